@@ -1,0 +1,20 @@
+package app.account.screens;
+
+import android.widget.TextView;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * A response listener that ignores the response.
+ */
+public final class NoOpSuccessListener implements Response.Listener<JSONObject> {
+    public static final NoOpSuccessListener INSTANCE = new NoOpSuccessListener();
+
+    @Override
+    public void onResponse(final JSONObject response) {
+        // the error view is only read, never changed
+        final TextView errorTextView = RegisterFragment.errorTextView;
+    }
+}

@@ -1,0 +1,40 @@
+package app.billing;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.android.billingclient.api.SkuDetails;
+import com.mivinex.topaz.R;
+
+import java.util.List;
+
+public class SemiAnnualPlanClickListener implements View.OnClickListener {
+
+    public final SubscriptionManager manager;
+    public final Button button;
+    public final List skus;
+
+    public SemiAnnualPlanClickListener(final SubscriptionManager manager,
+                                       final Button button,
+                                       final List skus) {
+        this.manager = manager;
+        this.button = button;
+        this.skus = skus;
+    }
+
+    @Override
+    public void onClick(View v) {
+        button.setEnabled(false);
+        SkuDetails semiAnnualPlan = (SkuDetails) skus.get(1);
+        c.a.a.a.f_2.a_2 paramsBuilder = new c.a.a.a.f_2.a_2();
+        paramsBuilder.b(semiAnnualPlan);
+        c.a.a.a.g responseCode
+                = manager.billingClient.b(manager.activity, paramsBuilder.a());
+        if (responseCode.a != 0) {
+            String logTag = manager.activity.getString(R.string.log_tag_billing);
+            Log.v(logTag,
+                    new StringBuilder("Error occurred:").append(responseCode.b).toString());
+        }
+    }
+}

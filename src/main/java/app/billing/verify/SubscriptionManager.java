@@ -1,0 +1,227 @@
+package app.billing.verify;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import c.a.a.a.i;
+import c.a.a.a.j;
+import c.a.c.o;
+import c.a.c.p;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mivinex.topaz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Drives the storage subscription flow: it connects billing, lists products, shows the plan
+ * dialog, acknowledges purchases and reports them to the server.
+ */
+public class SubscriptionManager implements c.a.a.a.e_2,
+        c.a.a.a.h,
+        j,
+        c.a.a.a.b_2 {
+
+  public final Activity activity;
+  public final String username;
+  public final p requestQueue;
+  /**
+   * Not assigned in this class and must be set before any callback here runs.
+   */
+  public c.a.a.a.c_2 billingClient;
+  public final FirebaseAnalytics analytics;
+
+  @Override
+  public void a(
+          final c.a.a.a.g billingResult, final List<Purchase> purchases) {
+    // Only code 0 with a non-null list is processed; other codes are dropped silently.
+    final int responseCode = billingResult.a;
+    switch (responseCode) {
+      case 0: {
+        if (purchases != null) {
+          for (final Purchase purchase : purchases) {
+            // A purchase whose JSON lacks the "acknowledged" flag counts as acknowledged and is
+            // skipped.
+            if (!purchase.c.optBoolean("acknowledged", true)) {
+              final String token = purchase.b();
+              if (token == null)
+                throw new IllegalArgumentException("Purchase token must be set");
+              final c.a.a.a.a_2 params = new c.a.a.a.a_2();
+              params.a = token;
+              // Acknowledgement result is delivered to b(...) on this object.
+              billingClient.a(params, this);
+
+              final String requestUrl =
+                      activity.getString(R.string.validate_pro_subscription_upgrade_url);
+              final JSONObject postParams = new JSONObject();
+              try {
+                postParams.put("purchaseToken", purchase.b());
+                postParams.put("username", username);
+
+                final String maxBytesSize;
+                final String sku = purchase.c.optString("productId");
+                // Byte limits use binary gigabytes: 250 × 1073741824 = 268435456000.
+                switch (sku) {
+                  case "com.mivinex.opal.250gb":
+                    maxBytesSize = "268435456000"; // 250GB in bytes
+                    break;
+                  case "com.mivinex.opal.500gb":
+                    maxBytesSize = "536870912000";
+                    break;
+                  case "com.mivinex.opal.1000gb":
+                    maxBytesSize = "1073741824000";// 1000GB in bytes
+                    break;
+                  default:
+                    // An unknown product sends no "max" field.
+                    maxBytesSize = null;
+                    break;
+                }
+
+                // Unknown products are sent without a storage limit
+                if (maxBytesSize != null)
+                  postParams.put("max", maxBytesSize);
+              } catch (final JSONException e) {
+                c.a.b.a.a_2.q(
+                        e, c.a.b.a.a_2.i("Error occurred:"), activity.getString(R.string.log_tag_billing));
+              }
+              final o jsonRequest =
+                      new c.a.c.w.g(
+                              1,
+                              requestUrl,
+                              postParams,
+                              new SubscriptionVerifyListener(this),
+                              new VerifyErrorListener(this));
+              // The same timeout and retry settings are used as for crash reports.
+              jsonRequest.m = new c.a.c.f_2(60000, 1, 1.0F);
+              requestQueue.a(jsonRequest);
+            }
+          }
+        }
+        break;
+      }
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public void b(final c.a.a.a.g billingResult) {
+    final int responseCode = billingResult.a;
+    if (responseCode != 0) {
+      Log.v(activity.getString(R.string.log_tag_billing), c.a.b.a.a_2.i("Error occurred:").append(billingResult.b).toString());
+    }
+  }
+
+  /**
+   * Runs when billing setup finishes; a non-zero code leaves the flow stopped.
+   */
+  @Override
+  public void c(final c.a.a.a.g billingResult) {
+    switch (billingResult.a) {
+      case 0:
+        final ArrayList<String> skuList = new ArrayList<>();
+        skuList.add("com.mivinex.opal.250gb");
+        skuList.add("com.mivinex.opal.500gb");
+        skuList.add("com.mivinex.opal.1000gb");
+        // The query gets its own copy of the product list.
+        final ArrayList<String> skuListCopy = new ArrayList<>(skuList);
+
+        final i skuDetailsParams = new i();
+        skuDetailsParams.a = "subs";
+        skuDetailsParams.b = skuListCopy;
+
+        // Loops over existing subscriptions; each call's result is discarded.
+        for (final Purchase purchase : billingClient.c("subs").a) {
+          if (purchase.a() != 1) {
+            purchase.a();
+          }
+        }
+        // Product details arrive in d(...), which builds the dialog.
+        billingClient.d(skuDetailsParams, this);
+    }
+  }
+
+  @Override
+  public void d(
+          final c.a.a.a.g billingResult, final List<SkuDetails> skuList) {
+    // No dialog is shown on a non-zero code or a null list.
+    if (billingResult.a == 0) {
+      if (skuList != null) {
+        final LayoutInflater inflater = activity.getLayoutInflater();
+        final b.b.c.g.a_2 alertDialogBuilder =
+                new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
+
+        final int titleResId = R.string.subscribe;
+        alertDialogBuilder.e(titleResId);
+
+        final int layoutResId = R.layout.activity_data_storage_subscription;
+        // Inflated with no parent because the dialog owns the view.
+        final View contentView = inflater.inflate(layoutResId, null);
+
+        contentView.<TextView>findViewById(R.id.dataStorage250gbSubscription)
+                .setText(R.string.data250gb_subscription_plan);
+        contentView.<TextView>findViewById(R.id.dataStorage500gbSubscription)
+                .setText(R.string.data500gb_subscription_plan);
+        contentView.<TextView>findViewById(R.id.dataStorage1000gbSubscription)
+                .setText(R.string.data1000gb_subscription_plan);
+
+        alertDialogBuilder.a.q = contentView;
+        final TextView contactUsSubscribe =
+                contentView.findViewById(R.id.mivinexDataStorageBenefits);
+
+        final Button dataStorage250Package = contentView.findViewById(R.id.dataStorage250gbSubscription);
+        // Each button picks its product by list position, and the order of skuList decides which
+        // product each button buys.
+        dataStorage250Package.setOnClickListener(new Sku1ClickListener(this, dataStorage250Package, skuList));
+
+        final Button dataStorage500Package = contentView.findViewById(R.id.dataStorage500gbSubscription);
+        dataStorage500Package.setOnClickListener(new Sku2ClickListener(this, dataStorage500Package, skuList));
+
+        final Button dataStorage1000Package = contentView.findViewById(R.id.dataStorage1000gbSubscription);
+        dataStorage1000Package.setOnClickListener(new Sku0ClickListener(this, dataStorage1000Package, skuList));
+
+        alertDialogBuilder.a().show();
+      }
+    }
+  }
+
+  /**
+   * Records a "mivinex_pro_subscription" analytics event after server validation succeeds.
+   */
+  public void logGoldSubscription() {
+    final Bundle bundle = new Bundle();
+    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Gold subscription");
+    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, SubscriptionManager.class.getSimpleName());
+    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "subscription");
+    analytics.a.c(null, "mivinex_pro_subscription", bundle, false, true, null);
+  }
+
+  /**
+   * groupID is accepted but not stored.
+   */
+  public SubscriptionManager(Activity activity, String username, String groupID) {
+    this.activity = activity;
+    this.username = username;
+    this.requestQueue = b.v.g.c(activity);
+    this.analytics = FirebaseAnalytics.getInstance(activity);
+  }
+
+  /**
+   * Reconnects using this object as the setup listener, so c(...) runs again.
+   */
+  @Override
+  public void e() {
+    billingClient.e(this);
+  }
+}

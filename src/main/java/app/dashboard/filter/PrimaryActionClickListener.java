@@ -1,0 +1,22 @@
+package app.dashboard.filter;
+
+import android.view.View;
+
+import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
+
+/**
+ * Forwards a click to the activity's primary action.
+ */
+public final class PrimaryActionClickListener implements View.OnClickListener {
+
+    public final DashboardActivityArrangify activity;
+
+    public PrimaryActionClickListener(DashboardActivityArrangify activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.primaryAction();
+    }
+}

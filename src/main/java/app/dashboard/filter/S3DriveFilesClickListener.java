@@ -1,0 +1,29 @@
+package app.dashboard.filter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
+import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
+
+/**
+ * Opens the file manager scoped to every S3 drive at once; the empty accountName means no single
+ * account is chosen.
+ */
+public class S3DriveFilesClickListener implements View.OnClickListener {
+    public final DashboardActivityArrangify.Host host;
+
+    public S3DriveFilesClickListener(DashboardActivityArrangify.Host host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(v.getContext(), FileManagerActivityArrangify.class);
+        intent.putExtra("username", host.owner.username);
+        intent.putExtra("role", host.owner.role.toString());
+        intent.putExtra("accountName", "");
+        intent.putExtra("provider", "allS3drive");
+        v.getContext().startActivity(intent);
+    }
+}

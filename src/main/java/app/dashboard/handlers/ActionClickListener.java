@@ -1,0 +1,22 @@
+package app.dashboard.handlers;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Click handler that saves the preferences.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+  public final DashboardActivity activity;
+
+  public ActionClickListener(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    activity.savePreferences();
+  }
+}

@@ -1,0 +1,27 @@
+package app.dashboard.handlers;
+
+import android.util.Log;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Logs a failed request, then calls b on the request queue with the activity.
+ */
+public final class DashboardErrorCallback implements c.a.c.q.a_2 {
+    public final DashboardActivity activity;
+
+    public DashboardErrorCallback(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(c.a.c.u volleyError) {
+        DashboardActivity activity = this.activity;
+        activity.hideProgress();
+        // Volley errors can carry no message, and the literal "null" is logged in that case.
+        String message = (volleyError.getMessage() == null) ? "null" : volleyError.getMessage();
+        Log.v("DashboardActivity", message);
+        activity.requestQueue.b(activity.activity);
+        activity.hideProgress();
+    }
+}

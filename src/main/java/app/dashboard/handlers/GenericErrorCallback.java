@@ -1,0 +1,27 @@
+package app.dashboard.handlers;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.topaz.R;
+
+/**
+ * Fallback error handler: logs a fixed message and shows the generic error toast, ignoring the
+ * error details.
+ */
+public final class GenericErrorCallback implements c.a.c.q.a_2 {
+    public final DashboardActivity activity;
+
+    public GenericErrorCallback(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(c.a.c.u volleyError) {
+        DashboardActivity activity = this.activity;
+        Log.v("DashboardActivity", "Error occurred");
+        Toast.makeText(activity.activity, activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        activity.hideProgress();
+    }
+}

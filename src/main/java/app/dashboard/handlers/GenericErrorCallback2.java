@@ -1,0 +1,32 @@
+package app.dashboard.handlers;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.topaz.R;
+
+import c.a.c.u;
+import c.a.c.q.a_2;
+
+/**
+ * Error callback that shows a generic long toast, clears cookies, then hides progress.
+ */
+public final class GenericErrorCallback2 implements a_2 {
+
+  public final DashboardActivity activity;
+
+  public GenericErrorCallback2(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void b(u error) {
+      DashboardActivity act = activity;
+        Log.v("DashboardActivity", "Error occurred");
+        Toast.makeText(act.activity,
+                       act.getString(R.string.generic_error), 1).show();
+        act.clearCookies();
+        act.hideProgress();
+    }
+}

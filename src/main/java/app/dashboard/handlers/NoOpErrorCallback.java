@@ -1,0 +1,22 @@
+package app.dashboard.handlers;
+
+import android.util.Log;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Error handler that only hides progress and logs; no message is shown to the user.
+ */
+public final class NoOpErrorCallback implements c.a.c.q.a_2 {
+    public final DashboardActivity activity;
+
+    public NoOpErrorCallback(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(c.a.c.u volleyError) {
+        activity.hideProgress();
+        Log.v("AccountsListAdapter", "Nothing to do");
+    }
+}

@@ -1,0 +1,21 @@
+package app.dashboard.handlers;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Opens the options view of the dashboard.
+ */
+public final class OptionClickListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    public OptionClickListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.showOptions();
+    }
+}

@@ -1,0 +1,28 @@
+package app.dashboard.handlers;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.topaz.R;
+
+/**
+ * Toggles the type sort: it sorts descending only while the descending indicator is visible.
+ */
+public final class SortTypeToggleListener implements View.OnClickListener {
+
+  public final DashboardActivity activity;
+
+  public SortTypeToggleListener(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+                DashboardActivity act = activity;
+                boolean isDesc = act.findViewById(R.id.sortTypeDesc)
+                                  .getVisibility() == View.VISIBLE;
+                if(isDesc)
+                    act.sortByTypeDesc();
+                else act.sortByTypeAsc();
+        }
+}

@@ -1,0 +1,32 @@
+package app.dashboard.handlers;
+
+import android.widget.Toast;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.topaz.R;
+
+import c.a.c.u;
+import c.a.c.q.a_2;
+
+/**
+ * Error callback for a failed preferences update: shows a long toast, then hides the progress
+ * indicator.
+ */
+public final class UpdatePreferencesErrorCallback2 implements a_2 {
+
+  public final DashboardActivity activity;
+
+  public UpdatePreferencesErrorCallback2(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void b(u error) {
+      DashboardActivity act = activity;
+        // The literal 1 is Toast.LENGTH_LONG.
+        Toast.makeText(act.activity,
+                       act.getString(R.string.update_preferences_error_message),
+                       1).show();
+        act.hideProgress();
+        }
+}

@@ -1,0 +1,31 @@
+package app.filemanager.dialog;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import c.a.c.Response;
+import c.a.c.VolleyError;
+
+import com.mivinex.topaz.R;
+
+/**
+ * Error handler for PermissionsDialog requests: shows a generic error, enables the button again
+ * and removes the progress indicator.
+ */
+public class CreateFolderErrorListener implements Response.ErrorListener {
+    public final PermissionsDialog dialog;
+
+    public CreateFolderErrorListener(PermissionsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        ((TextView) dialog.contentView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
+        dialog.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        // Cancels queued requests tagged with this listener. It has no effect on untagged
+        // requests.
+        dialog.activity.requestQueue.b(this);
+        dialog.hideProgress();
+    }
+}

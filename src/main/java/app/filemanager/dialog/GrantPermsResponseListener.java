@@ -1,0 +1,70 @@
+package app.filemanager.dialog;
+
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivinex.topaz.R;
+
+import app.filemanager.adapter.FileEntry;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Response listener for CreateFolderDialog requests: on success refreshes the current folder or
+ * search and closes the dialog.
+ */
+public class GrantPermsResponseListener implements c.a.c.q.b_2 {
+    public final CreateFolderDialog holder;
+
+    public GrantPermsResponseListener(CreateFolderDialog holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void a(Object response) {
+        JSONObject responseObject = (JSONObject)response;
+
+        try {
+            JSONObject result = responseObject.getJSONObject("result");
+            // Only the string "true", in any case, counts as success.
+            if (Boolean.parseBoolean(result.getString("success"))) {
+                FileEntry fileEntry = this.holder.activity.getCurrentFolder();
+                if ("searchRoot".equals(fileEntry.type)) {
+                    this.holder.activity.searchAll(fileEntry.id);
+                } else {
+                    this.holder.activity.loadFileList(fileEntry);
+                }
+
+                this.holder.dialog.dismiss();
+            } else {
+                String error = result.getString("error");
+                // An expired session closes the dialog and logs in again with saved credentials.
+                if (error.equals(this.holder.activity.getString(R.string.session_expired_message_from_server))) {
+                    this.holder.dialog.dismiss();
+                    this.holder.activity.loginWithSavedCredentials();
+                    return;
+                }
+
+                ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(error);
+            }
+        } catch (JSONException e) {
+            Log.v("grantPermsToGroups", "Error parsing response: " + responseObject.toString());
+            ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(this.holder.activity.getString(R.string.generic_error));
+        } catch (Throwable t) {
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.holder.activity, this.holder.activity.getString(R.string.app_crash_error), 1).show();
+            StringWriter eSW = new StringWriter();
+            t.printStackTrace(new PrintWriter(eSW));
+            this.holder.activity.reportCrash("grantPermsToGroups\t" + eSW.toString());
+        } finally {
+            this.holder.dialog.c(-1).setEnabled(true);
+            this.holder.hideProgress();
+        }
+
+    }
+}

@@ -1,0 +1,72 @@
+package app.filemanager.dialog;
+
+import android.content.DialogInterface;
+
+import com.mivinex.topaz.R;
+
+import java.util.TimerTask;
+
+import b.b.c.g;
+
+/**
+ * Scheduled once on a Timer by RenameClickListener, so run() executes on the Timer's thread.
+ */
+public class RunInBackgroundTimerTask extends TimerTask
+{
+    public final RenameTask task;
+
+    public RunInBackgroundTimerTask(RenameTask task)
+    {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    public void run()
+    {
+        // Posted through the task's Handler, which belongs to the thread that built RenameTask, so
+        // the prompt is built there and not on the Timer thread.
+        task.handler.post(new Runnable()
+        {
+            // Offers the prompt only if neither callback has set responded yet.
+            public void run()
+            {
+                // if no response yet, show dialog
+                if (!task.responded)
+                {
+                    g.a_2 builder = new g.a_2(task.activity, R.style.CustomAlertDialogLight);
+
+                    builder.e(R.string.run_in_background);
+
+                    builder.b(R.string.run_in_background_confirmation);
+
+                    builder.d(R.string.ok, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int id)
+                        {
+                            // OK closes the prompt and the rename dialog. RenameTask then reports
+                            // the outcome by toast instead of in the dialog.
+                            dialog.dismiss();
+
+                            if (task.dialog.isShowing())
+                            {
+                                task.dialog.dismiss();
+                            }
+                        }
+                    });
+
+                    builder.c(R.string.cancel, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int id)
+                        {
+                            // do nothing
+                        }
+                    });
+
+                    task.backgroundDialog = builder.a();
+                    task.backgroundDialog.show();
+                }
+            }
+        });
+    }
+}

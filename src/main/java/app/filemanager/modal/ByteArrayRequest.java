@@ -1,0 +1,42 @@
+package app.filemanager.modal;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Volley request whose result is the raw response body as bytes.
+ */
+public class ByteArrayRequest extends Request<byte[]> {
+    public final Map<String, String> headers;
+    public final Response.Listener<byte[]> listener;
+
+    @Override
+    public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        // Passes through the body without parsing. Cache entry details come from b.v.g.d.
+        return Response.success(response.data, b.v.g.d(response));
+    }
+
+    @Override
+    public void deliverResponse(byte[] response) {
+        this.listener.onResponse(response);
+    }
+
+    /**
+     * The headers parameter is ignored and the field is set to null, so getHeaders returns null.
+     */
+    public ByteArrayRequest(int requestMethod, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
+        super(requestMethod, url, errorListener);
+        this.listener = listener;
+        this.headers = null;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return this.headers;
+    }
+
+}

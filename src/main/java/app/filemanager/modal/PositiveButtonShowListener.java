@@ -1,0 +1,26 @@
+package app.filemanager.modal;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+/**
+ * Installs the upload click handler once the dialog shows, because the positive button only exists
+ * then. It replaces the default handler, so the dialog does not close on every click.
+ */
+public final class PositiveButtonShowListener implements DialogInterface.OnShowListener {
+    public final UploadDialog uploadDialog;
+    public final b.b.c.g dialog;
+
+    public PositiveButtonShowListener(UploadDialog uploadDialog, b.b.c.g alertDialog) {
+        this.uploadDialog = uploadDialog;
+        this.dialog = alertDialog;
+    }
+
+    @Override // android.content.DialogInterface.OnShowListener
+    public final void onShow(DialogInterface dialogInterface) {
+        UploadDialog uploadDialog = this.uploadDialog;
+        b.b.c.g alertDialog = this.dialog;
+        Button positiveButton = alertDialog.c(-1);
+        positiveButton.setOnClickListener(new TransferStartClickListener(uploadDialog, positiveButton, alertDialog));
+    }
+}

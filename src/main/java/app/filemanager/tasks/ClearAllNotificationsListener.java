@@ -1,0 +1,44 @@
+package app.filemanager.tasks;
+
+import android.view.View;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.topaz.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Click handler that asks the notifications endpoint to clear every notification in one request.
+ */
+public final class ClearAllNotificationsListener implements View.OnClickListener {
+    public final FileManagerActivity activity;
+
+    public ClearAllNotificationsListener(final FileManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The controller is built from the host activity, so its adapter and request queue belong
+        // to that activity.
+        NotificationsController controller = new NotificationsController((FileManagerActivity) activity.hostActivity);
+        JSONObject params = new JSONObject();
+
+        try {
+            params.put("action", "clearAll");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Progress is shown before queuing; the success or error listener is expected to hide it.
+        controller.adapter.showProgress();
+
+        String url = controller.activity.getString(R.string.notifications_url);
+        final c.a.c.o request = new c.a.c.w.g(1, url, params, new ClearNotificationsListener(controller), new ClearNotificationsErrorListener(controller));
+        // One retry with a backoff multiplier of 1.0, so the retry uses the same timeout.
+        c.a.c.f_2 policy = new c.a.c.f_2(NotificationsController.timeout, 1, 1.0F);
+        request.m = policy;
+        controller.activity.requestQueue.a(request);
+    }
+}

@@ -1,0 +1,82 @@
+package app.filemanager.tasks;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.topaz.R;
+
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.filemanager.adapter.FileEntry;
+import app.filemanager.dialog.EditFileDialog;
+import c.a.c.w.j;
+
+/**
+ * Fetches a file's content in the background and puts it in the edit dialog's text field.
+ */
+@SuppressLint("StaticFieldLeak")
+public class ContentFetchTask extends AsyncTask<String, Void, String> {
+    public final FileManagerActivity activity;
+    public final EditFileDialog holder;
+    /**
+     * Static, so every new task overwrites the timeout shared by all instances.
+     */
+    public static int timeoutMillis;
+    public String result;
+
+    public ContentFetchTask(EditFileDialog holder) {
+        this.holder = holder;
+        this.activity = holder.activity;
+        timeoutMillis = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        final FileEntry item = holder.fileItem;
+
+        JSONObject inputParams = new JSONObject();
+
+        try {
+            inputParams.put("action", "getContent");
+            // Putting null removes the key, so no sharedDriveId is sent.
+            inputParams.put("sharedDriveId", null);
+            inputParams.put("fileId", item.id);
+            inputParams.put("parentId", item.owner);
+            inputParams.put("item", item.path);
+            inputParams.put("fileSize", item.parentId);
+            inputParams.put("accountName", item.sourceDrive);
+            inputParams.put("view", item.description);
+        } catch (JSONException e) {
+            Log.v("GetContentAsyncTask", e.getMessage());
+        }
+
+        String fileExplorerUrl = activity.getString(R.string.filemanager_url);
+        j<JSONObject> requestFuture = new j<>();
+        c.a.c.o request = new c.a.c.w.g(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        c.a.c.f_2 policy = new c.a.c.f_2(timeoutMillis, 1, 1.0F);
+        request.m = policy;
+        activity.requestQueue.a(request);
+
+        try {
+            // Must not run on the main thread; this blocks until the queue delivers.
+            JSONObject response = requestFuture.get(); // Blocks until response is received
+            result = response.getString("result");
+        } catch (InterruptedException | ExecutionException | JSONException e) {
+            Log.v("GetContentAsyncTask", e.getMessage());
+        }
+
+        // On any error, result stays null or keeps the value from an earlier run of this instance.
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        holder.contentEditText.setText(s);
+    }
+}

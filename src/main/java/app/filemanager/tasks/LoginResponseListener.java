@@ -1,0 +1,50 @@
+package app.filemanager.tasks;
+
+import android.content.Intent;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.topaz.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import c.a.c.q.b_2;
+
+/**
+ * Opens the home screen when the login response reports success, and otherwise shows the login
+ * screen.
+ */
+public final class LoginResponseListener implements b_2 {
+    public final String username;
+    public final FileManagerActivity activity;
+
+    public LoginResponseListener(final FileManagerActivity activity, final String username) {
+        this.activity = activity;
+        this.username = username;
+    }
+
+    @Override
+    public final void a(final Object o) {
+        JSONObject response = (JSONObject) o;
+        boolean success = false;
+        // The default role is kept if the response lacks a role.
+        String role = activity.getString(R.string.default_role);
+        try {
+            JSONObject jsonObject = (JSONObject) response.get("result");
+            // Success is read as a string, so only "true" in any case counts.
+            success = Boolean.parseBoolean(jsonObject.getString("success"));
+            role = jsonObject.getString("role");
+        } catch (JSONException e) {
+            // A JSON error leaves success false, so the login screen is shown twice.
+            activity.showLoginScreen();
+        }
+        if (success) {
+            Intent homeIntent = new Intent(activity.hostActivity, activity.getHomeActivityClass());
+            homeIntent.putExtra("username", username);
+            homeIntent.putExtra("role", role);
+            activity.startActivity(homeIntent);
+        } else {
+            activity.showLoginScreen();
+        }
+    }
+}

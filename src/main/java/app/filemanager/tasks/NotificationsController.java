@@ -1,0 +1,126 @@
+package app.filemanager.tasks;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import app.filemanager.adapter.NotificationAdapter;
+import app.filemanager.adapter.NotificationItem;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.topaz.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationsController {
+    public final FileManagerActivity activity;
+    public final ArrayList<NotificationItem> notifications;
+    public final NotificationAdapter adapter;
+    public static int timeout;
+
+    public NotificationsController(FileManagerActivity activity) {
+        this.activity = activity;
+        this.notifications = activity.notifications;
+        this.adapter = activity.notificationAdapter;
+        // Static, so every controller and the request below share the last value read from
+        // resources.
+        timeout = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
+    }
+
+    /**
+     * Posts a getNotifications request and rebuilds the shared list from the reply.
+     */
+    public void loadNotifications() {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("action", "getNotifications");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        adapter.showProgress();
+        String url = activity.getString(R.string.notifications_url);
+
+        // method 1 is POST
+        c.a.c.o request = new c.a.c.w.g(1, url, payload, new c.a.c.q.b_2() {
+            @Override
+            public void a(Object response) {
+                JSONObject jsonResp = (JSONObject) response;
+                try {
+                    JSONObject result = jsonResp.getJSONObject("result");
+                    // "success" arrives as a string, so only a case-insensitive "true" counts;
+                    // anything else keeps the old list.
+                    if (Boolean.parseBoolean(result.getString("success"))) {
+                        JSONArray jsonArray = result.getJSONArray("data");
+                        // Cleared only after success is confirmed, so a failed reply leaves the
+                        // old entries on screen. A parse error partway through the loop still
+                        // leaves a partial list.
+                        notifications.clear();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            NotificationItem item = new NotificationItem();
+                            item.id = entry.getString("notificationId");
+                            item.title = entry.getString("operation");
+                            item.count = entry.getInt("numberOfFailures");
+                            // An entry carries either a per-file failure map or a single message,
+                            // never both; "failedFileDetails" wins when both are present.
+                            if (entry.has("failedFileDetails")) {
+                                JSONArray fileDetails = entry.getJSONArray("failedFileDetails");
+                                // LinkedHashMap keeps files in server order. A repeated fileName
+                                // keeps its first position but takes the last errorMessage.
+                                HashMap<String, String> details = new LinkedHashMap<>();
+                                for (int j = 0; j < fileDetails.length(); j++) {
+                                    JSONObject fileDetail = fileDetails.getJSONObject(j);
+                                    details.put(fileDetail.getString("fileName"), fileDetail.getString("errorMessage"));
+                                }
+                                item.details = details;
+                            } else if (entry.has("notificationMessage")) {
+                                item.errorMessage = entry.getString("notificationMessage");
+                            }
+                            notifications.add(item);
+                        }
+                        adapter.notifyDataSetChanged();
+
+                        // An empty list hides "clear all" and shows the empty message; the icon
+                        // refresh is left to the activity.
+                        if (notifications.size() == 0) {
+                            activity.findViewById(R.id.clearAllNotifications).setVisibility(View.GONE);
+                            activity.findViewById(R.id.noNotifications).setVisibility(View.VISIBLE);
+                            activity.updateNotificationIcon();
+                        }
+                        else {
+                            activity.findViewById(R.id.clearAllNotifications).setVisibility(View.VISIBLE);
+                            activity.findViewById(R.id.noNotifications).setVisibility(View.GONE);
+                            MenuItem menuItem = activity.notificationsMenuItem;
+                            if(menuItem != null) {
+                                menuItem.setIcon(R.drawable.ic_notifications_active_24dp);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                finally {
+                    // Always hides the spinner, even when the reply is unparseable.
+                    adapter.hideProgress();
+                }
+            }
+        }, new c.a.c.q.a_2() {
+            @Override
+            public void b(c.a.c.u error) {
+                activity.requestQueue.b(this);
+                adapter.hideProgress();
+            }
+        });
+
+        // Retries once with a backoff multiplier of 1, so the second attempt keeps the same
+        // timeout.
+        request.m = new c.a.c.f_2(timeout, 1, 1.0F);
+        activity.requestQueue.a(request);
+    }
+}

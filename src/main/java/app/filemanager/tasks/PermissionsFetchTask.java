@@ -1,0 +1,128 @@
+package app.filemanager.tasks;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.filemanager.dialog.PermissionsDialog;
+
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+import com.mivinex.topaz.R;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.filemanager.adapter.FileEntry;
+import app.filemanager.adapter.SharedUser;
+import app.filemanager.adapter.SharedWithAdapter;
+import app.support.CrashReporter;
+import c.a.c.w.j;
+
+/**
+ * Loads sharing permissions in the background and keeps a separate copy for later comparison.
+ */
+@SuppressLint("StaticFieldLeak")
+public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
+    public final FileManagerActivity activity;
+    public final PermissionsDialog holder;
+    public static int timeoutMillis;
+    public final ArrayList<SharedUser> permissions;
+    public final ArrayList<SharedUser> copiedPermissions;
+    public SharedWithAdapter adapter;
+
+    public PermissionsFetchTask(PermissionsDialog holder) {
+        this.holder = holder;
+        this.activity = holder.activity;
+        // Both lists belong to the dialog; this task overwrites their contents.
+        this.permissions = holder.currentPermissions;
+        this.copiedPermissions = holder.sharedWith;
+        timeoutMillis = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
+    }
+
+    @Override
+    public String doInBackground(String... params) {
+        final FileEntry item = this.holder.item;
+        JSONObject inputParams = new JSONObject();
+
+        try {
+            inputParams.put("action", "getPermissions");
+            String sharedDriveId = item.extension;
+            // The extension field holds the shared id; it is sent only when set.
+            if (sharedDriveId != null) {
+                inputParams.put("sharedFolderId", sharedDriveId);
+            }
+            inputParams.put("fileId", item.id);
+            inputParams.put("isDirectory", item.type.equals("dir"));
+            inputParams.put("path", item.path);
+            inputParams.put("accountName", item.sourceDrive);
+            inputParams.put("view", item.description);
+        } catch (JSONException e) {
+            Log.v("GetPermissionsAsyncTask", e.getMessage());
+        }
+
+        String fileExplorerUrl = this.activity.getString(R.string.filemanager_url);
+        j<JSONObject> requestFuture = new j<>();
+        c.a.c.o request = new c.a.c.w.g(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        c.a.c.f_2 policy = new c.a.c.f_2(timeoutMillis, 1, 1.0F);
+        request.m = policy;
+        this.activity.requestQueue.a(request);
+
+        try {
+            JSONObject response = requestFuture.get(); // Blocks until response is received
+            JSONArray permissionArray = response.getJSONArray("result");
+            // Lists are cleared only after a response arrives, so a failed request keeps the old
+            // data.
+            this.permissions.clear();
+            // adapter.clear here runs off the main thread.
+            if (this.adapter != null) {
+                this.adapter.clear();
+            }
+            for (int i = 0; i < permissionArray.length(); i++) {
+                JSONObject permissionObject = (JSONObject) permissionArray.get(i);
+                SharedUser sharedUser = new SharedUser();
+                sharedUser.name = permissionObject.getString("userId");
+                String email = permissionObject.has("canonicalId") ? permissionObject.getString("canonicalId") : "";
+                sharedUser.email = email;
+                sharedUser.userId = permissionObject.getString("permissionId");
+                // Only the exact value "Y" grants access; anything else means no access.
+                boolean canRead = permissionObject.getString("readAccess").equals("Y");
+                sharedUser.canRead = canRead;
+                boolean canEdit = permissionObject.getString("editAccess").equals("Y");
+                sharedUser.canEdit = canEdit;
+                this.permissions.add(sharedUser);
+            }
+            // The copy is built from new objects, so edits to one list do not change the other.
+            this.copiedPermissions.clear();
+            for (SharedUser permission : this.permissions) {
+                SharedUser sharedUser = new SharedUser(permission.userId, permission.name, permission.email, permission.canRead, permission.canEdit);
+                this.copiedPermissions.add(sharedUser);
+            }
+        } catch (InterruptedException | ExecutionException | JSONException e) {
+            Log.v("GetPermissionsAsyncTask", e.getMessage());
+        } catch (Throwable e) {
+            StringWriter sw = CrashReporter.startReport(this.activity, R.string.app_crash_error, this.activity, 1);
+            CrashReporter.writeStackTrace(sw, e);
+            String methodName = "doInBackground-GetPermissions\t";
+            CrashReporter.sendReport(sw, CrashReporter.newMessage(methodName), this.activity);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(String s) {
+        super.onPostExecute(s);
+        // The first run creates the adapter; later runs only refresh the same list.
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        } else {
+            this.adapter = new SharedWithAdapter(activity, permissions);
+            holder.sharedWithList.setAdapter(adapter);
+        }
+    }
+}

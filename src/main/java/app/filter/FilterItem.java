@@ -1,0 +1,7 @@
+package app.filter;
+
+public class FilterItem {
+    public int id;
+    public String label;
+    public int type;
+}

@@ -1,0 +1,39 @@
+package app.ui.pager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import app.account.screens.RegisterFragment;
+import app.billing.SubscriptionLauncher;
+
+import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
+
+/**
+ * Picks the screen shown after login from the group id.
+ */
+public class LoginRouter extends RegisterFragment {
+  @Override
+  public String getVersionName(final Activity host) {
+    // Stays empty when the package lookup fails.
+    String versionName = "";
+    try {
+      versionName = host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionName;
+    } catch (final PackageManager.NameNotFoundException e) {
+      /* ignore */
+    }
+    return versionName;
+  }
+
+  @Override
+  public void onLoggedIn(final String username, final String groupId) {
+    // Case-insensitive match; every other group, including null, goes to the subscription flow.
+    if ("titanium".equalsIgnoreCase(groupId)) {
+      final Intent dashboardActivityIntent = new Intent(context, DashboardActivityArrangify.class);
+      dashboardActivityIntent.putExtra("username", username);
+      dashboardActivityIntent.putExtra("role", groupId);
+      h0(dashboardActivityIntent);
+    } else
+      new SubscriptionLauncher(j(), username, groupId).connect();
+  }
+}

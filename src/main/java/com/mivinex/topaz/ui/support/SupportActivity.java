@@ -1,0 +1,246 @@
+package com.mivinex.topaz.ui.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.c.j;
+
+import app.account.LocaleActivity;
+
+import c.a.c.f_2;
+import c.a.c.o;
+import c.a.c.p;
+import c.a.c.q;
+import c.a.c.u;
+import c.a.c.w.g;
+import app.support.SupportErrorListener;
+import app.support.SupportItem;
+import app.support.SupportJsonListener;
+import app.support.SupportListAdapter;
+
+import com.mivinex.topaz.R;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SupportActivity extends LocaleActivity {
+
+    public static void sendCrashReport(com.mivinex.topaz.ui.support.SupportActivity classInstance, Activity activity, String methodName, String stackTrace) {
+        final String crashReportUrl = classInstance.getString(R.string.crash_report_url);
+
+        PackageManager pm = activity.getPackageManager();
+        String appVersion = "";
+        try {
+            appVersion = pm.getPackageInfo(classInstance.getPackageName(),0).versionName;
+        } catch (PackageManager.NameNotFoundException ignore) {}
+
+        JSONObject crashReportRequest = new JSONObject();
+        try {
+            crashReportRequest.put("deviceType", "android");
+            crashReportRequest.put("appVersion", appVersion);
+            crashReportRequest.put("stackTrace", methodName + "\t" + stackTrace);
+        } catch (JSONException ignore) {}
+
+        q.b_2 jsonResponseListener = new SupportJsonListener(classInstance);
+        q.a_2 errorListener = new SupportErrorListener(classInstance);
+        int socketTimeout = 60000; //60 seconds
+        // POST request with a JSON body
+        o jsonObjectRequest = new g(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
+        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.m = policy;
+        classInstance.requestQueue.a(jsonObjectRequest);
+    }
+
+    public Activity hostActivity;
+    public FrameLayout progressBarHolder;
+    public p requestQueue;
+
+    public final void loadSupportChats() {
+        final String getDetailsUrl = getString(R.string.support_controller_url);
+
+        Intent intent = getIntent();
+        final String username = intent.getStringExtra("username");
+        JSONObject getDetailsRequest = new JSONObject();
+        try {
+            getDetailsRequest.put("action", "getDetails");
+            getDetailsRequest.put("username", username);
+        } catch (JSONException e) {
+            Log.v("SupportActivity", e.getMessage());
+        }
+
+        final q.b_2 jsonResponseListener = new q.b_2() {
+            @Override
+            public void a(Object responseObject) {
+                JSONObject response = (JSONObject) responseObject;
+                try {
+                    JSONObject responseObj = (JSONObject) response.get("result");
+                    boolean success = Boolean.parseBoolean(responseObj.getString("success"));
+                    if (success) {
+                        ArrayList<SupportItem> supportList = new ArrayList<>();
+                        JSONArray supportChats = responseObj.getJSONArray("supportChats");
+                        if (supportChats != null) {
+                            for (int i = 0; i < supportChats.length(); i++) {
+                                JSONObject supportChatObj = supportChats.getJSONObject(i);
+                                SupportItem supportItem
+                                        = new SupportItem();
+                                int supportId = supportChatObj.getInt("supportChatId");
+                                supportItem.detail = supportChatObj.getString("chatText");
+                                supportItem.title = supportChatObj.getString("entryTime");
+                                supportItem.alignEnd = supportChatObj.getBoolean("sendToUser");
+                                supportList.add(supportItem);
+                            }
+                        }
+                        ArrayAdapter<SupportItem> listAdapter = new SupportListAdapter(hostActivity, supportList, username);
+                        ListView listView = ((ListView)findViewById(R.id.supportListView));
+                        listView.setAdapter(listAdapter);
+                        listView.setSelection(listAdapter.getCount() - 1);
+                    }
+                    hideProgress();
+                    return;
+                } catch (JSONException e) {
+                    c.a.b.a.a_2.q(e, c.a.b.a.a_2.i("Exception occurred "), "SupportActivity");
+                } catch (Throwable t) {
+                    Toast.makeText(hostActivity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+                    StringWriter sw = new StringWriter();
+                    c.a.b.a.a_2.p(sw, t);
+                    sendCrashReport(SupportActivity.this, hostActivity, "populateSupportChats", sw.toString());
+                }
+                hideProgress();
+            }
+        };
+
+        q.a_2 errorListener = new q.a_2() {
+            @Override
+            public void b(u error) {
+                Toast.makeText(SupportActivity.this,
+                        getString(R.string.get_support_chats_error_message),
+                        Toast.LENGTH_LONG).show();
+                hideProgress();
+            }
+        };
+        if (progressBarHolder != null) {
+            progressBarHolder.setVisibility(View.VISIBLE);
+        }
+        int socketTimeout = 60000; //60 seconds
+        // POST request with a JSON body
+        o jsonObjectRequest = new g(1, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
+        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.m = policy;
+        requestQueue.a(jsonObjectRequest);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
+        String darkTheme = sharedPreferences.getString("dark_theme", null);
+        // 2 = night mode on, 1 = night mode off
+        if("true".equals(darkTheme)) {
+            j.y(2);
+        } else {
+            j.y(1);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_support);
+        this.hostActivity = this;
+        requestQueue = b.v.g.c(this);
+
+        Toolbar myChildToolbar = (Toolbar) findViewById(R.id.filemanagerToolbar);
+        w(myChildToolbar);
+
+        progressBarHolder = findViewById(R.id.progressBarHolder);
+        progressBarHolder.setVisibility(View.GONE);
+
+        loadSupportChats();
+    }
+
+    public void onSubmit(final View view) {
+        final EditText chatInput = (EditText) findViewById(R.id.chatText);
+        String chatText = chatInput.getText().toString();
+        final String addChatUrl = getString(R.string.support_controller_url);
+
+        Intent intent = getIntent();
+        final String username = intent.getStringExtra("username");
+        JSONObject addChatRequest = new JSONObject();
+        try {
+            addChatRequest.put("action", "addChat");
+            addChatRequest.put("username", username);
+            addChatRequest.put("chatText", chatText);
+        } catch (JSONException e) {
+            Log.v("SupportActivity", e.getMessage());
+        }
+
+        final q.b_2 jsonResponseListener = new q.b_2() {
+            @Override
+            public void a(Object responseObject) {
+                JSONObject response = (JSONObject) responseObject;
+                try {
+                    JSONObject responseObj = (JSONObject) response.get("result");
+                    boolean success = Boolean.parseBoolean(responseObj.getString("success"));
+                    if (success) {
+                        loadSupportChats();
+                    }
+                    chatInput.setText("");
+                    hideProgress();
+                    return;
+                } catch (JSONException e) {
+                    c.a.b.a.a_2.q(e, c.a.b.a.a_2.i("Exception occurred "), "SupportActivity");
+                } catch (Throwable t) {
+                    Toast.makeText(hostActivity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+                    StringWriter sw = new StringWriter();
+                    c.a.b.a.a_2.p(sw, t);
+                    sendCrashReport(SupportActivity.this, hostActivity, "populateSupportChats", sw.toString());
+                }
+                hideProgress();
+            }
+        };
+
+        q.a_2 errorListener = new q.a_2() {
+            @Override
+            public void b(u error) {
+                Toast.makeText(SupportActivity.this,
+                        getString(R.string.get_support_chats_error_message),
+                        Toast.LENGTH_LONG).show();
+                hideProgress();
+            }
+        };
+        if (progressBarHolder != null) {
+            progressBarHolder.setVisibility(View.VISIBLE);
+        }
+        int socketTimeout = 60000; //60 seconds
+        // POST request with a JSON body
+        o jsonObjectRequest = new g(1, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
+        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.m = policy;
+        requestQueue.a(jsonObjectRequest);
+    }
+
+    @Override
+    public void onStop() {
+        requestQueue.b(this);
+        super.onStop();
+    }
+
+    public void hideProgress() {
+        if(progressBarHolder != null) {
+            progressBarHolder.setVisibility(View.GONE);
+        }
+    }
+
+}
