@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivinex.topaz.R;
 
 import java.util.Locale;
 
-public class LocaleActivity extends h {
+public class LocaleActivity extends AppCompatActivity {
     @Override
     public void applyOverrideConfiguration(Configuration newBase) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {

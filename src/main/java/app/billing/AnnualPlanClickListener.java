@@ -27,13 +27,13 @@ public class AnnualPlanClickListener implements View.OnClickListener {
     public void onClick(View v) {
         button.setEnabled(false);
         SkuDetails annualPlan = (SkuDetails) skus.get(2);
-        c.a.a.a.f_2.a_2 paramsBuilder = new c.a.a.a.f_2.a_2();
-        paramsBuilder.b(annualPlan);
-        c.a.a.a.g responseCode
-                = manager.billingClient.b(manager.activity, paramsBuilder.a());
-        if (responseCode.a != 0) {
+        com.android.billingclient.api.BillingFlowParams.Builder paramsBuilder = com.android.billingclient.api.BillingFlowParams.newBuilder();
+        paramsBuilder.setSkuDetails(annualPlan);
+        com.android.billingclient.api.BillingResult responseCode
+                = manager.billingClient.launchBillingFlow(manager.activity, paramsBuilder.build());
+        if (responseCode.getResponseCode() != 0) {
             String logTag = manager.activity.getString(R.string.log_tag_billing);
-            Log.v(logTag, new StringBuilder("Error occurred:").append(responseCode.b).toString());
+            Log.v(logTag, new StringBuilder("Error occurred:").append(responseCode.getDebugMessage()).toString());
         }
     }
 }

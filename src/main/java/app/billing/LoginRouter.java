@@ -9,7 +9,7 @@ import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 public class LoginRouter extends LoginFragment {
 
     @Override
-    public void onLoggedIn(final String username, final String role) {
+    public void navigateToDashboard(final String username, final String role) {
         if ("titanium".equalsIgnoreCase(role)) {
             Intent startIntent = new Intent(context, DashboardActivityArrangify.class);
             startIntent.putExtra("username", username);

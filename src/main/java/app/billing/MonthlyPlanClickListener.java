@@ -27,14 +27,14 @@ public class MonthlyPlanClickListener implements View.OnClickListener {
     public void onClick(View v) {
         button.setEnabled(false);
         SkuDetails monthlyPlan = (SkuDetails) skus.get(0);
-        c.a.a.a.f_2.a_2 paramsBuilder = new c.a.a.a.f_2.a_2();
-        paramsBuilder.b(monthlyPlan);
-        c.a.a.a.g responseCode
-                = manager.billingClient.b(manager.activity, paramsBuilder.a());
-        if (responseCode.a != 0) {
+        com.android.billingclient.api.BillingFlowParams.Builder paramsBuilder = com.android.billingclient.api.BillingFlowParams.newBuilder();
+        paramsBuilder.setSkuDetails(monthlyPlan);
+        com.android.billingclient.api.BillingResult responseCode
+                = manager.billingClient.launchBillingFlow(manager.activity, paramsBuilder.build());
+        if (responseCode.getResponseCode() != 0) {
             String logTag = manager.activity.getString(R.string.log_tag_billing);
             Log.v(logTag,
-                    new StringBuilder("Error occurred:").append(responseCode.b).toString());
+                    new StringBuilder("Error occurred:").append(responseCode.getDebugMessage()).toString());
         }
     }
 }

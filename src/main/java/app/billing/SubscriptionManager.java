@@ -26,15 +26,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscriptionManager implements c.a.a.a.e_2,
-                                            c.a.a.a.h,
-                                            c.a.a.a.j,
-                                            c.a.a.a.b_2 {
+public class SubscriptionManager implements com.android.billingclient.api.BillingClientStateListener,
+                                            com.android.billingclient.api.PurchasesUpdatedListener,
+                                            com.android.billingclient.api.SkuDetailsResponseListener,
+                                            com.android.billingclient.api.AcknowledgePurchaseResponseListener {
 
     public final Activity activity;
     public final String username;
-    public c.a.a.a.c_2 billingClient;
-    public final c.a.c.p requestQueue;
+    public com.android.billingclient.api.BillingClient billingClient;
+    public final com.android.volley.RequestQueue requestQueue;
 
     public Boolean subscribed = Boolean.FALSE;
 
@@ -43,7 +43,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
                                final String role) {
         this.activity = activity;
         this.username = username;
-        requestQueue = b.v.g.c(activity);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
     }
 
     /**
@@ -55,44 +55,44 @@ public class SubscriptionManager implements c.a.a.a.e_2,
         if (activity == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        billingClient = new c.a.a.a.d_2(null, activity, this);
-        billingClient.e(this);
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(this);
     }
 
     @Override
-    public void e() {
+    public void onBillingServiceDisconnected() {
         // Will execute in some cases when a connection to the Play Store gets
         // lost. Connect again.
-        billingClient.e(this);
+        billingClient.startConnection(this);
     }
 
     @Override
-    public void b(@NonNull final c.a.a.a.g billingResult) {
+    public void onAcknowledgePurchaseResponse(@NonNull final com.android.billingclient.api.BillingResult billingResult) {
     // Let us check the status of this operation.
     // A response code of 0 means the operation was successful
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             String logTag = activity.getString(R.string.log_tag_billing);
             Log.v(logTag,
-                    new StringBuilder("Error occurred:").append(billingResult.b).toString());
+                    new StringBuilder("Error occurred:").append(billingResult.getDebugMessage()).toString());
         }
     }
 
     @Override
-    public void a(@NonNull final c.a.a.a.g billingResult,
+    public void onPurchasesUpdated(@NonNull final com.android.billingclient.api.BillingResult billingResult,
                   @Nullable final List<Purchase> list) {
         // The response code is OK
-        if ((billingResult.a == 0)
+        if ((billingResult.getResponseCode() == 0)
                 && (list != null)) {
             for (final Purchase p : list) {
-                if (!p.c.optBoolean("acknowledged", true)) {
-                    final String purchaseToken = p.b();
+                if (!p.isAcknowledged()) {
+                    final String purchaseToken = p.getPurchaseToken();
                     if (purchaseToken == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    final c.a.a.a.a_2 acknowledgePurchaseParams = new c.a.a.a.a_2();
-                    acknowledgePurchaseParams.a = purchaseToken;
+                    final com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchaseToken).build();
                     // Acknowledge the purchase with the Play Store.
-                    billingClient.a(acknowledgePurchaseParams, this);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
                     validatePurchase(p);
                 }
             }
@@ -106,8 +106,8 @@ public class SubscriptionManager implements c.a.a.a.e_2,
      * @param billingResult The response code returned.
      */
     @Override
-    public void c(@NonNull final c.a.a.a.g billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished(@NonNull final com.android.billingclient.api.BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             // Play Store is available to use
             // This section contains list of SKU IDs, each SKU ID represents an item to be purchased.
             final List<String> skuIds = new ArrayList<>();
@@ -115,18 +115,18 @@ public class SubscriptionManager implements c.a.a.a.e_2,
             skuIds.add("com.arrangify.topaz2");
             skuIds.add("com.arrangify.topaz3");
             final ArrayList<String> skuList = new ArrayList<>(skuIds);
-            final c.a.a.a.i params = new c.a.a.a.i();
-            params.a = "subs";
-            params.b = skuList;
-            for (final Purchase p : billingClient.c("subs").a) {
-                int purchaseState = p.a();
+            final com.android.billingclient.api.SkuDetailsParams params = com.android.billingclient.api.SkuDetailsParams.newBuilder()
+                    .setType("subs")
+                    .setSkusList(skuList).build();
+            for (final Purchase p : billingClient.queryPurchases("subs").getPurchasesList()) {
+                int purchaseState = p.getPurchaseState();
                 if ((purchaseState == 1)
                         || (purchaseState == 2)) {
                     validatePurchase(p);
                     subscribed = Boolean.TRUE;
                 }
             }
-            billingClient.d(params,this);
+            billingClient.querySkuDetailsAsync(params,this);
         }
     }
 
@@ -134,16 +134,16 @@ public class SubscriptionManager implements c.a.a.a.e_2,
      * {@inheritDoc}
      */
     @Override
-    public void d(@NonNull final c.a.a.a.g billingResult,
+    public void onSkuDetailsResponse(@NonNull final com.android.billingclient.api.BillingResult billingResult,
                   @Nullable final List<SkuDetails> list) {
-        if ((billingResult.a == 0)
+        if ((billingResult.getResponseCode() == 0)
                 && list != null
                 && !subscribed) {
             // Offer the subscription plans in a dialog.
             final LayoutInflater layoutInflater = activity.getLayoutInflater();
-            b.b.c.g.a_2 alertBuilder =
-                    new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            alertBuilder.e(R.string.subscribe);
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder =
+                    new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            alertBuilder.setTitle(R.string.subscribe);
             View titleView = layoutInflater.inflate(R.layout.modal_subscription, null);
             TextView monthlyPlanView = titleView.findViewById(R.id.monthlySubscription);
             monthlyPlanView.setText(R.string.monthly_subscription_plan);
@@ -151,7 +151,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
             semiAnnualPlanView.setText(R.string.semiannual_subscription_plan);
             TextView annualPlanView = titleView.findViewById(R.id.annualSubscription);
             annualPlanView.setText(R.string.annual_subscription_plan);
-            alertBuilder.a.q = titleView;
+            alertBuilder.setView(titleView);
             TextView arrangifyBenefitsView = titleView.findViewById(R.id.arrangifyBenefits);
             arrangifyBenefitsView.setText(R.string.arrangify_benefits);
             Button monthlySubscriptionButton = titleView.findViewById(R.id.monthlySubscription);
@@ -163,7 +163,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
             Button annualSubscriptionButton = titleView.findViewById(R.id.annualSubscription);
             annualSubscriptionButton.setOnClickListener(
                     new AnnualPlanClickListener(this, annualSubscriptionButton, list));
-            alertBuilder.a().show();
+            alertBuilder.create().show();
         }
     }
 
@@ -172,7 +172,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
                 = activity.getString(R.string.validate_arrangify_subscription_url);
         final JSONObject payload = new JSONObject();
         try {
-            payload.put("purchaseToken", purchase.b());
+            payload.put("purchaseToken", purchase.getPurchaseToken());
             payload.put("username", username);
         } catch (JSONException e) {
             String logTag = activity.getString(R.string.log_tag_billing);
@@ -180,11 +180,11 @@ public class SubscriptionManager implements c.a.a.a.e_2,
             android.util.Log.v(logTag,
                     sbError.append(e.getMessage()).toString());
         }
-        c.a.c.o validateRequest = new c.a.c.w.g(
+        com.android.volley.Request validateRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 1, validationUrl, payload,
-                new c.a.c.q.b_2() {
+                new com.android.volley.Response.Listener() {
                     @Override
-                    public void a(@NonNull final Object response) {
+                    public void onResponse(@NonNull final Object response) {
                         final JSONObject result = (JSONObject) response;
                         try {
                             boolean loginSucceeded = false;
@@ -235,28 +235,28 @@ public class SubscriptionManager implements c.a.a.a.e_2,
                             } catch (JSONException e) {
                                 // swallow
                             }
-                            c.a.c.o crashReport
-                                    = new c.a.c.w.g(1,
+                            com.android.volley.Request crashReport
+                                    = new com.android.volley.toolbox.JsonObjectRequest(1,
                                     url, payload,
                                     new ValidationSuccessListener(SubscriptionManager.this),
                                     new ValidationErrorListener(SubscriptionManager.this));
-                            crashReport.m = new c.a.c.f_2(60 * 1000,
+                            crashReport.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60 * 1000,
                                     1,
-                                    1.0F);
-                            requestQueue.a(crashReport);
+                                    1.0F));
+                            requestQueue.add(crashReport);
                         }
                     }
                 },
-                new c.a.c.q.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(c.a.c.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         final String logTag = activity.getString(R.string.log_tag_billing);
                         StringBuilder sbError = new StringBuilder("Error occurred:");
                         android.util.Log.v(logTag, sbError.append(error.getMessage()).toString());
                     } });
-        validateRequest.m = new c.a.c.f_2(60 * 1000,
+        validateRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60 * 1000,
                 1,
-                1.0F);
-        requestQueue.a(validateRequest);
+                1.0F));
+        requestQueue.add(validateRequest);
     }
 }

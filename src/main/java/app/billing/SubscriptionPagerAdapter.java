@@ -5,8 +5,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.pager.HomePagerAdapter;
 import app.account.screens.RegisterFragment;
-import app.billing.pager.ImageFragment;
-import app.billing.pager.IntroFragment;
+import app.ui.pager.ImageFragment;
 
 public class SubscriptionPagerAdapter extends HomePagerAdapter {
 
@@ -17,17 +16,17 @@ public class SubscriptionPagerAdapter extends HomePagerAdapter {
 
     @Override
     public int getItemCount() {
-        return ImageFragment.images.size();
+        return ImageFragment.imageResIds.size();
     }
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
         if (position > 0) {
-            RegisterFragment.prepare();
+            RegisterFragment.clearErrors();
             return new ImageFragment(position);
         } else {
-            return new IntroFragment();
+            return new app.ui.pager.LoginRouter();
         }
     }
 }

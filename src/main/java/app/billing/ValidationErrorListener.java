@@ -1,16 +1,16 @@
 package app.billing;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ValidationErrorListener implements q.a_2 {
+public class ValidationErrorListener implements Response.ErrorListener {
 
     public ValidationErrorListener(SubscriptionManager manager) {
 
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

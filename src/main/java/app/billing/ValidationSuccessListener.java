@@ -1,17 +1,17 @@
 package app.billing;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class ValidationSuccessListener implements q.b_2 {
+public class ValidationSuccessListener implements Response.Listener {
 
     public ValidationSuccessListener(SubscriptionManager manager) {
 
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject result = (JSONObject) response;
     }
 }

@@ -1,16 +1,16 @@
 package app.support;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.topaz.ui.support.SupportActivity;
 
 /**
  * Receives a request error and takes no action with it.
  */
-public class SupportErrorListener implements q.a_2 {
+public class SupportErrorListener implements Response.ErrorListener {
   public SupportErrorListener(final SupportActivity host) {}
 
   @Override
-  public void b(final u error) {}
+  public void onErrorResponse(final VolleyError error) {}
 }

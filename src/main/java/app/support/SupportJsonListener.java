@@ -1,6 +1,6 @@
 package app.support;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.ui.support.SupportActivity;
 
@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Accepts a JSON response and takes no action with it.
  */
-public class SupportJsonListener implements q.b_2 {
+public class SupportJsonListener implements Response.Listener {
   public SupportJsonListener(final SupportActivity host) {}
 
   @Override
-  public void a(final Object response) {
+  public void onResponse(final Object response) {
     final JSONObject jsonResponse = (JSONObject) response;
   }
 }

@@ -14,7 +14,7 @@ public class HomePagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         if (position > 0) {
-            RegisterFragment.prepareForImagePage();
+            RegisterFragment.clearErrors();
             return new ImageFragment(position);
         } else {
             return new RegisterFragment();

@@ -28,11 +28,11 @@ public class AuthPagerFragment extends Fragment {
     }
 
     @Override
-    public void g0(boolean flag) {
-        super.g0(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         // Register errors live in static fields, so they can be cleared from here without a
         // reference to that page's fragment.
-        if (s != null) {
+        if (getFragmentManager() != null) {
             RegisterFragment.clearErrors();
         }
     }

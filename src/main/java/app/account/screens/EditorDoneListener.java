@@ -20,7 +20,7 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
         final LoginFragment fragment = this.fragment;
         boolean replied = false;
         if (i == EditorInfo.IME_ACTION_DONE) {
-            fragment.login();
+            fragment.attemptLogin();
 
             replied = true;
         }

@@ -23,7 +23,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         } else if (keyEvent.getAction() == KeyEvent.ACTION_UP &&
                 (keycode == KeyEvent.KEYCODE_DPAD_CENTER ||
                         keycode == KeyEvent.KEYCODE_ENTER)) {
-            fragment.register();
+            fragment.attemptSignup();
 
             result = true;
         }

@@ -17,9 +17,9 @@ public final class ErrorToastListener implements com.android.volley.Response.Err
     public void onErrorResponse(VolleyError error) {
         final LoginFragment fragment = this.fragment;
 
-        fragment.hideProgress();
+        fragment.hideProgressBar();
 
-        Toast.makeText(fragment.j(), fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-        fragment.hideProgress();
+        Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        fragment.hideProgressBar();
     }
 }

@@ -16,8 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.s;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -53,7 +51,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
 
-        requestQueue = b.v.g.c(inflater.getContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(inflater.getContext());
 
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
@@ -73,7 +71,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        final Activity activity = this.j();
+        final Activity activity = this.requireActivity();
         final TextView emailTV = activity.findViewById(R.id.forgotEmail);
         final TextView usernameTV = activity.findViewById(R.id.forgotUsername);
 
@@ -119,15 +117,15 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void S() {
+    public void onStop() {
         requestQueue.cancelAll(this);
-        D = true;
+        super.onStop();
     }
 
     @Override
     public void onFocusChange(View view, boolean b) {
         if (b) {
-            TextView forgot_password_textview = j().findViewById(R.id.forgot_password_textview2);
+            TextView forgot_password_textview = requireActivity().findViewById(R.id.forgot_password_textview2);
             forgot_password_textview.setVisibility(View.GONE);
 
             if (null != emailLayout)
@@ -138,14 +136,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void g0(boolean visible) {
-        super.g0(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
-            b.k.a.k fragmentManager = s;
-            b.k.a.a_2 fragmentTransaction = new b.k.a.a_2(fragmentManager);
-            fragmentTransaction.k(this);
-            fragmentTransaction.b(new s.a_2(7, this));
-            fragmentTransaction.c();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
 
             if (null != emailLayout)
                 emailLayout.setError(null);

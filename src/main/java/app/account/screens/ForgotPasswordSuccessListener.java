@@ -34,7 +34,7 @@ public final class ForgotPasswordSuccessListener implements com.android.volley.R
 
 
         if (success) {
-            ViewPager viewPager = fragment.j().findViewById(R.id.horizontalViewPager);
+            ViewPager viewPager = fragment.requireActivity().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
             TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);

@@ -62,7 +62,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         ImageView imageView = currentView.findViewById(R.id.imageView);
 
         if (position < 1) {
-            ViewPager2 verticalViewPager = j().findViewById(R.id.verticalViewPager);
+            ViewPager2 verticalViewPager = requireActivity().findViewById(R.id.verticalViewPager);
             verticalViewPager.setCurrentItem(0);
         } else {
             imageView.setImageResource(IMAGES.get(position - 1));
@@ -74,7 +74,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final Activity activity = this.j();
+        final Activity activity = this.requireActivity();
         final ViewPager horizontal = activity.findViewById(R.id.horizontalViewPager);
         final ViewPager2 vertical = activity.findViewById(R.id.verticalViewPager);
         Intent intent = new Intent(this.context, MainWebview.class);

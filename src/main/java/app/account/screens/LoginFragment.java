@@ -17,8 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.s;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -52,7 +50,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Night mode is set app-wide from the stored flag. Only the exact string "true" turns it
         // on; a missing key reads as "" and gives day mode.
-        AppCompatDelegate.setDefaultNightMode(Objects.equals(j().getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("dark_theme", ""), "true") ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(Objects.equals(requireActivity().getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("dark_theme", ""), "true") ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         // Each view creation installs a fresh, empty process-wide cookie store, so any cookies
         // held by the previous default handler are dropped.
         CookieManager cookieManager = new CookieManager();
@@ -96,7 +94,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // Any field gaining focus hides the general error line and clears both field errors. The
         // layouts stay null until a submit has looked them up.
         if (hasFocus) {
-            TextView textViewError = j().findViewById(R.id.loginTextView2);
+            TextView textViewError = requireActivity().findViewById(R.id.loginTextView2);
             textViewError.setVisibility(View.GONE);
             if (usernameLayout != null)
                 usernameLayout.setError(null);
@@ -106,21 +104,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void S() {
+    public void onStop() {
         requestQueue.cancelAll(this);
-        super.S();
+        super.onStop();
     }
 
     @Override
-    public void g0(boolean flag) {
-        super.g0(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         if (flag) {
             // Runs a new transaction on this fragment through its manager
-            b.k.a.k fragmentManager = s;
-            b.k.a.a_2 transaction = new b.k.a.a_2(fragmentManager);
-            transaction.k(this);
-            transaction.b(new s.a_2(7, this));
-            transaction.c();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
             if (usernameLayout != null)
                 usernameLayout.setError(null);
             if (passwordLayout != null)
@@ -129,7 +127,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     public void attemptLogin() {
-        Activity mainActivity = j();
+        Activity mainActivity = requireActivity();
         TextView textViewUsername = mainActivity.findViewById(R.id.loginUsername);
         TextView textViewPassword = mainActivity.findViewById(R.id.loginPassword);
         String username = textViewUsername.getText().toString();

@@ -42,20 +42,20 @@ public final class LoginSuccessListener implements Response.Listener<JSONObject>
         }
 
         if (success) {
-            CheckBox rememberMe = fragment.j().findViewById(R.id.rememberMe);
+            CheckBox rememberMe = fragment.requireActivity().findViewById(R.id.rememberMe);
             if (rememberMe.isChecked()) {
-                fragment.j().getSharedPreferences(fragment.getString(R.string.login_pref_name), Activity.MODE_PRIVATE)
+                fragment.requireActivity().getSharedPreferences(fragment.getString(R.string.login_pref_name), Activity.MODE_PRIVATE)
                         .edit()
                         .putString("username", username)
                         .putString("password", password)
                         .apply();
             }
 
-            fragment.onLoginSuccess(username, role);
+            fragment.navigateToDashboard(username, role);
         } else {
             TextView loginTextView = ((Activity) fragment.context).findViewById(R.id.loginTextView2);
             loginTextView.setVisibility(View.VISIBLE);
         }
-        fragment.hideProgress();
+        fragment.hideProgressBar();
     }
 }

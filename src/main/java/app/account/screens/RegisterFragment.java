@@ -89,7 +89,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     public final void attemptSignup() {
-        Activity mainActivity = j();
+        Activity mainActivity = requireActivity();
         TextView textViewUsername = mainActivity.findViewById(R.id.signupUsername);
         TextView textViewEmailId = mainActivity.findViewById(R.id.signupEmail);
         TextView textViewPassword = mainActivity.findViewById(R.id.signupPassword);
@@ -136,7 +136,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonParams.put("device_type", "android");
             jsonParams.put("app_version", appVersion);
         } catch (JSONException e) {
-            errorTextView = j().findViewById(R.id.signupTextView2);
+            errorTextView = requireActivity().findViewById(R.id.signupTextView2);
             errorTextView.setVisibility(View.VISIBLE);
         }
         if (progressBarHolder != null) {
@@ -151,7 +151,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            errorTextView = j().findViewById(R.id.signupTextView2);
+            errorTextView = requireActivity().findViewById(R.id.signupTextView2);
             errorTextView.setVisibility(View.GONE);
             if (emailLayout != null)
                 emailLayout.setError(null);
@@ -186,7 +186,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void reportCrash(String error, String message){
-        Activity activity = j();
+        Activity activity = requireActivity();
         String url = getString(R.string.crash_report_url);
         String appVersion = getAppVersion(activity);
         JSONObject jsonParams = new JSONObject();
@@ -218,8 +218,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S() {
+    public void onStop() {
         requestQueue.cancelAll(this);
-        super.S();
+        super.onStop();
     }
 }

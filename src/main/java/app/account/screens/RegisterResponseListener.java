@@ -44,7 +44,7 @@ public final class RegisterResponseListener implements Response.Listener<JSONObj
             }
 
             if (success) {
-                fragment.onRegisterSuccess(username, role);
+                fragment.navigateToDashboard(username, role);
             } else {
                 RegisterFragment.errorTextView.setVisibility(View.VISIBLE);
             }
@@ -56,7 +56,7 @@ public final class RegisterResponseListener implements Response.Listener<JSONObj
 
             fragment.reportCrash("register", errors.toString());
         } finally {
-            fragment.hideProgress();
+            fragment.hideProgressBar();
         }
     }
 }

@@ -20,8 +20,8 @@ public final class ResetPasswordErrorListener implements com.android.volley.Resp
     public void onErrorResponse(VolleyError error) {
         final ResetPasswordFragment fragment = this.fragment;
 
-        if (null != fragment.progressHolder) {
-            fragment.progressHolder.setVisibility(View.GONE);
+        if (null != fragment.progressBarHolder) {
+            fragment.progressBarHolder.setVisibility(View.GONE);
         }
         TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
         forgot_password_textview.setVisibility(View.VISIBLE);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.s;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -66,21 +64,21 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void S() {
+    public void onStop() {
         requestQueue.cancelAll(this);
-        super.S();
+        super.onStop();
     }
 
     @Override
-    public void g0(boolean flag) {
-        super.g0(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         if (flag) {
             // Runs a new transaction on this fragment through its manager
-            b.k.a.k fragmentManager = s;
-            b.k.a.a_2 transaction = new b.k.a.a_2(fragmentManager);
-            transaction.k(this);
-            transaction.b(new s.a_2(7, this));
-            transaction.c();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
             if (codeLayout != null)
                 codeLayout.setError(null);
             if (newPasswordLayout != null)
@@ -92,7 +90,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Activity mainActivity = j();
+        Activity mainActivity = requireActivity();
         TextView textViewCode = mainActivity.findViewById(R.id.resetCode);
         TextView textViewConfirmPswd = mainActivity.findViewById(R.id.resetConfirmPassword);
         TextView textViewNewPswd = mainActivity.findViewById(R.id.resetNewPassword);
@@ -158,7 +156,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             // Focus on any field clears this screen's error line and all three field errors.
-            TextView textViewError = j().findViewById(R.id.reset_password_textview2);
+            TextView textViewError = requireActivity().findViewById(R.id.reset_password_textview2);
             textViewError.setVisibility(View.GONE);
             if (codeLayout != null)
                 codeLayout.setError(null);

@@ -34,15 +34,15 @@ public final class ResetPasswordSuccessListener implements com.android.volley.Re
 
 
         if (success) {
-            ViewPager viewPager = fragment.j().findViewById(R.id.horizontalViewPager);
+            ViewPager viewPager = fragment.requireActivity().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
         } else {
             TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.forgot_password_textview2);
             forgot_password_textview.setVisibility(View.VISIBLE);
         }
 
-        if (null != fragment.progressHolder) {
-            fragment.progressHolder.setVisibility(View.GONE);
+        if (null != fragment.progressBarHolder) {
+            fragment.progressBarHolder.setVisibility(View.GONE);
         }
     }
 }

@@ -23,6 +23,6 @@ public final class ToastErrorListener implements Response.ErrorListener {
         final Activity activity = this.activity;
 
         Toast.makeText(activity, fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-        fragment.hideProgress();
+        fragment.hideProgressBar();
     }
 }

@@ -1,15 +1,15 @@
 package app.billing.verify;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Receives a request error and takes no action with it.
  */
-public class IgnoreErrorListener implements q.a_2 {
+public class IgnoreErrorListener implements Response.ErrorListener {
 
   public IgnoreErrorListener(final SubscriptionManager unused) {}
 
   @Override
-  public void b(u error) {}
+  public void onErrorResponse(VolleyError error) {}
 }

@@ -1,17 +1,17 @@
 package app.billing.verify;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Accepts a JSON response and takes no action with it.
  */
-public class IgnoreJsonListener implements q.b_2 {
+public class IgnoreJsonListener implements Response.Listener {
   public IgnoreJsonListener(final SubscriptionManager unused) {}
 
   @Override
-  public void a(final Object response) {
+  public void onResponse(final Object response) {
     final JSONObject jsonResponse = (JSONObject) response;
   }
 }

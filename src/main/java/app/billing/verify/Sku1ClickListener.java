@@ -24,14 +24,14 @@ public class Sku1ClickListener implements View.OnClickListener {
     purchaseButton.setEnabled(false);
     // Throws when the list has fewer than two entries.
     final SkuDetails skuDetailsParams = (SkuDetails) skuList.get(1);
-    final c.a.a.a.f_2.a_2 builder = new c.a.a.a.f_2.a_2();
-    builder.b(skuDetailsParams);
-    final c.a.a.a.g billingResult = presenter.billingClient.b(presenter.activity, builder.a());
-    final int responseCode = billingResult.a;
+    final com.android.billingclient.api.BillingFlowParams.Builder builder = com.android.billingclient.api.BillingFlowParams.newBuilder();
+    builder.setSkuDetails(skuDetailsParams);
+    final com.android.billingclient.api.BillingResult billingResult = presenter.billingClient.launchBillingFlow(presenter.activity, builder.build());
+    final int responseCode = billingResult.getResponseCode();
     // Only a non-zero result is logged; the purchase outcome itself arrives through the purchases
     // callback.
     if (responseCode != 0) {
-      Log.v(presenter.activity.getString(R.string.log_tag_billing), c.a.b.a.a_2.i("Error occurred:").append(billingResult.b).toString());
+      Log.v(presenter.activity.getString(R.string.log_tag_billing), app.util.CrashReporter.reportPrefix("Error occurred:").append(billingResult.getDebugMessage()).toString());
     }
   }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.a.a.i;
-import c.a.a.a.j;
-import c.a.c.o;
-import c.a.c.p;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -28,49 +28,49 @@ import org.json.JSONObject;
  * Drives the storage subscription flow: it connects billing, lists products, shows the plan
  * dialog, acknowledges purchases and reports them to the server.
  */
-public class SubscriptionManager implements c.a.a.a.e_2,
-        c.a.a.a.h,
-        j,
-        c.a.a.a.b_2 {
+public class SubscriptionManager implements com.android.billingclient.api.BillingClientStateListener,
+        com.android.billingclient.api.PurchasesUpdatedListener,
+        SkuDetailsResponseListener,
+        com.android.billingclient.api.AcknowledgePurchaseResponseListener {
 
   public final Activity activity;
   public final String username;
-  public final p requestQueue;
+  public final RequestQueue requestQueue;
   /**
    * Not assigned in this class and must be set before any callback here runs.
    */
-  public c.a.a.a.c_2 billingClient;
+  public com.android.billingclient.api.BillingClient billingClient;
   public final FirebaseAnalytics analytics;
 
   @Override
-  public void a(
-          final c.a.a.a.g billingResult, final List<Purchase> purchases) {
+  public void onPurchasesUpdated(
+          final com.android.billingclient.api.BillingResult billingResult, final List<Purchase> purchases) {
     // Only code 0 with a non-null list is processed; other codes are dropped silently.
-    final int responseCode = billingResult.a;
+    final int responseCode = billingResult.getResponseCode();
     switch (responseCode) {
       case 0: {
         if (purchases != null) {
           for (final Purchase purchase : purchases) {
             // A purchase whose JSON lacks the "acknowledged" flag counts as acknowledged and is
             // skipped.
-            if (!purchase.c.optBoolean("acknowledged", true)) {
-              final String token = purchase.b();
+            if (!purchase.isAcknowledged()) {
+              final String token = purchase.getPurchaseToken();
               if (token == null)
                 throw new IllegalArgumentException("Purchase token must be set");
-              final c.a.a.a.a_2 params = new c.a.a.a.a_2();
-              params.a = token;
-              // Acknowledgement result is delivered to b(...) on this object.
-              billingClient.a(params, this);
+              final com.android.billingclient.api.AcknowledgePurchaseParams params = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                      .setPurchaseToken(token).build();
+              // Acknowledgement result is delivered to onAcknowledgePurchaseResponse(...) on this object.
+              billingClient.acknowledgePurchase(params, this);
 
               final String requestUrl =
                       activity.getString(R.string.validate_pro_subscription_upgrade_url);
               final JSONObject postParams = new JSONObject();
               try {
-                postParams.put("purchaseToken", purchase.b());
+                postParams.put("purchaseToken", purchase.getPurchaseToken());
                 postParams.put("username", username);
 
                 final String maxBytesSize;
-                final String sku = purchase.c.optString("productId");
+                final String sku = purchase.getSkus().get(0);
                 // Byte limits use binary gigabytes: 250 × 1073741824 = 268435456000.
                 switch (sku) {
                   case "com.mivinex.opal.250gb":
@@ -92,19 +92,19 @@ public class SubscriptionManager implements c.a.a.a.e_2,
                 if (maxBytesSize != null)
                   postParams.put("max", maxBytesSize);
               } catch (final JSONException e) {
-                c.a.b.a.a_2.q(
-                        e, c.a.b.a.a_2.i("Error occurred:"), activity.getString(R.string.log_tag_billing));
+                Log.v(
+                        activity.getString(R.string.log_tag_billing), "Error occurred:" + e.getMessage());
               }
-              final o jsonRequest =
-                      new c.a.c.w.g(
+              final Request jsonRequest =
+                      new com.android.volley.toolbox.JsonObjectRequest(
                               1,
                               requestUrl,
                               postParams,
                               new SubscriptionVerifyListener(this),
                               new VerifyErrorListener(this));
               // The same timeout and retry settings are used as for crash reports.
-              jsonRequest.m = new c.a.c.f_2(60000, 1, 1.0F);
-              requestQueue.a(jsonRequest);
+              jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
+              requestQueue.add(jsonRequest);
             }
           }
         }
@@ -116,10 +116,10 @@ public class SubscriptionManager implements c.a.a.a.e_2,
   }
 
   @Override
-  public void b(final c.a.a.a.g billingResult) {
-    final int responseCode = billingResult.a;
+  public void onAcknowledgePurchaseResponse(final com.android.billingclient.api.BillingResult billingResult) {
+    final int responseCode = billingResult.getResponseCode();
     if (responseCode != 0) {
-      Log.v(activity.getString(R.string.log_tag_billing), c.a.b.a.a_2.i("Error occurred:").append(billingResult.b).toString());
+      Log.v(activity.getString(R.string.log_tag_billing), app.util.CrashReporter.reportPrefix("Error occurred:").append(billingResult.getDebugMessage()).toString());
     }
   }
 
@@ -127,8 +127,8 @@ public class SubscriptionManager implements c.a.a.a.e_2,
    * Runs when billing setup finishes; a non-zero code leaves the flow stopped.
    */
   @Override
-  public void c(final c.a.a.a.g billingResult) {
-    switch (billingResult.a) {
+  public void onBillingSetupFinished(final com.android.billingclient.api.BillingResult billingResult) {
+    switch (billingResult.getResponseCode()) {
       case 0:
         final ArrayList<String> skuList = new ArrayList<>();
         skuList.add("com.mivinex.opal.250gb");
@@ -137,33 +137,33 @@ public class SubscriptionManager implements c.a.a.a.e_2,
         // The query gets its own copy of the product list.
         final ArrayList<String> skuListCopy = new ArrayList<>(skuList);
 
-        final i skuDetailsParams = new i();
-        skuDetailsParams.a = "subs";
-        skuDetailsParams.b = skuListCopy;
+        final SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setType("subs")
+                .setSkusList(skuListCopy).build();
 
         // Loops over existing subscriptions; each call's result is discarded.
-        for (final Purchase purchase : billingClient.c("subs").a) {
-          if (purchase.a() != 1) {
-            purchase.a();
+        for (final Purchase purchase : billingClient.queryPurchases("subs").getPurchasesList()) {
+          if (purchase.getPurchaseState() != 1) {
+            purchase.getPurchaseState();
           }
         }
-        // Product details arrive in d(...), which builds the dialog.
-        billingClient.d(skuDetailsParams, this);
+        // Product details arrive in onSkuDetailsResponse(...), which builds the dialog.
+        billingClient.querySkuDetailsAsync(skuDetailsParams, this);
     }
   }
 
   @Override
-  public void d(
-          final c.a.a.a.g billingResult, final List<SkuDetails> skuList) {
+  public void onSkuDetailsResponse(
+          final com.android.billingclient.api.BillingResult billingResult, final List<SkuDetails> skuList) {
     // No dialog is shown on a non-zero code or a null list.
-    if (billingResult.a == 0) {
+    if (billingResult.getResponseCode() == 0) {
       if (skuList != null) {
         final LayoutInflater inflater = activity.getLayoutInflater();
-        final b.b.c.g.a_2 alertDialogBuilder =
-                new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
+        final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 
         final int titleResId = R.string.subscribe;
-        alertDialogBuilder.e(titleResId);
+        alertDialogBuilder.setTitle(titleResId);
 
         final int layoutResId = R.layout.activity_data_storage_subscription;
         // Inflated with no parent because the dialog owns the view.
@@ -176,7 +176,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
         contentView.<TextView>findViewById(R.id.dataStorage1000gbSubscription)
                 .setText(R.string.data1000gb_subscription_plan);
 
-        alertDialogBuilder.a.q = contentView;
+        alertDialogBuilder.setView(contentView);
         final TextView contactUsSubscribe =
                 contentView.findViewById(R.id.mivinexDataStorageBenefits);
 
@@ -191,7 +191,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
         final Button dataStorage1000Package = contentView.findViewById(R.id.dataStorage1000gbSubscription);
         dataStorage1000Package.setOnClickListener(new Sku0ClickListener(this, dataStorage1000Package, skuList));
 
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
       }
     }
   }
@@ -204,7 +204,7 @@ public class SubscriptionManager implements c.a.a.a.e_2,
     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Gold subscription");
     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, SubscriptionManager.class.getSimpleName());
     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "subscription");
-    analytics.a.c(null, "mivinex_pro_subscription", bundle, false, true, null);
+    analytics.logEvent("mivinex_pro_subscription", bundle);
   }
 
   /**
@@ -213,15 +213,15 @@ public class SubscriptionManager implements c.a.a.a.e_2,
   public SubscriptionManager(Activity activity, String username, String groupID) {
     this.activity = activity;
     this.username = username;
-    this.requestQueue = b.v.g.c(activity);
+    this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
     this.analytics = FirebaseAnalytics.getInstance(activity);
   }
 
   /**
-   * Reconnects using this object as the setup listener, so c(...) runs again.
+   * Reconnects using this object as the setup listener, so onBillingSetupFinished(...) runs again.
    */
   @Override
-  public void e() {
-    billingClient.e(this);
+  public void onBillingServiceDisconnected() {
+    billingClient.startConnection(this);
   }
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import c.a.c.o;
-import c.a.c.q;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
@@ -18,12 +18,12 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to a subscription validation request.
  */
-public class SubscriptionVerifyListener implements q.b_2 {
+public class SubscriptionVerifyListener implements Response.Listener {
 
   public final SubscriptionManager presenter;
 
   @Override
-  public void a(final Object response) {
+  public void onResponse(final Object response) {
     boolean success = false;
     final JSONObject jsonResponse = (JSONObject) response;
 
@@ -53,7 +53,7 @@ public class SubscriptionVerifyListener implements q.b_2 {
       }
     } catch (final Throwable e) {
       final StringWriter sw = new StringWriter();
-      c.a.b.a.a_2.p(sw, e);
+      app.util.CrashReporter.writeException(sw, e);
       final String stackTrace = sw.toString();
       final String crashReportUrl = presenter.activity.getString(R.string.crash_report_url);
       // Left empty if the package cannot be found.
@@ -74,15 +74,15 @@ public class SubscriptionVerifyListener implements q.b_2 {
         /* ignore */
       }
       // Request method 1 with the JSON body; the reply and errors are both ignored.
-      final o crashRequest =
-              new c.a.c.w.g(
+      final Request crashRequest =
+              new com.android.volley.toolbox.JsonObjectRequest(
                       1,
                       crashReportUrl,
                       crashReport,
                       new IgnoreJsonListener(presenter),
                       new IgnoreErrorListener(presenter));
-      crashRequest.m = new c.a.c.f_2(60000, 1, 1.0F);
-      presenter.requestQueue.a(crashRequest);
+      crashRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
+      presenter.requestQueue.add(crashRequest);
     }
   }
 

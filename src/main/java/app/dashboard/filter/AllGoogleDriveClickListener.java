@@ -11,8 +11,8 @@ import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
  * account.
  */
 public class AllGoogleDriveClickListener implements View.OnClickListener {
-    public final DashboardActivityArrangify.AccountsOwner owner;
-    public AllGoogleDriveClickListener(DashboardActivityArrangify.AccountsOwner owner) {
+    public final DashboardActivityArrangify owner;
+    public AllGoogleDriveClickListener(DashboardActivityArrangify owner) {
         this.owner = owner;
     }
 
@@ -20,8 +20,8 @@ public class AllGoogleDriveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The role is passed as a string, so role must be non-null.
         Intent myIntent = new Intent(view.getContext(), FileManagerActivityArrangify.class);
-        myIntent.putExtra("username", owner.outer.username);
-        myIntent.putExtra("role", owner.outer.role.toString());
+        myIntent.putExtra("username", owner.username);
+        myIntent.putExtra("role", owner.role.toString());
         myIntent.putExtra("accountName", "");
         myIntent.putExtra("provider", "allGdrive");
         view.getContext().startActivity(myIntent);

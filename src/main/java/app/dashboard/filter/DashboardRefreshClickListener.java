@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Click handler that asks the activity to refresh the dashboard.
+ * Click handler that asks the activity to save the account settings form.
  */
 public final class DashboardRefreshClickListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
@@ -13,7 +13,7 @@ public final class DashboardRefreshClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        activity.refresh();
+        activity.saveAccountSettings();
     }
 
     public DashboardRefreshClickListener(DashboardActivityArrangify activity) {

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.w.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

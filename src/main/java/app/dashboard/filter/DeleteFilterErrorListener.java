@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
-import c.a.c.Response;
-import c.a.c.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network failures of a filter deletion are only logged; the spinner is cleared so the screen does

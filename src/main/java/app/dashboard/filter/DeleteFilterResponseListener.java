@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
-import c.a.c.Response;
+import com.android.volley.Response;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -11,17 +11,17 @@ import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
  * single account is chosen.
  */
 public class DrivesFilesClickListener implements View.OnClickListener {
-    public final DashboardActivityArrangify.Host host;
+    public final DashboardActivityArrangify host;
 
-    public DrivesFilesClickListener(DashboardActivityArrangify.Host host) {
+    public DrivesFilesClickListener(DashboardActivityArrangify host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(v.getContext(), FileManagerActivityArrangify.class);
-        intent.putExtra("username", host.owner.username);
-        intent.putExtra("role", host.owner.role.toString());
+        intent.putExtra("username", host.username);
+        intent.putExtra("role", host.role.toString());
         intent.putExtra("accountName", "");
         intent.putExtra("provider", "allDrives");
         v.getContext().startActivity(intent);

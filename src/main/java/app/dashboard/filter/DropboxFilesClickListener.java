@@ -11,9 +11,9 @@ import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
  * single account is chosen.
  */
 public class DropboxFilesClickListener implements View.OnClickListener {
-    public final DashboardActivityArrangify.Host host;
+    public final DashboardActivityArrangify host;
 
-    public DropboxFilesClickListener(DashboardActivityArrangify.Host host) {
+    public DropboxFilesClickListener(DashboardActivityArrangify host) {
         this.host = host;
     }
 
@@ -22,8 +22,8 @@ public class DropboxFilesClickListener implements View.OnClickListener {
         // The extras are read by FileManagerActivityArrangify by key name, so renaming a key or
         // changing the provider value breaks the hand-off.
         Intent intent = new Intent(v.getContext(), FileManagerActivityArrangify.class);
-        intent.putExtra("username", host.owner.username);
-        intent.putExtra("role", host.owner.role.toString());
+        intent.putExtra("username", host.username);
+        intent.putExtra("role", host.role.toString());
         intent.putExtra("accountName", "");
         intent.putExtra("provider", "allDropbox");
         v.getContext().startActivity(intent);

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.common.account.AccountEntry;
+import app.filemanager.adapter.NamedEntry;
 
 import com.android.volley.Response;
 import com.mivinex.topaz.R;
@@ -51,7 +51,7 @@ public class OneDriveAccountResponseListener implements Response.Listener<JSONOb
                 if (activity.reauthenticate) {
                     activity.deselectAccount(accountName);
                 } else {
-                    AccountEntry account = new AccountEntry();
+                    NamedEntry account = new NamedEntry();
                     account.name = accountName;
                     account.group = "onedrivebusiness";
                     account.selected = false;

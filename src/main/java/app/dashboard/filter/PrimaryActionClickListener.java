@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Forwards a click to the activity's primary action.
+ * Forwards a click to the activity's sort by name, descending.
  */
 public final class PrimaryActionClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public final class PrimaryActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.primaryAction();
+        activity.sortByNameDesc();
     }
 }

@@ -11,17 +11,17 @@ import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
  * account is chosen.
  */
 public class S3DriveFilesClickListener implements View.OnClickListener {
-    public final DashboardActivityArrangify.Host host;
+    public final DashboardActivityArrangify host;
 
-    public S3DriveFilesClickListener(DashboardActivityArrangify.Host host) {
+    public S3DriveFilesClickListener(DashboardActivityArrangify host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(v.getContext(), FileManagerActivityArrangify.class);
-        intent.putExtra("username", host.owner.username);
-        intent.putExtra("role", host.owner.role.toString());
+        intent.putExtra("username", host.username);
+        intent.putExtra("role", host.role.toString());
         intent.putExtra("accountName", "");
         intent.putExtra("provider", "allS3drive");
         v.getContext().startActivity(intent);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Handles adding a Google Drive account, or finishing a re-authentication of an existing one.
  */
-public final class AddGDriveAccountCallback implements c.a.c.q.b_2 {
+public final class AddGDriveAccountCallback implements com.android.volley.Response.Listener {
     public final DashboardActivity activity;
 
     public AddGDriveAccountCallback(DashboardActivity activity) {
@@ -26,7 +26,7 @@ public final class AddGDriveAccountCallback implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity activity = this.activity;
         JSONObject jsonResponse = (JSONObject) obj;
         try {

@@ -14,7 +14,7 @@ import java.io.StringWriter;
 /**
  * Makes the S3 error text visible and clears cookies after a failed add-S3-account request.
  */
-public final class AddS3AccountErrorCallback implements c.a.c.q.a_2 {
+public final class AddS3AccountErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public AddS3AccountErrorCallback(DashboardActivity activity) {
@@ -22,7 +22,7 @@ public final class AddS3AccountErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         try {
             Log.v("DashboardActivity", (volleyError.getMessage() == null) ? "null" : volleyError.getMessage());

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles the response of an add-unix-account request and appends the new account to the dashboard
  * list on success.
  */
-public final class AddUnixAccountCallback implements c.a.c.q.b_2 {
+public final class AddUnixAccountCallback implements com.android.volley.Response.Listener {
     public final DashboardActivity activity;
 
     public AddUnixAccountCallback(DashboardActivity activity) {
@@ -27,7 +27,7 @@ public final class AddUnixAccountCallback implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity activity = this.activity;
         JSONObject jsonResponse = (JSONObject) obj;
         try {

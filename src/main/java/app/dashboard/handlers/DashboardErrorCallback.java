@@ -7,7 +7,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Logs a failed request, then calls b on the request queue with the activity.
  */
-public final class DashboardErrorCallback implements c.a.c.q.a_2 {
+public final class DashboardErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public DashboardErrorCallback(DashboardActivity activity) {
@@ -15,13 +15,13 @@ public final class DashboardErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         activity.hideProgress();
         // Volley errors can carry no message, and the literal "null" is logged in that case.
         String message = (volleyError.getMessage() == null) ? "null" : volleyError.getMessage();
         Log.v("DashboardActivity", message);
-        activity.requestQueue.b(activity.activity);
+        activity.requestQueue.cancelAll(activity.activity);
         activity.hideProgress();
     }
 }

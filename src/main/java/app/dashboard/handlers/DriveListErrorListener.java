@@ -24,10 +24,10 @@ public final class DriveListErrorListener implements Response.ErrorListener {
         activity.hideProgress();
         Activity activity = this.activity.activity;
         int messageId;
-        // For a c.a.c.m error with the network up, it logs in again using the saved credentials
+        // For a NoConnectionError with the network up, it logs in again using the saved credentials
         // and shows no toast. With the network down it reports that there is no internet. Every
         // other error type gets the generic drive-list message.
-        if (error instanceof c.a.c.m) {
+        if (error instanceof com.android.volley.NoConnectionError) {
             if (this.activity.isNetworkAvailable()) {
                 this.activity.loginWithSavedCredentials();
                 return;

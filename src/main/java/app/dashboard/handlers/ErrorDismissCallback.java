@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
-import c.a.c.u;
-import c.a.c.q.a_2;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Error callback that clears cookies and hides progress without telling the user.
  */
-public final class ErrorDismissCallback implements a_2 {
+public final class ErrorDismissCallback implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
@@ -19,7 +19,7 @@ public final class ErrorDismissCallback implements a_2 {
   }
 
   @Override
-  public final void b(u error) {
+  public final void onErrorResponse(VolleyError error) {
     DashboardActivity act = activity;
     Log.v("DashboardActivity", "Error occurred");
     //release cookies

@@ -10,7 +10,7 @@ import com.mivinex.topaz.R;
  * Fallback error handler: logs a fixed message and shows the generic error toast, ignoring the
  * error details.
  */
-public final class GenericErrorCallback implements c.a.c.q.a_2 {
+public final class GenericErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public GenericErrorCallback(DashboardActivity activity) {
@@ -18,7 +18,7 @@ public final class GenericErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
 
-import c.a.c.u;
-import c.a.c.q.a_2;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Error callback that shows a generic long toast, clears cookies, then hides progress.
  */
-public final class GenericErrorCallback2 implements a_2 {
+public final class GenericErrorCallback2 implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
@@ -21,7 +21,7 @@ public final class GenericErrorCallback2 implements a_2 {
   }
 
   @Override
-  public final void b(u error) {
+  public final void onErrorResponse(VolleyError error) {
       DashboardActivity act = activity;
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(act.activity,

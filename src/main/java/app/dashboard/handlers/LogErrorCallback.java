@@ -7,7 +7,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Logs the error message, or "null" when it has none, and hides progress.
  */
-public final class LogErrorCallback implements c.a.c.q.a_2 {
+public final class LogErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public LogErrorCallback(DashboardActivity activity) {
@@ -15,7 +15,7 @@ public final class LogErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         Log.v("DashboardActivity", (volleyError.getMessage() == null) ? "null" : volleyError.getMessage());
         activity.hideProgress();

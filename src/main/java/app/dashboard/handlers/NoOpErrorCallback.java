@@ -7,7 +7,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Error handler that only hides progress and logs; no message is shown to the user.
  */
-public final class NoOpErrorCallback implements c.a.c.q.a_2 {
+public final class NoOpErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public NoOpErrorCallback(DashboardActivity activity) {
@@ -15,7 +15,7 @@ public final class NoOpErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         activity.hideProgress();
         Log.v("AccountsListAdapter", "Nothing to do");
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Opens the options view of the dashboard.
+ * Sorts the dashboard accounts by type, descending.
  */
 public final class OptionClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
@@ -16,6 +16,6 @@ public final class OptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.showOptions();
+        activity.sortByTypeDesc();
     }
 }

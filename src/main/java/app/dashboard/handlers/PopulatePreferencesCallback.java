@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Loads the server-side preferences and stores them locally, falling back to defaults for any
  * missing keys.
  */
-public final class PopulatePreferencesCallback implements c.a.c.q.b_2 {
+public final class PopulatePreferencesCallback implements com.android.volley.Response.Listener {
     public final DashboardActivity activity;
 
     public PopulatePreferencesCallback(DashboardActivity activity) {
@@ -25,7 +25,7 @@ public final class PopulatePreferencesCallback implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity activity = this.activity;
         JSONObject jsonResponse = (JSONObject) obj;
         try {
@@ -65,9 +65,9 @@ public final class PopulatePreferencesCallback implements c.a.c.q.b_2 {
             if (status) {
                 // 2 selects the dark night mode, 1 the light one
                 if ("true".equals(darkTheme)) {
-                    b.b.c.j.y(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 } else {
-                    b.b.c.j.y(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 }
                 activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE)
                         .edit()

@@ -15,12 +15,12 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Success callback that fills the preference widgets and caches the values in shared preferences.
  */
-public final class PopulatePreferencesCallback2 implements b_2 {
+public final class PopulatePreferencesCallback2 implements Response.Listener {
 
   public final DashboardActivity activity;
 
@@ -30,7 +30,7 @@ public final class PopulatePreferencesCallback2 implements b_2 {
   }
 
   @Override
-  public final void a(Object response) {
+  public final void onResponse(Object response) {
     final DashboardActivity activity = this.activity;
     com.mivinex.syndoclib.ui.dashboard.DashboardActivity act = activity;
     final String dateFormat;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Reloads the account list when the refresh control is clicked.
+ * Saves the account settings form when its button is clicked.
  */
 public final class RefreshClickListener implements android.view.View.OnClickListener {
     public final DashboardActivity activity;
@@ -16,6 +16,6 @@ public final class RefreshClickListener implements android.view.View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        activity.refreshAccounts();
+        activity.saveAccountSettings();
     }
 }

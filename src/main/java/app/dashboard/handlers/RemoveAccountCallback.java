@@ -12,13 +12,13 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Success callback for account removal; it reloads the account list or re-logs in when the session
  * has expired.
  */
-public final class RemoveAccountCallback implements b_2 {
+public final class RemoveAccountCallback implements Response.Listener {
 
   public final DashboardActivity activity;
 
@@ -35,7 +35,7 @@ public final class RemoveAccountCallback implements b_2 {
   }
 
   @Override
-  public final void a(Object response) {
+  public final void onResponse(Object response) {
     DashboardActivity act = activity;
     final String accountName = this.accountName;
     final String userName = this.userName;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Completes an inline account rename: on success it locks the field again, otherwise it shows the
  * server's error under the input.
  */
-public final class RenameAccountResponseCallback implements c.a.c.q.b_2 {
+public final class RenameAccountResponseCallback implements com.android.volley.Response.Listener {
     public final DashboardActivity activity;
     public final String accountName;
     public final String provider;
@@ -37,7 +37,7 @@ public final class RenameAccountResponseCallback implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity activity = this.activity;
         String accountName = this.accountName;
         String provider = this.provider;
@@ -77,7 +77,7 @@ public final class RenameAccountResponseCallback implements c.a.c.q.b_2 {
         } finally {
             // The flag is cleared on every path so another rename can start; other throwables
             // still propagate after this runs.
-            activity.renameInProgress = false;
+            activity.unused = false;
             activity.hideProgress();
         }
     }

@@ -12,13 +12,13 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Success callback for a session check; it reopens the dashboard for a valid session and otherwise
  * shows the login pager.
  */
-public final class SessionCheckCallback implements b_2 {
+public final class SessionCheckCallback implements Response.Listener {
 
   public final DashboardActivity activity;
 
@@ -30,7 +30,7 @@ public final class SessionCheckCallback implements b_2 {
   }
 
   @Override
-  public final void a(Object response) {
+  public final void onResponse(Object response) {
         final String username = this.username;
         final JSONObject obj = (JSONObject) response;
         DashboardActivity act = activity;

@@ -14,7 +14,7 @@ import java.io.StringWriter;
  * Shows the preferences error message when the update-preferences request fails at the network
  * level.
  */
-public final class UpdatePreferencesErrorCallback implements c.a.c.q.a_2 {
+public final class UpdatePreferencesErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public UpdatePreferencesErrorCallback(DashboardActivity activity) {
@@ -22,7 +22,7 @@ public final class UpdatePreferencesErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         try {
             activity.findViewById(R.id.updatePreferences).setVisibility(View.VISIBLE);

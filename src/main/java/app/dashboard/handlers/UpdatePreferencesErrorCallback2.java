@@ -5,14 +5,14 @@ import android.widget.Toast;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
 
-import c.a.c.u;
-import c.a.c.q.a_2;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Error callback for a failed preferences update: shows a long toast, then hides the progress
  * indicator.
  */
-public final class UpdatePreferencesErrorCallback2 implements a_2 {
+public final class UpdatePreferencesErrorCallback2 implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
@@ -21,7 +21,7 @@ public final class UpdatePreferencesErrorCallback2 implements a_2 {
   }
 
   @Override
-  public final void b(u error) {
+  public final void onErrorResponse(VolleyError error) {
       DashboardActivity act = activity;
         // The literal 1 is Toast.LENGTH_LONG.
         Toast.makeText(act.activity,

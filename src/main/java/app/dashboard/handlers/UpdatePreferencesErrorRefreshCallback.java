@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
 
-import c.a.c.u;
-import c.a.c.q.a_2;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 /**
  * Same behaviour as UpdatePreferencesErrorCallback2: a long toast, then hiding progress.
  */
-public final class UpdatePreferencesErrorRefreshCallback  implements a_2 {
+public final class UpdatePreferencesErrorRefreshCallback  implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
@@ -20,7 +20,7 @@ public final class UpdatePreferencesErrorRefreshCallback  implements a_2 {
   }
 
   @Override
-  public final void b(u error) {
+  public final void onErrorResponse(VolleyError error) {
     DashboardActivity act = activity;
     Toast.makeText(act.activity,
                    act.getString(R.string.update_preferences_error_message),

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Applies the preferences the user submitted once the server confirms the update; the values are
  * captured at request time, not read from the response.
  */
-public final class UpdatePreferencesResponseCallback implements c.a.c.q.b_2 {
+public final class UpdatePreferencesResponseCallback implements com.android.volley.Response.Listener {
     public final DashboardActivity activity;
     public final String darkTheme;
     public final String dateFormat;
@@ -39,7 +39,7 @@ public final class UpdatePreferencesResponseCallback implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         DashboardActivity activity = this.activity;
         String darkTheme = this.darkTheme;
         String dateFormat = this.dateFormat;
@@ -76,9 +76,9 @@ public final class UpdatePreferencesResponseCallback implements c.a.c.q.b_2 {
                 updatePreferencesMessage.setVisibility(View.VISIBLE);
                 // 2 selects the dark night mode, 1 the light one
                 if ("true".equals(darkTheme)) {
-                    b.b.c.j.y(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 } else {
-                    b.b.c.j.y(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 }
                 // Local preferences are written only after the server accepts them, so a rejected
                 // update leaves the stored values unchanged.

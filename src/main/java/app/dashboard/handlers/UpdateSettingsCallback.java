@@ -14,13 +14,13 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Success callback for a settings update; it shows a success or error message and clears the
  * password fields on success.
  */
-public final class UpdateSettingsCallback implements b_2 {
+public final class UpdateSettingsCallback implements Response.Listener {
 
   public final DashboardActivity activity;
 
@@ -30,7 +30,7 @@ public final class UpdateSettingsCallback implements b_2 {
   }
 
   @Override
-  public final void a(Object response) {
+  public final void onResponse(Object response) {
     final JSONObject obj = (JSONObject) response;
     JSONObject output = null;
     DashboardActivity act = activity;

@@ -8,7 +8,7 @@ import com.mivinex.topaz.R;
 /**
  * Tells the user a settings update failed through a long toast, then hides progress.
  */
-public final class UpdateSettingsErrorCallback implements c.a.c.q.a_2 {
+public final class UpdateSettingsErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
     public UpdateSettingsErrorCallback(DashboardActivity activity) {
@@ -16,7 +16,7 @@ public final class UpdateSettingsErrorCallback implements c.a.c.q.a_2 {
     }
 
     @Override
-    public final void b(c.a.c.u volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         DashboardActivity activity = this.activity;
         Toast.makeText(activity.activity, activity.getString(R.string.update_settings_error_message), Toast.LENGTH_LONG).show();
         activity.hideProgress();

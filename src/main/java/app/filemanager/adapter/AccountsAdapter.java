@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.http.params.ResourceIds;
-
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.topaz.R;
 
@@ -142,5 +140,5 @@ public class AccountsAdapter extends ArrayAdapter<NamedEntry> {
 	/**
 	 * View id of the icon shown for "unix" accounts.
 	 */
-	public int getFallbackIconId() { return ResourceIds.mivinexIcon;}
+	public int getFallbackIconId() { return R.id.mivinexIcon;}
 }

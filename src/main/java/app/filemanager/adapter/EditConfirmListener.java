@@ -17,6 +17,9 @@ import com.mivinex.topaz.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Sends the new display name for an account and hides the keyboard.
@@ -60,14 +63,14 @@ public final class EditConfirmListener implements android.view.View.OnClickListe
         // Names are URI-encoded so spaces or '&' cannot break the query; the id is appended as is.
         String url = activity.getString(R.string.edit_display_name_url) + "?name=" + Uri.encode(accountName)
                 + "&value=" + Uri.encode(newName) + "&pk=" + accountId;
-        activity.showLoading();
-        c.a.c.o request = new c.a.c.w.g(0, url, null,
+        activity.showProgress();
+        Request request = new JsonObjectRequest(0, url, null,
                 new RenameAccountResponseCallback(activity, accountName, newName, nameInputLayout,
                         editIcon, cancelIcon, confirmIcon),
                 new DashboardErrorCallback(activity));
         // Retry policy: 2000 ms timeout, one retry, backoff multiplier 1.0.
-        request.m = new c.a.c.f_2(2000, 1, 1.0F);
-        activity.requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0F));
+        activity.requestQueue.add(request);
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(

@@ -27,17 +27,17 @@ public final class PathCrumbListener implements android.view.View.OnClickListene
         ArrayList<FileEntry> crumbs = adapter.crumbs;
         // drop every crumb after the clicked one
         crumbs.subList(level + 1, crumbs.size()).clear();
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         // Scrolls to the last remaining crumb.
-        adapter.recyclerView.l0(adapter.crumbs.size() - 1);
+        adapter.recyclerView.smoothScrollToPosition(adapter.crumbs.size() - 1);
         if (adapter.context instanceof FileManagerActivity) {
-            // A search-root crumb reruns the search by name instead of opening a folder.
+            // A search-root crumb reruns its search (the query is kept in id) instead of opening a folder.
             boolean isSearchRoot = "searchRoot".equals(entry.type);
             FileManagerActivity activity = (FileManagerActivity) adapter.context;
             if (isSearchRoot) {
-                activity.openSearch(entry.name);
+                activity.searchAll(entry.id);
             } else {
-                activity.openEntry(entry);
+                activity.loadFileList(entry);
             }
         }
     }

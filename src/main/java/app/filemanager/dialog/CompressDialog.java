@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import c.a.b.a.a_2;
+import app.util.CrashReporter;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -46,7 +46,7 @@ public class CompressDialog extends FileModalBase {
 
             AlertDialog.Builder modalBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             modalBuilder.setTitle(R.string.compress);
-            dialogView = layoutInflater.inflate(R.layout.modal_compress, activity.rootLayout, false);
+            dialogView = layoutInflater.inflate(R.layout.modal_compress, activity.modalContainer, false);
             modalBuilder.setView(dialogView);
 
             final TextView compressModalText = (TextView) dialogView.findViewById(R.id.compressModalText);
@@ -89,7 +89,7 @@ public class CompressDialog extends FileModalBase {
 
             // the current folder is the default destination
             selectedItem = activity.getCurrentFolder();
-            setDestinationPath(selectedItem.path);
+            setSelectedPath(selectedItem.path);
 
             TextView destinationAccount = (TextView) dialogView.findViewById(R.id.selectedAccount);
             destinationAccount.setText(defaultAccount);
@@ -248,9 +248,9 @@ public class CompressDialog extends FileModalBase {
                                     // Any throwable while building or sending is routed to the
                                     // crash report instead of propagating out of the click
                                     // handler.
-                                    StringWriter stackTrace = a_2.l(activity, R.string.app_crash_error, activity, 1);
-                                    a_2.p(stackTrace, e);
-                                    a_2.o(stackTrace, a_2.i("showModal-compress\t"), activity);
+                                    StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+                                    CrashReporter.writeException(stackTrace, e);
+                                    CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showModal-compress\t"), activity);
                                 }
                             }
                         }
@@ -261,9 +261,9 @@ public class CompressDialog extends FileModalBase {
             dialog.show();
 
         } catch (Throwable e) {
-            StringWriter stackTrace = a_2.l(activity, R.string.app_crash_error, activity, 1);
-            a_2.p(stackTrace, e);
-            a_2.o(stackTrace, a_2.i("showModal-compress\t"), activity);
+            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            CrashReporter.writeException(stackTrace, e);
+            CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showModal-compress\t"), activity);
         }
     }
 }

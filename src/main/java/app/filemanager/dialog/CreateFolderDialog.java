@@ -14,13 +14,13 @@ import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.GroupOption;
 import app.filemanager.adapter.GroupOptionAdapter;
 
-import b.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.Response;
-import c.a.c.VolleyError;
-import c.a.c.w.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.topaz.R;
@@ -76,24 +76,24 @@ public class CreateFolderDialog extends FileModalBase {
         } catch (JSONException ex) {
             Log.v("grantPermsToGroups", ex.getMessage());
             ((TextView) createFolderDialog.dialogView.findViewById(R.id.errorMessage)).setText(createFolderDialog.activity.getString(R.string.generic_error));
-            createFolderDialog.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            createFolderDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         String url = createFolderDialog.activity.getString(R.string.dashboard_service_url);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new GrantAccessResponseListener(createFolderDialog), new GrantAccessErrorListener(createFolderDialog));
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new GrantPermsResponseListener(createFolderDialog), new ModalErrorListener(createFolderDialog));
 
         // One retry with a backoff multiplier of 1, so the retry uses the same timeout as the
         // first attempt.
-        jsonRequest.m = new DefaultRetryPolicy(requestTimeout, 1, 1f);
-        createFolderDialog.activity.requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1f));
+        createFolderDialog.activity.requestQueue.add(jsonRequest);
     }
 
     public void showCreateFolderDialog() {
         try {
             LayoutInflater factory = activity.getLayoutInflater();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.newFolder);
-            dialogView = factory.inflate(R.layout.modal_create_folder, activity.rootLayout, false);
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setTitle(R.string.newFolder);
+            dialogView = factory.inflate(R.layout.modal_create_folder, activity.modalContainer, false);
+            dialogBuilder.setView(dialogView);
             ((TextView) dialogView.findViewById(R.id.createFolderModalText)).setText(activity.getString(R.string.createFolderName));
             if (activity.isSourceDrive) {
                 dialogView.findViewById(R.id.destinationDetailsView).setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CreateFolderDialog extends FileModalBase {
                     ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
                     // dialog is still null at this point because it is only built further down, so
                     // this line throws. The outer catch then reports the crash.
-                    dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
                 // The request is only queued here, and its callbacks run after dialog has been
                 // assigned below.
@@ -193,7 +193,7 @@ public class CreateFolderDialog extends FileModalBase {
                             ex.printStackTrace(new PrintWriter(sw));
                             activity.reportCrash("createFolder\t" + sw.toString());
                         } finally {
-                            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             hideProgress();
                         }
                     }
@@ -205,38 +205,38 @@ public class CreateFolderDialog extends FileModalBase {
                         } else {
                             ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
                         }
-                        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         // Cancels requests by tag. That only matters if this listener was used as
                         // the tag.
-                        activity.requestQueue.b(this);
+                        activity.requestQueue.cancelAll(this);
                     }
                 });
 
-                jsonRequest.m = new DefaultRetryPolicy(requestTimeout, 1, 1f);
-                activity.requestQueue.a(jsonRequest);
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1f));
+                activity.requestQueue.add(jsonRequest);
             }
             // Empty handlers keep the buttons on the dialog. The real positive handler is set in
             // onShow, which stops the default auto-dismiss so validation errors can keep the
             // dialog open.
-            dialogBuilder.d(R.string.createFolder, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.createFolder, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
 
-                    Button button = dialog.c(AlertDialog.BUTTON_POSITIVE);
+                    Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -314,13 +314,13 @@ public class CreateFolderDialog extends FileModalBase {
                                 } catch (JSONException ex) {
                                     Log.v("CreateFolder", ex.getMessage());
                                     ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
-                                    dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 String url = activity.getString(R.string.filemanager_url);
                                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new CreateFolderResponseListener(CreateFolderDialog.this), new ModalErrorListener(CreateFolderDialog.this));
 
-                                jsonRequest.m = new DefaultRetryPolicy(requestTimeout, 1, 1f);
-                                activity.requestQueue.a(jsonRequest);
+                                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1f));
+                                activity.requestQueue.add(jsonRequest);
                                 // Returns so the button stays disabled until the response or error
                                 // listener enables it.
                                 return;

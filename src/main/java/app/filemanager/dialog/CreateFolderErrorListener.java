@@ -3,8 +3,8 @@ package app.filemanager.dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import c.a.c.Response;
-import c.a.c.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.topaz.R;
 
@@ -22,10 +22,10 @@ public class CreateFolderErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         ((TextView) dialog.contentView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
-        dialog.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Cancels queued requests tagged with this listener. It has no effect on untagged
         // requests.
-        dialog.activity.requestQueue.b(this);
+        dialog.activity.requestQueue.cancelAll(this);
         dialog.hideProgress();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.filemanager.adapter.FileEntry;
 
-import c.a.c.Response;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.R;
 
@@ -75,7 +75,7 @@ public class CreateFolderResponseListener implements Response.Listener {
             // Runs on every outcome, including after a dismiss, so a dialog left open is never
             // stuck with a disabled button or a spinner. In the team-root path the grant request
             // has already called showProgress, so this hides that indicator early.
-            dialog.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             dialog.hideProgress();
         }
     }

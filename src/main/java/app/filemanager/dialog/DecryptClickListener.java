@@ -18,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 public class DecryptClickListener implements View.OnClickListener
 {
@@ -104,20 +106,20 @@ public class DecryptClickListener implements View.OnClickListener
                 {
                     Log.v("Decrypt", e.getMessage());
                     ((TextView) listener.owner.dialogView.findViewById(R.id.errorMessage)).setText(listener.owner.activity.getString(R.string.generic_error));
-                    listener.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    listener.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
 
                 String url = listener.owner.activity.getString(R.string.filemanager_url);
 
-                c.a.c.w.g jsonObjectRequest = new c.a.c.w.g(
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                         1,
                         url,
                         json,
                         new DecryptResponseListener(listener.owner, listener.dialog),
                         new DecryptErrorListener(listener.owner, listener.dialog));
 
-                jsonObjectRequest.m = new c.a.c.f_2(0, 0, 1.0F);
-                listener.owner.activity.requestQueue.a(jsonObjectRequest);
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+                listener.owner.activity.requestQueue.add(jsonObjectRequest);
             }
             catch (Throwable t)
             {

@@ -18,7 +18,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import app.filemanager.adapter.FileEntry;
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog that decrypts the first entry of items into a destination folder and account the user can
@@ -42,11 +42,11 @@ public class DecryptDialog  extends FileModalBase
         try
         {
             LayoutInflater inflater = activity.getLayoutInflater();
-            g.a_2 b = new g.a_2(activity, R.style.CustomAlertDialogLight);
+            AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
     
-            b.e(R.string.decrypt);
-            dialogView = inflater.inflate(R.layout.modal_decrypt, activity.rootLayout, false);
-            b.f(dialogView);
+            b.setTitle(R.string.decrypt);
+            dialogView = inflater.inflate(R.layout.modal_decrypt, activity.modalContainer, false);
+            b.setView(dialogView);
 
             TextView modalTextView = (TextView) dialogView.findViewById(R.id.decryptModalText);
             String enterNameForText = activity.getString(R.string.enter_new_name_for);
@@ -88,18 +88,18 @@ public class DecryptDialog  extends FileModalBase
             });
 
             // No-op handlers. DecryptShowListener attaches the real click handling after show.
-            b.d(R.string.decrypt, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(R.string.decrypt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {}
             });
 
-            b.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
 
             // This instance is handed to DecryptShowListener and then on to the response and error
             // listeners, which re-enable its button and dismiss it.
-            g dialog = b.a();
+            AlertDialog dialog = b.create();
     
             dialog.setOnShowListener(new DecryptShowListener(this, dialog));
 

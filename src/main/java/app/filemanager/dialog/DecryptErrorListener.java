@@ -5,21 +5,23 @@ import android.widget.TextView;
 
 import com.mivinex.topaz.R;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class DecryptErrorListener implements c.a.c.q.a_2
+public class DecryptErrorListener implements Response.ErrorListener
 {
     public final DecryptDialog owner;
-    public final g dialog;
+    public final AlertDialog dialog;
 
-    public DecryptErrorListener(DecryptDialog owner, g dialog)
+    public DecryptErrorListener(DecryptDialog owner, AlertDialog dialog)
     {
         this.owner = owner;
         this.dialog = dialog;
     }
 
     @Override
-    public void b(c.a.c.u error)
+    public void onErrorResponse(VolleyError error)
     {
         // Progress is hidden first. The message then depends on whether the network is available.
         owner.hideProgress();
@@ -34,7 +36,7 @@ public class DecryptErrorListener implements c.a.c.q.a_2
         }
 
         // Re-enabled so the user can retry from the same dialog.
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        owner.activity.requestQueue.b(this);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        owner.activity.requestQueue.cancelAll(this);
     }
 }

@@ -14,24 +14,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Response;
 
 /**
  * Handles the decrypt response. On failure the dialog stays open and shows the error.
  */
-public class DecryptResponseListener implements c.a.c.q.b_2
+public class DecryptResponseListener implements Response.Listener
 {
     public final DecryptDialog owner;
-    public final g dialog;
+    public final AlertDialog dialog;
 
-    public DecryptResponseListener(DecryptDialog owner, g dialog)
+    public DecryptResponseListener(DecryptDialog owner, AlertDialog dialog)
     {
         this.owner = owner;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(Object jsonResponse)
+    public void onResponse(Object jsonResponse)
     {
         JSONObject response = (JSONObject) jsonResponse;
 
@@ -89,7 +90,7 @@ public class DecryptResponseListener implements c.a.c.q.b_2
         finally
         {
             // Always runs, even after dismiss, re-enabling the button and hiding progress.
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             owner.hideProgress();
         }
     }

@@ -3,14 +3,14 @@ package app.filemanager.dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 public class DecryptShowListener implements DialogInterface.OnShowListener
 {
     public final DecryptDialog owner;
-    public final g dialog;
+    public final AlertDialog dialog;
     
-    public DecryptShowListener(DecryptDialog owner, g dialog)
+    public DecryptShowListener(DecryptDialog owner, AlertDialog dialog)
     {
         this.owner = owner;
         this.dialog = dialog;
@@ -22,7 +22,7 @@ public class DecryptShowListener implements DialogInterface.OnShowListener
      */
     public void onShow(DialogInterface dialogObj)
     {
-        Button b = dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new DecryptClickListener(this, b));
     }
 }

@@ -26,7 +26,7 @@ public class EditErrorHandler implements Response.ErrorListener {
         } else {
             owner.dialogView.<TextView>findViewById(R.id.errorMessage).setText(R.string.generic_error);
         }
-        owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Cancels queued requests tagged with this handler.
         owner.activity.requestQueue.cancelAll(this);
     }

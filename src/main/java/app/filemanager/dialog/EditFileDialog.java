@@ -53,7 +53,7 @@ public class EditFileDialog {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             builder.setTitle(R.string.edit);
 
-            dialogView = inflater.inflate(R.layout.modal_edit, activity.rootLayout, false);
+            dialogView = inflater.inflate(R.layout.modal_edit, activity.modalContainer, false);
             builder.setView(dialogView);
 
             TextView filePathView = dialogView.findViewById(R.id.filePath);
@@ -128,9 +128,9 @@ public class EditFileDialog {
         } catch (Throwable e) {
             // Any failure while building or showing the dialog is written to a crash report
             // instead of propagating to the caller.
-            StringWriter reportWriter = CrashReporter.buildReport(activity, R.string.app_crash_error, activity, 1);
-            CrashReporter.appendException(reportWriter, e);
-            CrashReporter.saveReport(reportWriter, CrashReporter.formatLocation("showEditModal\t"), activity);
+            StringWriter reportWriter = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            CrashReporter.writeException(reportWriter, e);
+            CrashReporter.sendReport(reportWriter, CrashReporter.reportPrefix("showEditModal\t"), activity);
         }
     }
 }

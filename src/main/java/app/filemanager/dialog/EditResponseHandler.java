@@ -70,7 +70,7 @@ public class EditResponseHandler implements Response.Listener {
         } finally {
             // Runs on every outcome, so the positive button is re-enabled even after a crash
             // report.
-            owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivinex.topaz.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Network failure for encrypt: hides progress, reports offline or generic failure, re-enables the
@@ -13,9 +14,9 @@ import com.mivinex.topaz.R;
  */
 public class EncryptErrorHandler implements Response.ErrorListener {
 	public final EncryptModal encryptModal;
-	public final b.b.c.g dialog;
+	public final AlertDialog dialog;
 
-	public EncryptErrorHandler(EncryptModal encryptModal, b.b.c.g alertDialog) {
+	public EncryptErrorHandler(EncryptModal encryptModal, AlertDialog alertDialog) {
 		this.encryptModal = encryptModal;
 		this.dialog = alertDialog;
 	}
@@ -29,7 +30,7 @@ public class EncryptErrorHandler implements Response.ErrorListener {
 		} else {
 			((TextView) encryptModal.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
 		}
-		dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 		// Cancels queued requests tagged with this handler.
 		encryptModal.activity.requestQueue.cancelAll(this);
 	}

@@ -27,6 +27,7 @@ import app.filemanager.adapter.FileEntry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Encrypts the first selected item into a chosen destination folder under a new name.
@@ -48,10 +49,10 @@ public class EncryptModal extends FileModalBase {
 			LayoutInflater inflater = activity.getLayoutInflater();
 
 			// Alert dialog builder: e sets the title, f the content view, d/c the positive/negative buttons, a creates the dialog.
-			b.b.c.g.a_2 alertDialogBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-			alertDialogBuilder.e(R.string.encrypt);
-			dialogView = inflater.inflate(R.layout.modal_encrypt, activity.parentView, false);
-			alertDialogBuilder.f(dialogView);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+			alertDialogBuilder.setTitle(R.string.encrypt);
+			dialogView = inflater.inflate(R.layout.modal_encrypt, activity.modalContainer, false);
+			alertDialogBuilder.setView(dialogView);
 			TextView instructionText = dialogView.findViewById(R.id.encryptModalText);
 			// The bold span starts at the end of the prompt text and covers the separating space
 			// and the item name, e.g. prompt length 10 bolds from index 10 to the end.
@@ -87,17 +88,17 @@ public class EncryptModal extends FileModalBase {
 
 			// Empty on purpose: the real handler is attached on show so the dialog stays open on
 			// validation errors.
-			alertDialogBuilder.d(R.string.encrypt, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton(R.string.encrypt, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 				}
 			});
 
-			alertDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 				}
 			});
 
-			final b.b.c.g alertDialog = alertDialogBuilder.a();
+			final AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.setOnShowListener(new EncryptDialogShowListener(this, alertDialog));
 			alertDialog.show();
 
@@ -113,7 +114,7 @@ public class EncryptModal extends FileModalBase {
 	 * Builds and posts the encrypt request; the response or error handler re-enables the button
 	 * and hides progress.
 	 */
-	public void encrypt(b.b.c.g alertDialog, String newName, String encryptKey) {
+	public void encrypt(AlertDialog alertDialog, String newName, String encryptKey) {
 		try {
 			showProgress();
 			JSONObject params = new JSONObject();
@@ -122,7 +123,7 @@ public class EncryptModal extends FileModalBase {
 				params.put("action", "encrypt");
 				params.put("fileId", selectedItem3.id);
 				params.put("item", selectedItem3.path);
-				params.put("fileSize", selectedItem3.size);
+				params.put("fileSize", selectedItem3.parentId);
 				// Sent as a boolean; only the type "dir" counts as a directory.
 				params.put("isDirectory", selectedItem3.type.equals("dir"));
 				params.put("parentId", currentFolder.id);
@@ -138,7 +139,7 @@ public class EncryptModal extends FileModalBase {
 			} catch (JSONException e) {
 				Log.v("Encrypt", e.getMessage());
 				((TextView) dialogView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
-				alertDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+				alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 			}
 			String url = activity.getString(R.string.filemanager_url);
 			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,

@@ -15,6 +15,7 @@ import app.filemanager.adapter.FileEntry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the encrypt reply: refreshes the listing and closes on success, otherwise shows the
@@ -22,9 +23,9 @@ import org.json.JSONObject;
  */
 public class EncryptResponseHandler implements Response.Listener {
 	public final EncryptModal encryptModal;
-	public final b.b.c.g dialog;
+	public final AlertDialog dialog;
 
-	public EncryptResponseHandler(EncryptModal encryptModal, b.b.c.g alertDialog) {
+	public EncryptResponseHandler(EncryptModal encryptModal, AlertDialog alertDialog) {
 		this.encryptModal = encryptModal;
 		this.dialog = alertDialog;
 	}
@@ -68,7 +69,7 @@ public class EncryptResponseHandler implements Response.Listener {
 			encryptModal.activity.reportCrash("encrypt" + "\t" + exceptionAsString);
 		} finally {
 			// Runs on every outcome, so the button and progress state are always restored.
-			dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 			encryptModal.hideProgress();
 		}
 	}

@@ -26,6 +26,10 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
 import app.util.CrashReporter;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Modal that asks for a folder name and a destination, then posts an "extract" request for the
@@ -33,7 +37,7 @@ import app.util.CrashReporter;
  */
 public class ExtractDialog extends FileModalBase {
 
-    public b.b.c.g dialog;
+    public AlertDialog dialog;
     public final FileEntry item;
 
     public ExtractDialog(FileManagerActivity act) {
@@ -48,10 +52,10 @@ public class ExtractDialog extends FileModalBase {
     public void showExtractModal() {
         try {
             LayoutInflater li = activity.getLayoutInflater();
-            b.b.c.g.a_2 dialogBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.extract);
-            dialogView = li.inflate(R.layout.modal_extract, activity.contentView, false);
-            dialogBuilder.f(dialogView);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.setTitle(R.string.extract);
+            dialogView = li.inflate(R.layout.modal_extract, activity.modalContainer, false);
+            dialogBuilder.setView(dialogView);
 
 
             SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE);
@@ -82,7 +86,7 @@ public class ExtractDialog extends FileModalBase {
             // The destination defaults to the folder currently open, and SelectDestinationDialog
             // may replace it later.
             selectedItem = activity.getCurrentFolder();
-            appendSelectedPath(selectedItem.path);
+            setSelectedPath(selectedItem.path);
             ((TextView) dialogView.findViewById(R.id.selectedAccount)).setText(defaultAccount);
 
 
@@ -105,21 +109,21 @@ public class ExtractDialog extends FileModalBase {
 
             // The positive button gets a real handler only after show, so that a validation error
             // can keep the dialog open.
-            dialogBuilder.d(R.string.extract, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.extract, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //leave this blank and override OnShowListener below to override automatic dismiss
                 }
             });
 
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //do nothing - will dismiss
                 }
             });
 
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
 
             final ExtractDialog listener = this;
 
@@ -128,7 +132,7 @@ public class ExtractDialog extends FileModalBase {
                 public void onShow(DialogInterface dialogInterface) {
                     // The button only exists once the dialog is shown, which is why the handler is
                     // attached here and not on the builder.
-                    Button button = dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -185,16 +189,16 @@ public class ExtractDialog extends FileModalBase {
                                         Log.v("Extract", e.getMessage());
                                         TextView errorView = (TextView) dialogView.findViewById(R.id.errorMessage);
                                         errorView.setText(activity.getString(R.string.generic_error));
-                                        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                     }
 
                                     String url = activity.getString(R.string.filemanager_url);
-                                    c.a.c.o jsObjRequest = new c.a.c.w.g(1, url, params,
+                                    Request jsObjRequest = new JsonObjectRequest(1, url, params,
                                             new ExtractResponseListener(listener), new ExtractErrorListener(listener));
 
                                     // retry policy
-                                    jsObjRequest.m = new c.a.c.f_2(0, 0, 1.0F);
-                                    activity.requestQueue.a(jsObjRequest);
+                                    jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+                                    activity.requestQueue.add(jsObjRequest);
                                 } catch (Throwable t) {
                                     StringWriter sw = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
                                     CrashReporter.writeException(sw, t);

@@ -4,12 +4,14 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.mivinex.topaz.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles a transport-level failure and tells the user whether the device is offline or the
  * request failed for another reason.
  */
-public class ExtractErrorListener implements c.a.c.q.a_2 {
+public class ExtractErrorListener implements Response.ErrorListener {
 
     public final ExtractDialog owner;
 
@@ -18,7 +20,7 @@ public class ExtractErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         owner.hideProgress();
 
         if (!owner.activity.isNetworkAvailable()) {
@@ -27,8 +29,8 @@ public class ExtractErrorListener implements c.a.c.q.a_2 {
             ((TextView) owner.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
 
-        owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Cancels queued requests tagged with this listener.
-        owner.activity.requestQueue.b(this);
+        owner.activity.requestQueue.cancelAll(this);
     }
 }

@@ -15,12 +15,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
+import com.android.volley.Response;
 
 /**
  * Handles the server reply to an extract request. It either refreshes the listing and closes the
  * dialog, or shows the error inside the dialog.
  */
-public class ExtractResponseListener implements c.a.c.q.b_2 {
+public class ExtractResponseListener implements Response.Listener {
     public final ExtractDialog owner;
 
     public ExtractResponseListener(ExtractDialog dialog) {
@@ -28,7 +29,7 @@ public class ExtractResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject rootObject = (JSONObject) response;
         try {
             JSONObject result = rootObject.getJSONObject("result");
@@ -72,7 +73,7 @@ public class ExtractResponseListener implements c.a.c.q.b_2 {
         } finally {
             // This runs on every outcome, so the button becomes usable again and the spinner goes
             // away even after the dialog was dismissed.
-            owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             owner.hideProgress();
         }
     }

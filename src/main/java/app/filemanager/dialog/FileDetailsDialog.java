@@ -52,9 +52,9 @@ public class FileDetailsDialog {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             builder.setTitle(R.string.details);
 
-            // Inflated against rootLayout with attachToRoot false, so layout params resolve
+            // Inflated against modalContainer with attachToRoot false, so layout params resolve
             // without adding the view to the activity.
-            View dialogView = inflater.inflate(R.layout.modal_file_details, activity.rootLayout, false);
+            View dialogView = inflater.inflate(R.layout.modal_file_details, activity.modalContainer, false);
             builder.setView(dialogView);
 
             TextView nameView = dialogView.findViewById(R.id.fileName);
@@ -121,9 +121,9 @@ public class FileDetailsDialog {
         } catch(Throwable e) {
             // Any failure while building or showing the dialog is written to a crash report
             // instead of propagating to the caller.
-            StringWriter reportWriter = CrashReporter.buildReport(activity, R.string.app_crash_error, activity, 1);
-            CrashReporter.appendException(reportWriter, e);
-            CrashReporter.saveReport(reportWriter, CrashReporter.formatLocation("showDetailsModal\t"), activity);
+            StringWriter reportWriter = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            CrashReporter.writeException(reportWriter, e);
+            CrashReporter.sendReport(reportWriter, CrashReporter.reportPrefix("showDetailsModal\t"), activity);
         }
     }
 

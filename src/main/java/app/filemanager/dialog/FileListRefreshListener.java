@@ -1,6 +1,9 @@
 package app.filemanager.dialog;
 
-public class FileListRefreshListener implements c.a.c.q.a_2
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class FileListRefreshListener implements Response.ErrorListener
 {
     public final FileManagerContext state;
     public FileListRefreshListener(FileManagerContext state)
@@ -12,9 +15,9 @@ public class FileListRefreshListener implements c.a.c.q.a_2
      * On error this only hides the activity's progress; no message is shown.
      */
     @Override
-    public void b(c.a.c.u error)
+    public void onErrorResponse(VolleyError error)
     {
-        state.activity.requestQueue.b(this);
+        state.activity.requestQueue.cancelAll(this);
 
         state.activity.hideProgress();
     }

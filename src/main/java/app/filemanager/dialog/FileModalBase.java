@@ -75,7 +75,7 @@ public abstract class FileModalBase {
         //which folder are we in when the modal was triggered?
         String currentPath = selectedItem.getPath().equals("/") ? "" : selectedItem.getPath();
         //the path the first item would have inside that folder
-        String selectedItemPath = CrashReporter.joinPath(currentPath, "/").append(items.get(0).getDisplayName()).toString();
+        String selectedItemPath = CrashReporter.concatPath(currentPath, "/").append(items.get(0).getDisplayName()).toString();
 
         // currentAccount is compared with defaultView because SelectDestinationDialog stores the
         // view id in currentAccount.

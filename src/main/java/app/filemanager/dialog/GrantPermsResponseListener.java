@@ -13,12 +13,13 @@ import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Response listener for CreateFolderDialog requests: on success refreshes the current folder or
  * search and closes the dialog.
  */
-public class GrantPermsResponseListener implements c.a.c.q.b_2 {
+public class GrantPermsResponseListener implements Response.Listener {
     public final CreateFolderDialog holder;
 
     public GrantPermsResponseListener(CreateFolderDialog holder) {
@@ -26,7 +27,7 @@ public class GrantPermsResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject responseObject = (JSONObject)response;
 
         try {
@@ -62,7 +63,7 @@ public class GrantPermsResponseListener implements c.a.c.q.b_2 {
             t.printStackTrace(new PrintWriter(eSW));
             this.holder.activity.reportCrash("grantPermsToGroups\t" + eSW.toString());
         } finally {
-            this.holder.dialog.c(-1).setEnabled(true);
+            this.holder.dialog.getButton(-1).setEnabled(true);
             this.holder.hideProgress();
         }
 

@@ -3,12 +3,14 @@ package app.filemanager.dialog;
 import android.widget.TextView;
 
 import com.mivinex.topaz.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for CreateFolderDialog requests: shows a network or generic message inline and
  * lets the user retry.
  */
-public class ModalErrorListener implements c.a.c.q.a_2 {
+public class ModalErrorListener implements Response.ErrorListener {
     public final CreateFolderDialog holder;
 
     public ModalErrorListener(CreateFolderDialog holder) {
@@ -16,15 +18,15 @@ public class ModalErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!this.holder.activity.isNetworkAvailable()) {
             ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(R.string.no_internet_available);
         } else {
             ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
 
-        this.holder.dialog.c(-1).setEnabled(true);
+        this.holder.dialog.getButton(-1).setEnabled(true);
         // Cancels queued requests tagged with this listener.
-        this.holder.activity.requestQueue.b(this);
+        this.holder.activity.requestQueue.cancelAll(this);
     }
 }

@@ -13,6 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Validates the destination, then posts a "move" request listing every selected item in parallel
@@ -39,7 +43,7 @@ public class MoveConfirmListener implements View.OnClickListener {
         } else {
             MoveShowListener listener = showListener;
             MoveDialog txtNewName = listener.moveDialog;
-            b.b.c.g dialog = listener.dialog;
+            AlertDialog dialog = listener.dialog;
             txtNewName.showProgress();
             JSONObject params = new JSONObject();
 
@@ -91,14 +95,14 @@ public class MoveConfirmListener implements View.OnClickListener {
                 Log.v("Move", e.getMessage());
                 TextView errorView = (TextView) txtNewName.dialogView.findViewById(R.id.errorMessage);
                 errorView.setText(txtNewName.activity.getString(R.string.generic_error));
-                dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
 
             String url = txtNewName.activity.getString(R.string.filemanager_url);
-            c.a.c.o jsObjRequest = new c.a.c.w.g(1, url, params, new MoveResponseListener(txtNewName, dialog), new MoveErrorListener(txtNewName, dialog));
+            Request jsObjRequest = new JsonObjectRequest(1, url, params, new MoveResponseListener(txtNewName, dialog), new MoveErrorListener(txtNewName, dialog));
             // retry policy
-            jsObjRequest.m = new c.a.c.f_2(0, 0, 1.0F);
-            txtNewName.activity.requestQueue.a(jsObjRequest);
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            txtNewName.activity.requestQueue.add(jsObjRequest);
         }
     }
 }

@@ -16,6 +16,7 @@ import java.util.Iterator;
 
 import app.filemanager.adapter.FileEntry;
 import app.util.CrashReporter;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Modal that moves one or several selected items to a destination chosen by the user.
@@ -45,12 +46,12 @@ public class MoveDialog extends FileModalBase {
     public void showMoveModal() {
         try {
             LayoutInflater li = activity.getLayoutInflater();
-            b.b.c.g.a_2 dialogBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.move);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.setTitle(R.string.move);
 
-            dialogView = li.inflate(R.layout.modal_move, activity.contentView, false);
+            dialogView = li.inflate(R.layout.modal_move, activity.modalContainer, false);
 
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setView(dialogView);
 
             final TextView selectedItemName = (TextView) dialogView.findViewById(R.id.selectedItemName);
             final ImageButton showDetailsButton = (ImageButton) dialogView.findViewById(R.id.showDetailsButton);
@@ -119,21 +120,21 @@ public class MoveDialog extends FileModalBase {
 
             // The positive handler is blank so a click does not dismiss the dialog.
             // MoveShowListener installs the real click handling.
-            dialogBuilder.d(R.string.move, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //leave this blank and override OnShowListener below to override automatic dismiss
                 }
             });
 
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //do nothing - will dismiss
                 }
             });
 
-            final b.b.c.g dialog = dialogBuilder.a();
+            final AlertDialog dialog = dialogBuilder.create();
             dialog.setOnShowListener(new MoveShowListener(this, dialog));
             dialog.show();
         } catch (Throwable t) {

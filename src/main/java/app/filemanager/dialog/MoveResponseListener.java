@@ -14,22 +14,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Response;
 
 /**
  * Handles the move reply. On success it refreshes the current folder, or re-runs the search when
  * the view is a search root.
  */
-public class MoveResponseListener implements c.a.c.q.b_2 {
-    public final MoveTask host;
-    public final b.b.c.g dialog;
+public class MoveResponseListener implements Response.Listener {
+    public final MoveDialog host;
+    public final AlertDialog dialog;
 
-    public MoveResponseListener(MoveTask host, b.b.c.g dialog) {
+    public MoveResponseListener(MoveDialog host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject jsonResp = (JSONObject) response;
         try {
             JSONObject result = jsonResp.getJSONObject("result");
@@ -53,7 +55,7 @@ public class MoveResponseListener implements c.a.c.q.b_2 {
                 }
                 else {
                     ((TextView) host.dialogView.findViewById(R.id.errorMessage)).setText(error);
-                    dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         } catch (JSONException jsonException) {
@@ -68,7 +70,7 @@ public class MoveResponseListener implements c.a.c.q.b_2 {
         finally {
             // Re-enables the positive button on every path, including the ones that already
             // dismissed the dialog.
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             host.hideProgress();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import c.a.b.a.a_2;
+import app.util.CrashReporter;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -74,7 +74,7 @@ public class PermissionsDialog {
             //  set theme to use for dialog
             AlertDialog.Builder modalBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             modalBuilder.setTitle(R.string.change_permissions);
-            contentView = layoutInflater.inflate(R.layout.modal_permissions, activity.rootLayout, false);
+            contentView = layoutInflater.inflate(R.layout.modal_permissions, activity.modalContainer, false);
             modalBuilder.setView(contentView);
 
             // list of users already shared with
@@ -103,7 +103,7 @@ public class PermissionsDialog {
                 public void onClick(View v) {
                     AlertDialog.Builder enterUserIdBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
                     LayoutInflater inflater = activity.getLayoutInflater();
-                    final View enterView = inflater.inflate(R.layout.modal_enter_userid, activity.rootLayout, false);
+                    final View enterView = inflater.inflate(R.layout.modal_enter_userid, activity.modalContainer, false);
                     enterView.findViewById(R.id.errorMessage).setVisibility(View.GONE);
                     enterUserIdBuilder.setView(enterView);
                     final EditText userIdField = (EditText) enterView.findViewById(R.id.id);
@@ -180,9 +180,9 @@ public class PermissionsDialog {
             dialog.show();
 
         } catch (Throwable error) {
-            StringWriter stackTrace = a_2.l(activity, R.string.app_crash_error, activity, 1);
-            a_2.p(stackTrace, error);
-            a_2.o(stackTrace, a_2.i("showPermissionsModal\t"), activity);
+            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            CrashReporter.writeException(stackTrace, error);
+            CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showPermissionsModal\t"), activity);
         }
     }
 
@@ -258,7 +258,7 @@ public class PermissionsDialog {
         showProgress();
         String url = activity.getString(R.string.filemanager_url);
         Response.Listener listener = new AddPermissionsResponseListener(this);
-        Response.ErrorListener errorListener = new AddPermissionsErrorListener(this);
+        Response.ErrorListener errorListener = new CreateFolderErrorListener(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1));
         activity.requestQueue.add(jsonObjectRequest);

@@ -26,6 +26,12 @@ import java.util.Timer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Drives one remove request for the current selection: shows a confirmation dialog, sends the
@@ -33,7 +39,7 @@ import org.json.JSONObject;
  * instance serves a single removal.
  */
 public class RemoveFileTask extends AsyncTask
-        implements c.a.c.q.a_2, c.a.c.q.b_2 {
+        implements Response.ErrorListener, Response.Listener {
 
     /**
      * Static, so every construction overwrites these for all instances; they are parsed from
@@ -44,7 +50,7 @@ public class RemoveFileTask extends AsyncTask
 
     public final FileManagerActivity activity;
     public View dialogView;
-    public b.b.c.g dialog;
+    public AlertDialog dialog;
 
     public final ArrayList<FileEntry> items;
 
@@ -56,7 +62,7 @@ public class RemoveFileTask extends AsyncTask
 
     public final Handler handler = new Handler();
 
-    public b.b.c.g backgroundDialog;
+    public AlertDialog backgroundDialog;
 
     public RemoveFileTask(FileManagerActivity host) {
         this.activity = host;
@@ -74,7 +80,7 @@ public class RemoveFileTask extends AsyncTask
 
     // server response
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject responseObject = (JSONObject)response;
         responded = true;
 
@@ -133,7 +139,7 @@ public class RemoveFileTask extends AsyncTask
             // Re-enables the Remove button and hides the spinner on every path, including the
             // session-expired return.
             if (dialog.isShowing()) {
-                dialog.c(-1).setEnabled(true);
+                dialog.getButton(-1).setEnabled(true);
                 this.hideProgress();
             }
 
@@ -143,7 +149,7 @@ public class RemoveFileTask extends AsyncTask
 
     // request error
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         // Marks the task answered first so the background prompt is not shown after a failure.
         responded = true;
         if (!activity.isNetworkAvailable()) {
@@ -151,25 +157,25 @@ public class RemoveFileTask extends AsyncTask
                 Toast.makeText(activity, activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
             } else {
                 this.showError(activity.getString(R.string.no_internet_available));
-                dialog.c(-1).setEnabled(true);
+                dialog.getButton(-1).setEnabled(true);
             }
         } else if (!dialog.isShowing()) {
             Toast.makeText(activity, activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         } else {
             this.showError(activity.getString(R.string.generic_error));
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
         }
 
         // Cancels whatever is queued under this listener as its tag.
-        activity.requestQueue.b(this);
+        activity.requestQueue.cancelAll(this);
     }
 
     /**
      * True for a dropboxbusiness entry whose only slash is the leading one, e.g. "/Team" but not
-     * "/Team/docs"; such entries are addressed by alternateId.
+     * "/Team/docs"; such entries are addressed by their alternate id (held in parentPath).
      */
     public final boolean isBusinessRoot(FileEntry fileEntry) {
-        return fileEntry.provider.equals("dropboxbusiness") && fileEntry.path.lastIndexOf("/") == 0;
+        return fileEntry.description.equals("dropboxbusiness") && fileEntry.path.lastIndexOf("/") == 0;
 
     }
 
@@ -189,11 +195,11 @@ public class RemoveFileTask extends AsyncTask
         }
 
         // POST request
-        c.a.c.o postRequest = new c.a.c.w.g(1, URL_FILE_MANAGER, jsonRequest, this, this);
+        Request postRequest = new JsonObjectRequest(1, URL_FILE_MANAGER, jsonRequest, this, this);
         int TIMEOUT = volleyTimeout;
         // One retry with a backoff multiplier of 1.0, so the retry keeps the same timeout.
-        postRequest.m = new c.a.c.f_2(TIMEOUT, 1, 1.0F);
-        activity.requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0F));
+        activity.requestQueue.add(postRequest);
         return null;
     }
 
@@ -205,10 +211,10 @@ public class RemoveFileTask extends AsyncTask
     public void showRemoveModal() {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.c.g.a_2 alertDialogBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            alertDialogBuilder.e(R.string.remove);
-            this.dialogView = inflater.inflate(R.layout.modal_remove, activity.rootLayout, false);
-            alertDialogBuilder.f(this.dialogView);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            alertDialogBuilder.setTitle(R.string.remove);
+            this.dialogView = inflater.inflate(R.layout.modal_remove, activity.modalContainer, false);
+            alertDialogBuilder.setView(this.dialogView);
             TextView textView = dialogView.findViewById(R.id.removeModalText);
             final ImageButton showDetailsButton = dialogView.findViewById(R.id.showDetailsButton);
             final ImageButton hideDetailsButton = dialogView.findViewById(R.id.hideDetailsButton);
@@ -221,7 +227,7 @@ public class RemoveFileTask extends AsyncTask
 
                 for (FileEntry entry: items) {
                     TextView fileName = new TextView(activity);
-                    fileName.setText(entry.name);
+                    fileName.setText(entry.displayName);
                     // add padding
                     fileName.setPadding(10, 0, 0, 0);
                     selectedFilesList.addView(fileName);
@@ -246,26 +252,26 @@ public class RemoveFileTask extends AsyncTask
                 });
             } else {
                 textView.setText(String.format(activity.getString(R.string.delete_single_file_confirmation),
-                        items.get(0).name));
+                        items.get(0).displayName));
                 showDetailsButton.setVisibility(View.GONE);
                 hideDetailsButton.setVisibility(View.GONE);
                 selectedFilesList.setVisibility(View.GONE);
             }
             // the real click handling is set on the button in the show listener
-            alertDialogBuilder.d(R.string.remove, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            alertDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     activity.clearSelection();
                 }
             });
-            this.dialog = alertDialogBuilder.a();
+            this.dialog = alertDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dialogInterface) {
                     // -1 matches DialogInterface.BUTTON_POSITIVE, the Remove button.
-                    final Button b = dialog.c(-1);
+                    final Button b = dialog.getButton(-1);
                     b.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Disabled to block a second submit; every reply path enables it
@@ -287,21 +293,21 @@ public class RemoveFileTask extends AsyncTask
                                 JSONArray providers = new JSONArray();
                                 if (RemoveFileTask.this.activity.multiSelectMode) {
                                     for (FileEntry fileEntry: RemoveFileTask.this.items) {
-                                        fileIds.put(isBusinessRoot(fileEntry)? fileEntry.alternateId : fileEntry.id);
+                                        fileIds.put(isBusinessRoot(fileEntry)? fileEntry.parentPath : fileEntry.id);
                                         items.put(fileEntry.path);
                                         isDirectory.put(fileEntry.type.equals("dir"));
-                                        accounts.put(fileEntry.account);
-                                        providers.put(fileEntry.provider);
+                                        accounts.put(fileEntry.sourceDrive);
+                                        providers.put(fileEntry.description);
                                     }
 
                                 } else {
                                     FileEntry selectedFile = RemoveFileTask.this.items.get(0);
-                                    fileIds.put(isBusinessRoot(selectedFile)? selectedFile.alternateId : selectedFile.id);
+                                    fileIds.put(isBusinessRoot(selectedFile)? selectedFile.parentPath : selectedFile.id);
                                     items.put(selectedFile.path);
 
                                     isDirectory.put(selectedFile.type.equals("dir"));
-                                    accounts.put(selectedFile.account);
-                                    providers.put(selectedFile.provider);
+                                    accounts.put(selectedFile.sourceDrive);
+                                    providers.put(selectedFile.description);
                                 }
 
                                 jsonRequest.put("action", "remove");
@@ -313,7 +319,7 @@ public class RemoveFileTask extends AsyncTask
                             } catch (JSONException e) {
                                 Log.v("Remove", e.getMessage());
                                 ((TextView)RemoveFileTask.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveFileTask.this.activity.getString(R.string.generic_error));
-                                RemoveFileTask.this.dialog.c(-1).setEnabled(true);
+                                RemoveFileTask.this.dialog.getButton(-1).setEnabled(true);
                             }
 
                             // An AsyncTask can run only once, so a second click on this instance
@@ -352,7 +358,7 @@ public class RemoveFileTask extends AsyncTask
     public final void showError(String error) {
         TextView errorMessageTextView = dialogView.findViewById(R.id.errorMessage);
         errorMessageTextView.setText(error);
-        dialog.c(-1).setEnabled(true);
+        dialog.getButton(-1).setEnabled(true);
     }
 
 }

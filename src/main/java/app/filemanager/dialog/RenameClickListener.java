@@ -52,10 +52,10 @@ public class RenameClickListener implements View.OnClickListener
             {
                 json.put("action", "rename");
                 Objects.requireNonNull(listener.task.file);
-                // Dropbox Business items directly under the root are addressed by their alternate id
+                // Dropbox Business items directly under the root are addressed by their alternate id (held in parentPath)
                 json.put("fileId", listener.task.file.description.equals("dropboxbusiness")
                         && listener.task.file.path.lastIndexOf("/") == 0
-                        ? listener.task.file.alternateId
+                        ? listener.task.file.parentPath
                         : listener.task.file.id);
                 json.put("item", listener.task.file.path);
                 json.put("isDirectory", listener.task.file.type.equals("dir"));
@@ -69,7 +69,7 @@ public class RenameClickListener implements View.OnClickListener
             {
                 Log.v("Rename", e.getMessage());
                 ((TextView) listener.task.modalView.findViewById(R.id.errorMessage)).setText(listener.task.activity.getString(R.string.generic_error));
-                listener.task.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                listener.task.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
 
             // execute dialog http call

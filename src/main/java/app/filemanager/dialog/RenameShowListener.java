@@ -21,7 +21,7 @@ public class RenameShowListener implements DialogInterface.OnShowListener
      */
     public void onShow(DialogInterface dialog)
     {
-        Button b = task.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button b = task.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new RenameClickListener(this, b));
     }
 }

@@ -24,13 +24,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Renames the selected entry. RenameClickListener builds the JSON and executes this task,
  * doInBackground queues the request, and a(...) or b(...) then handles the outcome.
  */
-public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
+public class RenameTask extends AsyncTask implements Response.ErrorListener, Response.Listener
 {
     public final FileManagerActivity activity;
     /**
@@ -38,10 +42,10 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
      * while this is still false.
      */
     public boolean responded = false;
-    public g backgroundDialog;
+    public AlertDialog backgroundDialog;
     public final Handler handler = new Handler();
     public final FileEntry file;
-    public g dialog;
+    public AlertDialog dialog;
     public View modalView;
 
     /**
@@ -70,7 +74,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
      * background"; in that case the outcome is shown as a toast instead.
      */
     @Override
-    public void a(Object jsonResponse)
+    public void onResponse(Object jsonResponse)
     {
         JSONObject response = (JSONObject) jsonResponse;
         responded = true;
@@ -152,7 +156,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             // "run in background" nobody sees them.
             if (dialog.isShowing())
             {
-                dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 hideProgress();
             }
         }
@@ -163,7 +167,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
      * depends on whether the network is available.
      */
     @Override
-    public void b(c.a.c.u error)
+    public void onErrorResponse(VolleyError error)
     {
         responded = true;
 
@@ -176,7 +180,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             else
             {
                 showError(activity.getString(R.string.no_internet_available));
-                dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         }
         else
@@ -188,11 +192,11 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             else
             {
                 showError(activity.getString(R.string.generic_error));
-                dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         }
 
-        activity.requestQueue.b(this);
+        activity.requestQueue.cancelAll(this);
     }
 
     /**
@@ -204,7 +208,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
     {
         String url = activity.getString(R.string.filemanager_url);
         JSONObject json = null;
-        c.a.c.w.g jsonObjectRequest;
+        JsonObjectRequest jsonObjectRequest;
 
         try
         {
@@ -217,9 +221,9 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             return null;
         }
 
-        jsonObjectRequest = new c.a.c.w.g(1, url, json, this, this);
-        jsonObjectRequest.m = new c.a.c.f_2(volleyTimeout, 1, 1.0F);
-        activity.requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest = new JsonObjectRequest(1, url, json, this, this);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0F));
+        activity.requestQueue.add(jsonObjectRequest);
 
         return null;
     }
@@ -233,12 +237,12 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
         try
         {
             LayoutInflater inflater = activity.getLayoutInflater();
-            g.a_2 builder = new g.a_2(activity, R.style.CustomAlertDialogLight);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 
-            builder.e(R.string.rename);
+            builder.setTitle(R.string.rename);
 
-            modalView = inflater.inflate(R.layout.modal_rename, activity.rootLayout, false);
-            builder.f(modalView);
+            modalView = inflater.inflate(R.layout.modal_rename, activity.modalContainer, false);
+            builder.setView(modalView);
 
             TextView modalTextView = (TextView) modalView.findViewById(R.id.renameModalText);
             String enterNameForText = activity.getString(R.string.enter_new_name_for);
@@ -255,7 +259,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             final EditText editText = (EditText) modalView.findViewById(R.id.newName);
             editText.setText(file.displayName);
 
-            builder.c(R.string.cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -263,7 +267,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
                 }
             });
 
-            builder.d(R.string.rename, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.rename, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -272,7 +276,7 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
             });
 
             // The show listener is set before show() so it runs on the first show.
-            dialog = builder.a();
+            dialog = builder.create();
 
             dialog.setOnShowListener(new RenameShowListener(this, editText));
 
@@ -307,6 +311,6 @@ public class RenameTask extends AsyncTask implements c.a.c.q.a_2, c.a.c.q.b_2
     public final void showError(String message)
     {
         ((TextView) modalView.findViewById(R.id.errorMessage)).setText(message);
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.mivinex.topaz.R;
 
 import java.util.TimerTask;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Fires once after the background timeout and, if the removal is still unanswered, asks whether to
@@ -19,10 +20,10 @@ public class RunInBackgroundTask extends TimerTask {
         this.task.handler.post(new Runnable() {
             public void run() {
                 if (!task.responded) {
-                    b.b.c.g.a_2 alertDialogBuilder = new b.b.c.g.a_2(task.activity, R.style.CustomAlertDialogLight);
-                    alertDialogBuilder.e(R.string.run_in_background);
-                    alertDialogBuilder.b(R.string.run_in_background_confirmation);
-                    alertDialogBuilder.d(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(task.activity, R.style.CustomAlertDialogLight);
+                    alertDialogBuilder.setTitle(R.string.run_in_background);
+                    alertDialogBuilder.setMessage(R.string.run_in_background_confirmation);
+                    alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             // OK only closes the remove dialog; the request carries on, and its
@@ -33,11 +34,11 @@ public class RunInBackgroundTask extends TimerTask {
 
                         }
                     });
-                    alertDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    task.backgroundDialog = alertDialogBuilder.a();
+                    task.backgroundDialog = alertDialogBuilder.create();
                     task.backgroundDialog.show();
                 }
 

@@ -6,7 +6,7 @@ import com.mivinex.topaz.R;
 
 import java.util.TimerTask;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Scheduled once on a Timer by RenameClickListener, so run() executes on the Timer's thread.
@@ -34,13 +34,13 @@ public class RunInBackgroundTimerTask extends TimerTask
                 // if no response yet, show dialog
                 if (!task.responded)
                 {
-                    g.a_2 builder = new g.a_2(task.activity, R.style.CustomAlertDialogLight);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(task.activity, R.style.CustomAlertDialogLight);
 
-                    builder.e(R.string.run_in_background);
+                    builder.setTitle(R.string.run_in_background);
 
-                    builder.b(R.string.run_in_background_confirmation);
+                    builder.setMessage(R.string.run_in_background_confirmation);
 
-                    builder.d(R.string.ok, new DialogInterface.OnClickListener()
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -55,7 +55,7 @@ public class RunInBackgroundTimerTask extends TimerTask
                         }
                     });
 
-                    builder.c(R.string.cancel, new DialogInterface.OnClickListener()
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -63,7 +63,7 @@ public class RunInBackgroundTimerTask extends TimerTask
                         }
                     });
 
-                    task.backgroundDialog = builder.a();
+                    task.backgroundDialog = builder.create();
                     task.backgroundDialog.show();
                 }
             }

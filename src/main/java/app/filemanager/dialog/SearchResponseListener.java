@@ -19,11 +19,12 @@ import org.json.JSONObject;
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.FileIconAdapter;
 import app.filemanager.adapter.FileListAdapter;
+import com.android.volley.Response;
 
 /**
  * Fills the shared item list from a search reply and attaches new list and grid adapters over it.
  */
-public final class SearchResponseListener implements c.a.c.q.b_2 {
+public final class SearchResponseListener implements Response.Listener {
    public final FileManagerContext state;
    public final String query;
 
@@ -33,14 +34,14 @@ public final class SearchResponseListener implements c.a.c.q.b_2 {
    }
 
    @Override
-   public final void a(Object response) {
+   public final void onResponse(Object response) {
       FileManagerContext state = this.state;
       String query = this.query;
       JSONObject jsonResp = (JSONObject) response;
       Objects.requireNonNull(state);
       try {
          state.activity.showSearchResults(query);
-         state.navigator.progress.hide();
+         state.navigator.notifyDataSetChanged();
 
          // Here "success" is a real boolean at the top level, unlike the string flag inside
          // "result" used by the other replies.

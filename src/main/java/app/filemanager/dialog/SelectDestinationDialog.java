@@ -86,7 +86,7 @@ public class SelectDestinationDialog {
         LayoutInflater inflater = activity.getLayoutInflater();
         // This view exists only to host the breadcrumb recycler until showSelectDestinationDialog
         // inflates the real layout and reattaches the same adapter.
-        View dialogView = inflater.inflate(R.layout.modal_select_destination, activity.rootLayout, false);
+        View dialogView = inflater.inflate(R.layout.modal_select_destination, activity.modalContainer, false);
         breadcrumbAdapter = new NavBreadcrumbAdapter(this, breadcrumbs);
         breadcrumbRecycler = dialogView.findViewById(R.id.modalBreadcrumbNav);
         LinearLayoutManager breadcrumbLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -150,7 +150,7 @@ public class SelectDestinationDialog {
                 breadcrumbs.add(item);
                 breadcrumbAdapter.notifyDataSetChanged();
                 // Scrolls the breadcrumb bar to the newly added last crumb.
-                breadcrumbRecycler.l0(breadcrumbs.size() - 1);
+                breadcrumbRecycler.smoothScrollToPosition(breadcrumbs.size() - 1);
 
                 // Fetches the folder asynchronously; the list is repopulated in the response
                 // handler.
@@ -297,7 +297,7 @@ public class SelectDestinationDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.select_destination_folder);
 
-        dialogView = inflater.inflate(R.layout.modal_select_destination, activity.rootLayout, false);
+        dialogView = inflater.inflate(R.layout.modal_select_destination, activity.modalContainer, false);
         builder.setView(dialogView);
 
         progressHolder = dialogView.findViewById(R.id.progressBarHolder);

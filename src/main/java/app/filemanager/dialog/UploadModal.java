@@ -13,6 +13,7 @@ import com.mivinex.topaz.R;
 import java.util.ArrayList;
 
 import app.filemanager.adapter.UploadQueueAdapter;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lists chosen files and, when browsing a source drive, lets the user pick a destination before
@@ -37,13 +38,13 @@ public class UploadModal extends FileModalBase{
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Alert dialog builder: e sets the title, f the content view, d/c the positive/negative buttons, a creates the dialog.
-		final b.b.c.g.a_2 alertDialogBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 		final UploadModal modal = this;
 
-		alertDialogBuilder.e(R.string.upload_files);
-		final View dialogView = inflater.inflate(R.layout.modal_upload, activity.parentView, false);
+		alertDialogBuilder.setTitle(R.string.upload_files);
+		final View dialogView = inflater.inflate(R.layout.modal_upload, activity.modalContainer, false);
 		this.dialogView = dialogView;
-		alertDialogBuilder.f(dialogView);
+		alertDialogBuilder.setView(dialogView);
 
 		// Only a source drive needs a separate destination; otherwise uploads go to the current
 		// folder.
@@ -75,18 +76,18 @@ public class UploadModal extends FileModalBase{
 
 		// The listener is empty so the default dismiss-on-click is replaced in the show listener,
 		// which keeps the dialog open during validation.
-		alertDialogBuilder.d(R.string.upload, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setPositiveButton(R.string.upload, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
 
-		alertDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				activity.requestQueue.cancelAll(this);
 			}
 		});
 
-		final b.b.c.g alertDialog = alertDialogBuilder.a();
+		final AlertDialog alertDialog = alertDialogBuilder.create();
 		// Button click handling must be attached after show, when the positive button exists.
 		alertDialog.setOnShowListener(new UploadDialogShowListener(this, alertDialog));
 		alertDialog.show();

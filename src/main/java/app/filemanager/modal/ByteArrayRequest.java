@@ -16,8 +16,8 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        // Passes through the body without parsing. Cache entry details come from b.v.g.d.
-        return Response.success(response.data, b.v.g.d(response));
+        // Passes through the body without parsing. Cache entry details come from HttpHeaderParser.
+        return Response.success(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -52,10 +52,10 @@ public class CastPlayModal extends FileModalBase {
     public final FrameLayout fullscreenButton;
     public final ImageView fullscreenIcon;
     public final Dialog fullscreenDialog;
-    public b.b.c.g dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public String contentId;
-    public final c.f.a.c.d.q.b_2 castContext;
-    public c.f.a.b.q0 activePlayer;
+    public final com.google.android.gms.cast.framework.CastContext castContext;
+    public com.google.android.exoplayer2.Player activePlayer;
     public Button playButton;
 
     public CastPlayModal(FileManagerActivityArrangify activity) {
@@ -63,7 +63,7 @@ public class CastPlayModal extends FileModalBase {
         // Save reference to the selected item
         this.file = activity.selectedItem;
         // Get a reference to the player view
-        dialogView = activity.getLayoutInflater().inflate(R.layout.modal_play, activity.rootLayout, false);
+        dialogView = activity.getLayoutInflater().inflate(R.layout.modal_play, activity.modalContainer, false);
         playerView = dialogView.findViewById(R.id.playerView);
         castPlayerView = dialogView.findViewById(R.id.castPlayerview);
         // The cast context comes from the activity; the cast player built in showPlayModal depends
@@ -85,8 +85,8 @@ public class CastPlayModal extends FileModalBase {
             params.put("fileId", file.id);
             params.put("parentId", parent.id);
             params.put("access", "view");
-            params.put("accountName", file.accountName);
-            params.put("view", file.view);
+            params.put("accountName", file.sourceDrive);
+            params.put("view", file.description);
         } catch (JSONException e) {
             // On a JSON failure the request is still sent below with whatever fields were added
             // before the exception.
@@ -96,7 +96,7 @@ public class CastPlayModal extends FileModalBase {
             errorMessage.setText(activity.getString(R.string.generic_error));
         }
         String url = activity.getString(R.string.filemanager_url);
-        c.a.c.o request = new c.a.c.w.g(
+        com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 url,
                 params,
@@ -104,8 +104,8 @@ public class CastPlayModal extends FileModalBase {
                 new ShareErrorListener(this)
         );
         // Retry policy built from the static timeout, one retry, backoff multiplier 1.0.
-        request.m = new c.a.c.f_2(timeoutMs, 1, 1.0f);
-        activity.requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, 1, 1.0f));
+        activity.requestQueue.add(request);
 
         // Both views are looked up inside the player view's controller layout, so that layout must
         // contain these ids.
@@ -131,98 +131,82 @@ public class CastPlayModal extends FileModalBase {
     public void showPlayModal() {
         // Display the dialog
         try {
-            b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            builder.e(R.string.play);
-            builder.f(dialogView);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.play);
+            builder.setView(dialogView);
 
             TextView tv = dialogView.findViewById(R.id.playdModalText);
             tv.setText(activity.getString(R.string.click_video));
             // Build the local player
-            c.f.a.b.w0.b_2 playerBuilder = new c.f.a.b.w0.b_2(activity);
-            // The builder may be used only once; the flag is checked and then set before the
-            // player is built from its fields.
-            c.f.a.b.n1.e_2.d(!playerBuilder.i);
-            playerBuilder.i = true;
-            c.f.a.b.w0 player = new c.f.a.b.w0(playerBuilder.a, playerBuilder.b, playerBuilder.d,
-                    playerBuilder.e, playerBuilder.f, playerBuilder.g, playerBuilder.c_4, playerBuilder.h);
-            c.f.a.b.q0.a_2 eventListener = new c.f.a.b.q0.a_2() {
+            com.google.android.exoplayer2.SimpleExoPlayer player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(activity).build();
+            com.google.android.exoplayer2.Player.EventListener eventListener = new com.google.android.exoplayer2.Player.EventListener() {
                 @Override
-                public void C(boolean flag) {
-                    c.f.a.b.p0.a(this, flag);
+                public void onIsPlayingChanged(boolean flag) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onIsPlayingChanged(flag);
                 }
 
                 @Override
-                public void c() {
-                    c.f.a.b.p0.i(this);
+                public void onSeekProcessed() {
+                    com.google.android.exoplayer2.Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void e(int value) {
-                    c.f.a.b.p0.d(this, value);
+                public void onPlaybackSuppressionReasonChanged(int value) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
                 }
 
                 @Override
-                public void f(boolean flag, int value) {
-                    c.f.a.b.p0.f(this, flag, value);
+                public void onPlayerStateChanged(boolean flag, int value) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onPlayerStateChanged(flag, value);
                 }
 
                 @Override
-                public void g(boolean flag) {
-                    c.f.a.b.p0.b(this, flag);
+                public void onLoadingChanged(boolean flag) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onLoadingChanged(flag);
                 }
 
                 @Override
-                public void h(int value) {
-                    c.f.a.b.p0.g(this, value);
+                public void onPositionDiscontinuity(int value) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onPositionDiscontinuity(value);
                 }
 
                 @Override
-                public void l(int value) {
-                    c.f.a.b.p0.h(this, value);
+                public void onRepeatModeChanged(int value) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onRepeatModeChanged(value);
                 }
 
                 @Override
-                public void m(c.f.a.b.a0 playbackError) {
-                    c.f.a.b.p0.e(this, playbackError);
+                public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException playbackError) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onPlayerError(playbackError);
                 }
 
                 @Override
-                public void q(c.f.a.b.x0 timeline, int reason) {
-                    c.f.a.b.p0.k(this, timeline, reason);
+                public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, int reason) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void u(c.f.a.b.i1.z trackGroups, c.f.a.b.k1.h trackSelections) {
-                    c.f.a.b.p0.l(this, trackGroups, trackSelections);
+                public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
                 @Override
-                public void x(boolean flag) {
-                    c.f.a.b.p0.j(this, flag);
+                public void onShuffleModeEnabledChanged(boolean flag) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onShuffleModeEnabledChanged(flag);
                 }
 
                 @Override
-                public void z(c.f.a.b.n0 parameters) {
-                    c.f.a.b.p0.c(this, parameters);
+                public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters parameters) {
+                    com.google.android.exoplayer2.Player.EventListener.super.onPlaybackParametersChanged(parameters);
                 }
             };
-            player.T();
-            player.c_4.h.addIfAbsent(new c.f.a.b.s.a_2(eventListener));
-            player.T();
-            // Send a message to every renderer of type 2
-            for (c.f.a.b.t0 renderer : player.b) {
-                if (renderer.u() == 2) {
-                    c.f.a.b.r0 message = player.c_4.b(renderer);
-                    message.e(4);
-                    message.d(1);
-                    message.c();
-                }
-            }
+            player.addListener(eventListener);
+            player.setVideoScalingMode(com.google.android.exoplayer2.C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
             // Query values are concatenated without URL encoding, so a path containing '&', '#' or
             // spaces changes the request.
-            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.id + "&parentId=" + file.parentId + "&path=" + file.path + "&size=" + file.size + "&accountName=" + file.accountName + "&view=" + file.view;
-            c.f.a.b.m1.p dataSourceFactory = new c.f.a.b.m1.n(c.f.a.b.n1.b0.q(activity, "Filebox"));
+            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.id + "&parentId=" + file.parentId + "&path=" + file.path + "&size=" + file.parentId + "&accountName=" + file.sourceDrive + "&view=" + file.description;
+            com.google.android.exoplayer2.upstream.HttpDataSource.BaseFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(activity, "Filebox"));
             // Add the session cookie to the request
             CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
             // Only the first stored cookie is sent; this assumes the default CookieHandler is a
@@ -230,58 +214,29 @@ public class CastPlayModal extends FileModalBase {
             // caught below.
             HttpCookie cookie = cookieManager.getCookieStore().getCookies().get(0);
             String cookieHeader = cookie.toString();
-            c.f.a.b.m1.s requestProperties = dataSourceFactory.a;
-            // Header edits are made while holding the shared property object's lock; clearing b
-            // before the put keeps a stale cached snapshot from being reused.
-            synchronized (requestProperties) {
-                requestProperties.b = null;
-                requestProperties.a.put("Cookie", cookieHeader);
-            }
+            dataSourceFactory.getDefaultRequestProperties().set("Cookie", cookieHeader);
             // Produce the MediaSource from the download URL
-            c.f.a.b.i1.s mediaSource = new c.f.a.b.i1.s(Uri.parse(exoUrl), dataSourceFactory,
-                    new c.f.a.b.f1.f_2(), c.f.a.b.d1.f_2.a, new c.f.a.b.m1.o(), null, 1048576, null);
+            com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(exoUrl));
 
             MediaRouteButton mRouter = dialogView.findViewById(R.id.mediaRouteButton);
-            c.f.a.c.d.q.a_2.a(activity, mRouter);
-            c.f.a.b.e1.a.i castPlayer = new c.f.a.b.e1.a.i(castContext);
+            com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(activity, mRouter);
+            com.google.android.exoplayer2.ext.cast.CastPlayer castPlayer = new com.google.android.exoplayer2.ext.cast.CastPlayer(castContext);
 
-            c.f.a.c.d.h metadata = new c.f.a.c.d.h(1);
-            String title = file.name;
-            c.f.a.c.d.h.z("com.google.android.gms.cast.metadata.TITLE", 1);
-            metadata.c_4.putString("com.google.android.gms.cast.metadata.TITLE", title);
+            com.google.android.gms.cast.MediaMetadata metadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
+            String title = file.displayName;
+            metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, title);
             // contentId is set only elsewhere; when it is still null when the dialog opens, this
             // throws and the whole modal falls through to the crash report.
-            MediaInfo mediaInfo = new MediaInfo(contentId, -1, null, null, -1L, null, null, null, null, null,
-                    null, null, -1L, null, null);
-            if (contentId == null) {
-                throw new IllegalArgumentException("contentID cannot be null");
-            }
-            mediaInfo.c_4 = 1;
-            mediaInfo.d = "video/x-unknown";
-            mediaInfo.e = metadata;
-            c.f.a.c.d.k[] mediaQueueItems = new c.f.a.c.d.k[1];
-            // Start time NaN, duration infinite, preload 0.0; the checks below reject any
-            // combination the queue item cannot accept.
-            c.f.a.c.d.k queueItem = new c.f.a.c.d.k(mediaInfo, 0, true, Double.NaN, Double.POSITIVE_INFINITY,
-                    0.0, null, null);
-            if (queueItem.b == null) {
-                throw new IllegalArgumentException("media cannot be null.");
-            }
-            if (!Double.isNaN(queueItem.e) && queueItem.e < 0.0) {
-                throw new IllegalArgumentException("startTime cannot be negative or NaN.");
-            }
-            if (Double.isNaN(queueItem.f)) {
-                throw new IllegalArgumentException("playbackDuration cannot be NaN.");
-            }
-            if (Double.isNaN(queueItem.g) || queueItem.g < 0.0) {
-                throw new IllegalArgumentException("preloadTime cannot be negative or Nan.");
-            }
+            MediaInfo mediaInfo = new MediaInfo.Builder(contentId).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setContentType("video/x-unknown").setMetadata(metadata).build();
+            com.google.android.gms.cast.MediaQueueItem[] mediaQueueItems = new com.google.android.gms.cast.MediaQueueItem[1];
+            com.google.android.gms.cast.MediaQueueItem queueItem = new com.google.android.gms.cast.MediaQueueItem.Builder(mediaInfo).build();
             mediaQueueItems[0] = queueItem;
             // Listen for changes
-            castPlayer.j_2 = new c.f.a.b.e1.a.l() {};
-            // A non-null m indicates an existing cast session, so playback goes to the remote
-            // player and the local view is hidden.
-            if (castPlayer.m != null) {
+            castPlayer.setSessionAvailabilityListener(new com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener() {});
+            // An available cast session means playback goes to the remote player and the local
+            // view is hidden.
+            if (castPlayer.isCastSessionAvailable()) {
                 activePlayer = castPlayer;
                 castPlayerView.setPlayer(castPlayer);
                 playerView.setVisibility(View.GONE);
@@ -292,14 +247,14 @@ public class CastPlayModal extends FileModalBase {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 // Starting playback also clicks playButton, which must have been assigned by then
                 // or this throws NullPointerException.
-                playerView.setControlDispatcher(new c.f.a.b.w() {
+                playerView.setControlDispatcher(new com.google.android.exoplayer2.DefaultControlDispatcher() {
                     // Starting playback also clicks the dialog's play button
                     @Override
-                    public boolean a(c.f.a.b.q0 player, boolean playWhenReady) {
+                    public boolean dispatchSetPlayWhenReady(com.google.android.exoplayer2.Player player, boolean playWhenReady) {
                         if(playWhenReady) {
                             playButton.callOnClick();
                         }
-                        player.g(playWhenReady);
+                        player.setPlayWhenReady(playWhenReady);
                         return true;
                     }
                 });
@@ -308,19 +263,19 @@ public class CastPlayModal extends FileModalBase {
             }
 
             // Build the dialog buttons
-            builder.d(R.string.play, CloseDialogListener.INSTANCE);
+            builder.setPositiveButton(R.string.play, CloseDialogListener.instance);
             // Cancel releases both players; the positive button only closes the dialog.
-            builder.c(R.string.cancel, new PlayerReleaseListener(player, castPlayer));
+            builder.setNegativeButton(R.string.cancel, new PlayerReleaseListener(player, castPlayer));
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setOnShowListener(new PlayerDialogShowListener(this, player, mediaSource));
             // show the dialog
             dialog.show();
         }
         catch(Throwable th) {
-            StringWriter trace = c.a.b.a.a_2.l(activity, R.string.app_crash_error, activity, 1);
-            c.a.b.a.a_2.p(trace, th);
-            c.a.b.a.a_2.o(trace, c.a.b.a.a_2.i("showModal-play\t"),
+            StringWriter trace = app.util.CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            app.util.CrashReporter.writeException(trace, th);
+            app.util.CrashReporter.sendReport(trace, app.util.CrashReporter.reportPrefix("showModal-play\t"),
                     activity);
         }
     }
@@ -332,7 +287,7 @@ public class CastPlayModal extends FileModalBase {
     public final void exitFullscreen() {
         // Restore orientation
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        activity.r().r();
+        activity.getSupportActionBar().show();
         // Restore dialog to original layout
         ViewGroup parent = (ViewGroup) playerView.getParent();
         // The view must be detached from the fullscreen parent first; adding a view that still has
@@ -349,6 +304,6 @@ public class CastPlayModal extends FileModalBase {
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         isFullscreen = false;
         fullscreenDialog.dismiss();
-        fullscreenIcon.setImageDrawable(b.h.d.a_2.b(activity, R.drawable.ic_fullscreen_expand));
+        fullscreenIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_fullscreen_expand));
     }
 }

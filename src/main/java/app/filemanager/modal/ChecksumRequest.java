@@ -22,13 +22,13 @@ public class ChecksumRequest {
     public final String accountName;
     public final String provider;
     public View rootView;
-    public b.b.c.g dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
 
     public ChecksumRequest(FileManagerActivity activity) {
         this.activity = activity;
 
-        this.selectedItem = activity.selectedEntry;
+        this.selectedItem = activity.selectedItem;
         // Each field falls back to the activity-wide value only when the entry's own value is
         // null.
         this.accountName = selectedItem.sourceDrive != null ? selectedItem.sourceDrive: activity.accountName;
@@ -62,34 +62,34 @@ public class ChecksumRequest {
         } catch (JSONException e) {
             Log.v("Checksum", e.getMessage());
             ((TextView) rootView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
         }
 
         String url = activity.getString(R.string.filemanager_url);
-        c.a.c.o request = new c.a.c.w.g(1, url, checksumReq,
-                new ChecksumResponseHandler(this), new c.a.c.q.a_2() {
+        com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(1, url, checksumReq,
+                new ChecksumResponseHandler(this), new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(c.a.c.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 hideProgress();
                 if (!activity.isNetworkAvailable()) {
                     ((TextView) (rootView.findViewById(R.id.errorMessage))).setText(R.string.no_internet_available);
                 } else {
                     ((TextView) (rootView.findViewById(R.id.errorMessage))).setText(R.string.generic_error);
                 }
-                dialog.c(-1).setEnabled(true);
+                dialog.getButton(-1).setEnabled(true);
                 // Passes the error listener itself to the queue, not the request.
-                activity.requestQueue.b(this);
+                activity.requestQueue.cancelAll(this);
             }
         });
 
         // Zero timeout, zero retries and backoff multiplier 1.0 for this request.
-        request.m = new c.a.c.f_2(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 0,
                 1.0F
-        );
+        ));
 
-        activity.requestQueue.a(request);
+        activity.requestQueue.add(request);
     }
 
     public void hideProgress()

@@ -35,7 +35,7 @@ public final class ChecksumResponseHandler implements Response.Listener {
             // case-insensitive "true" as failure.
             if (Boolean.parseBoolean(result.getString("success"))) {
                 message = result.getString("checksum");
-                messageView = presenter.dialogView.findViewById(R.id.checksumModalText);
+                messageView = presenter.rootView.findViewById(R.id.checksumModalText);
             } else {
                 message = result.getString("error");
 
@@ -48,7 +48,7 @@ public final class ChecksumResponseHandler implements Response.Listener {
                     return;
                 }
 
-                messageView = presenter.dialogView.findViewById(R.id.errorMessage);
+                messageView = presenter.rootView.findViewById(R.id.errorMessage);
 
                 // A literal "null" error text is shown as an invalid-filename message instead of
                 // the raw word.
@@ -62,7 +62,7 @@ public final class ChecksumResponseHandler implements Response.Listener {
         } catch (JSONException e) {
             Log.v("Checksum", "Error parsing response: " + response.toString());
 
-            TextView errorView = presenter.dialogView.findViewById(R.id.errorMessage);
+            TextView errorView = presenter.rootView.findViewById(R.id.errorMessage);
             errorView.setText(presenter.activity.getString(R.string.generic_error));
             presenter.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
         } catch (Throwable ex) {

@@ -45,13 +45,13 @@ public class ConvertDialog extends FileModalBase {
 
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.c.g.a_2 builder =
-                    new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
+            androidx.appcompat.app.AlertDialog.Builder builder =
+                    new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 
-            builder.e(R.string.convert);
+            builder.setTitle(R.string.convert);
             dialogView = inflater
-                    .inflate(R.layout.modal_convert, activity.rootLayout, false);
-            builder.f(dialogView);
+                    .inflate(R.layout.modal_convert, activity.modalContainer, false);
+            builder.setView(dialogView);
 
             TextView selectedItemName = dialogView.findViewById(R.id.selectedItemName);
             ImageButton showDetailsButton = dialogView.findViewById(R.id.showDetailsButton);
@@ -123,10 +123,10 @@ public class ConvertDialog extends FileModalBase {
                     .setOnClickListener(new ResetErrorClickListener(this, this));
 
             // Reference to positive button needs to be setup later in the showListener
-            builder.d(R.string.convert, NoOpDialogButtonListener.instance);
-            builder.c(R.string.cancel, CancelDialogListener.instance);
+            builder.setPositiveButton(R.string.convert, NoOpDialogButtonListener.instance);
+            builder.setNegativeButton(R.string.cancel, CancelDialogListener.instance);
 
-            b.b.c.g dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new ConvertDialogShowListener(this, dialog));
 
             dialog.show();

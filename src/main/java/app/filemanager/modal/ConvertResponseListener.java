@@ -20,19 +20,19 @@ import org.json.JSONObject;
  * Handles the server reply to a convert request. On success it refreshes the current listing and
  * closes the dialog; on failure it shows the error or re-logs in.
  */
-public final class ConvertResponseListener implements c.a.c.q.b_2 {
+public final class ConvertResponseListener implements com.android.volley.Response.Listener {
     public final ConvertDialog convertDialog;
-    public final b.b.c.g dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ConvertResponseListener(ConvertDialog convertDialog, b.b.c.g alertDialog) {
+    public ConvertResponseListener(ConvertDialog convertDialog, androidx.appcompat.app.AlertDialog alertDialog) {
         this.convertDialog = convertDialog;
         this.dialog = alertDialog;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         FileModalBase fileModalBase = this.convertDialog;
-        b.b.c.g alertDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
         JSONObject response = (JSONObject) obj;
         try {
             JSONObject jSONObject = response.getJSONObject("result");
@@ -71,7 +71,7 @@ public final class ConvertResponseListener implements c.a.c.q.b_2 {
             Log.v("Convert", "Error parsing response: " + response.toString());
             ((TextView) fileModalBase.dialogView.findViewById(R.id.errorMessage)).setText(fileModalBase.activity.getString(R.string.generic_error));
             // Redundant with the finally block, which re-enables the button on every path.
-            alertDialog.c(-1).setEnabled(true);
+            alertDialog.getButton(-1).setEnabled(true);
         } catch (Throwable th) {
             Activity activity = fileModalBase.activity;
             Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -81,7 +81,7 @@ public final class ConvertResponseListener implements c.a.c.q.b_2 {
         } finally {
             // Runs on every path, so the convert button is always usable again and the progress
             // indicator always hidden.
-            alertDialog.c(-1).setEnabled(true);
+            alertDialog.getButton(-1).setEnabled(true);
             fileModalBase.hideProgress();
         }
     }

@@ -39,7 +39,7 @@ public class ExportButtonClickListener implements View.OnClickListener {
         // destinations other than "gdrive", a name that already exists in the currently selected
         // folder.
         if ((!ExportButtonClickListener.this.showListener.modal.activity.multiSelectMode && newName2.equals("")) ||
-                (!ExportButtonClickListener.this.showListener.modal.defaultView.equals("gdrive") && ExportButtonClickListener.this.showListener.modal.activity.fileExists(newName2) && ExportButtonClickListener.this.showListener.modal.isCurrentFolderSelected())) {
+                (!ExportButtonClickListener.this.showListener.modal.defaultView.equals("gdrive") && ExportButtonClickListener.this.showListener.modal.activity.containsFileName(newName2) && ExportButtonClickListener.this.showListener.modal.isCurrentFolderSelected())) {
             ((TextView) ExportButtonClickListener.this.showListener.modal.dialogView.findViewById(R.id.errorMessage)).setText(R.string.error_invalid_filename);
             this.button.setEnabled(true);
         }
@@ -63,20 +63,20 @@ public class ExportButtonClickListener implements View.OnClickListener {
                     for (FileEntry item : modal.items) {
                         fileIds.put(item.id);
                         itemPaths.put(item.path);
-                        itemSizes.put(item.size);
+                        itemSizes.put(item.parentId);
                         // A boolean per entry, true only when the type is exactly "dir".
                         isDirectory.put(item.type.equals("dir"));
-                        accounts.put(item.account);
-                        providers.put(item.provider);
+                        accounts.put(item.sourceDrive);
+                        providers.put(item.description);
                     }
                 } else {
                     FileEntry item = modal.items.get(0);
                     fileIds.put(item.id);
                     itemPaths.put(item.path);
-                    itemSizes.put(item.size);
+                    itemSizes.put(item.parentId);
                     isDirectory.put(item.type.equals("dir"));
-                    accounts.put(item.account);
-                    providers.put(item.provider);
+                    accounts.put(item.sourceDrive);
+                    providers.put(item.description);
                 }
                 exportParams.put("action", "export");
                 exportParams.put("format", mediaFormat);

@@ -51,7 +51,7 @@ public class ExportModal extends FileModalBase {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 
             builder.setTitle(R.string.export);
-            dialogView = inflater.inflate(R.layout.modal_export, activity.rootLayout, false);
+            dialogView = inflater.inflate(R.layout.modal_export, activity.modalContainer, false);
             builder.setView(dialogView);
 
             String displayName;
@@ -127,7 +127,7 @@ public class ExportModal extends FileModalBase {
                 if (activity.imageExtensions.contains(fileExtension)) {
                     items2 = Arrays.asList(activity.getResources().getStringArray(R.array.image_type));
                 }
-                else if (activity.videoExtensions.contains(fileExtension)) {
+                else if (activity.mediaExtensions.contains(fileExtension)) {
                     items2 = Arrays.asList(activity.getResources().getStringArray(R.array.video_type));
                 }
                 else {
@@ -175,10 +175,10 @@ public class ExportModal extends FileModalBase {
             dialog.show();
         }
         catch (Throwable tr) {
-            StringWriter stackTraceWriter = CrashReporter.showCrashToast(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
-            CrashReporter.printStackTrace(stackTraceWriter, tr);
+            StringWriter stackTraceWriter = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
+            CrashReporter.writeException(stackTraceWriter, tr);
 
-            CrashReporter.sendReport(stackTraceWriter, CrashReporter.messageBuilder("showModal-export\t"), activity);
+            CrashReporter.sendReport(stackTraceWriter, CrashReporter.reportPrefix("showModal-export\t"), activity);
         }
     }
 

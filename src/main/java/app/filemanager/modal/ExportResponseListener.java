@@ -38,10 +38,10 @@ public class ExportResponseListener implements Response.Listener<JSONObject> {
                 // The view reloads in the same way it was entered. Search results are reloaded by
                 // the search root's id.
                 if ("searchRoot".equals(current.type))
-                    ExportResponseListener.this.modal.activity.loadSearchResults(current.id);
+                    ExportResponseListener.this.modal.activity.searchAll(current.id);
                 else
-                    ExportResponseListener.this.modal.activity.loadFolder(current);
-                ExportResponseListener.this.modal.activity.refreshFileList();
+                    ExportResponseListener.this.modal.activity.loadFileList(current);
+                ExportResponseListener.this.modal.activity.clearSelection();
                 ExportResponseListener.this.dialog.dismiss();
             }
             else {
@@ -50,7 +50,7 @@ public class ExportResponseListener implements Response.Listener<JSONObject> {
                 // resource.
                 if (error.equals(ExportResponseListener.this.modal.activity.getString(R.string.session_expired_message_from_server))) {
                     ExportResponseListener.this.dialog.dismiss();
-                    ExportResponseListener.this.modal.activity.onSessionExpired();
+                    ExportResponseListener.this.modal.activity.loginWithSavedCredentials();
                 }
                 else {
                     TextView error2 = (TextView) ExportResponseListener.this.modal.dialogView.findViewById(R.id.errorMessage);

@@ -25,12 +25,12 @@ public final class FullscreenToggleListener implements View.OnClickListener {
         if (!castPlayModal.isFullscreen) {
             // Orientation 0 is landscape in Android's screen-orientation constants.
             fileManagerActivityArrangify.setRequestedOrientation(0);
-            if (fileManagerActivityArrangify.r() != null) {
-                fileManagerActivityArrangify.r().f();
+            if (fileManagerActivityArrangify.getSupportActionBar() != null) {
+                fileManagerActivityArrangify.getSupportActionBar().hide();
             }
             ((ViewGroup) castPlayModal.playerView.getParent()).removeView(castPlayModal.playerView);
             castPlayModal.fullscreenDialog.addContentView(castPlayModal.playerView, new ViewGroup.LayoutParams(-1, -1));
-            castPlayModal.fullscreenIcon.setImageDrawable(b.h.d.a_2.b(fileManagerActivityArrangify, R.drawable.ic_fullscreen_shrink));
+            castPlayModal.fullscreenIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(fileManagerActivityArrangify, R.drawable.ic_fullscreen_shrink));
             // The flag is set before show() so a second tap while showing takes the exit path.
             castPlayModal.isFullscreen = true;
             castPlayModal.fullscreenDialog.show();

@@ -9,10 +9,10 @@ import android.widget.Button;
  */
 public final class PlayerDialogShowListener implements DialogInterface.OnShowListener {
     public final CastPlayModal castPlayModal;
-    public final c.f.a.b.w0 player;
-    public final c.f.a.b.i1.p mediaSource;
+    public final com.google.android.exoplayer2.SimpleExoPlayer player;
+    public final com.google.android.exoplayer2.source.MediaSource mediaSource;
 
-    public PlayerDialogShowListener(CastPlayModal castPlayModal, c.f.a.b.w0 player, c.f.a.b.i1.p mediaSource) {
+    public PlayerDialogShowListener(CastPlayModal castPlayModal, com.google.android.exoplayer2.SimpleExoPlayer player, com.google.android.exoplayer2.source.MediaSource mediaSource) {
         this.castPlayModal = castPlayModal;
         this.player = player;
         this.mediaSource = mediaSource;
@@ -21,8 +21,8 @@ public final class PlayerDialogShowListener implements DialogInterface.OnShowLis
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         CastPlayModal castPlayModal = this.castPlayModal;
-        b.b.c.g alertDialog = castPlayModal.dialog;
-        Button positiveButton = alertDialog.c(-1);
+        androidx.appcompat.app.AlertDialog alertDialog = castPlayModal.dialog;
+        Button positiveButton = alertDialog.getButton(-1);
         castPlayModal.playButton = positiveButton;
         positiveButton.setOnClickListener(new PlayerSwitchListener(castPlayModal, this.player, this.mediaSource));
     }

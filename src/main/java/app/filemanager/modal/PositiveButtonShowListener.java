@@ -9,9 +9,9 @@ import android.widget.Button;
  */
 public final class PositiveButtonShowListener implements DialogInterface.OnShowListener {
     public final UploadDialog uploadDialog;
-    public final b.b.c.g dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public PositiveButtonShowListener(UploadDialog uploadDialog, b.b.c.g alertDialog) {
+    public PositiveButtonShowListener(UploadDialog uploadDialog, androidx.appcompat.app.AlertDialog alertDialog) {
         this.uploadDialog = uploadDialog;
         this.dialog = alertDialog;
     }
@@ -19,8 +19,8 @@ public final class PositiveButtonShowListener implements DialogInterface.OnShowL
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         UploadDialog uploadDialog = this.uploadDialog;
-        b.b.c.g alertDialog = this.dialog;
-        Button positiveButton = alertDialog.c(-1);
+        androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
+        Button positiveButton = alertDialog.getButton(-1);
         positiveButton.setOnClickListener(new TransferStartClickListener(uploadDialog, positiveButton, alertDialog));
     }
 }

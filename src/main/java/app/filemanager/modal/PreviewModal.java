@@ -19,15 +19,15 @@ import org.json.JSONObject;
  */
 public class PreviewModal extends FileModalBase {
     public final FileManagerActivity activity2;
-    public final c.a.c.p requestQueue;
+    public final com.android.volley.RequestQueue requestQueue;
     public int index;
-    public b.b.c.g previewDialog;
+    public androidx.appcompat.app.AlertDialog previewDialog;
     public View previewView;
 
     public PreviewModal(FileManagerActivity filemanagerActivity) {
         super(filemanagerActivity);
         this.activity2 = filemanagerActivity;
-        requestQueue = b.v.g.c(filemanagerActivity);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(filemanagerActivity);
     }
 
     /**
@@ -53,32 +53,32 @@ public class PreviewModal extends FileModalBase {
                 "&fileId=" + file.id +
                 "&parentId=" + file.parentId +
                 "&path=" + file.path +
-                "&size="+ file.size +
-                "&accountName=" + file.accountName +
-                "&view=" + file.view;
+                "&size="+ file.parentId +
+                "&accountName=" + file.sourceDrive +
+                "&view=" + file.description;
         JSONObject params = new JSONObject();
         ByteArrayRequest binaryRequest = new ByteArrayRequest(0, url,
                 new PreviewListener(this), LogErrorListener.INSTANCE, null);
         // 60 s timeout, one retry, no backoff growth.
-        c.a.c.f_2 policy = new c.a.c.f_2(60000, 1, 1.0f);
-        binaryRequest.m = policy;
-        requestQueue.a(binaryRequest);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f);
+        binaryRequest.setRetryPolicy(policy);
+        requestQueue.add(binaryRequest);
     }
 
     public void showPreviewModal() {
         // Display the dialog
         try {
             LayoutInflater factory = activity2.getLayoutInflater();
-            b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity2, R.style.CustomAlertDialogLight);
-            builder.e(R.string.preview);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity2, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.preview);
             // Inflate the layout
-            previewView = factory.inflate(R.layout.modal_preview, activity2.rootLayout, false);
-            builder.f(previewView);
-            builder.c(R.string.cancel,  NegativeClickListener.INSTANCE);
-            builder.d(R.string.next,  PositiveClickListener.INSTANCE);
+            previewView = factory.inflate(R.layout.modal_preview, activity2.modalContainer, false);
+            builder.setView(previewView);
+            builder.setNegativeButton(R.string.cancel,  NegativeClickListener.INSTANCE);
+            builder.setPositiveButton(R.string.next,  PositiveClickListener.INSTANCE);
             // The dialog must exist before loadPreview, which uses previewView for the progress
             // bar.
-            previewDialog = builder.a();
+            previewDialog = builder.create();
             previewDialog.setOnShowListener(new PreviewShowListener(this));
             previewDialog.show();
             // Load the first preview
@@ -86,9 +86,9 @@ public class PreviewModal extends FileModalBase {
         }
         catch(Throwable th) {
             FileManagerActivity activity = activity2;
-            StringWriter trace = c.a.b.a.a_2.l(activity, R.string.app_crash_error, activity, 1);
-            c.a.b.a.a_2.p(trace, th);
-            c.a.b.a.a_2.o(trace, c.a.b.a.a_2.i("showPreviewModal\t"),
+            StringWriter trace = app.util.CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            app.util.CrashReporter.writeException(trace, th);
+            app.util.CrashReporter.sendReport(trace, app.util.CrashReporter.reportPrefix("showPreviewModal\t"),
                     activity2);
         }
     }

@@ -9,7 +9,7 @@ import com.mivinex.topaz.R;
  * Handles a failed shard request by showing an error in the dialog and making the submit button
  * usable again.
  */
-public class ShardErrorListener implements c.a.c.q.a_2 {
+public class ShardErrorListener implements com.android.volley.Response.ErrorListener {
     public final ShardModal modal;
 
     public ShardErrorListener(ShardModal modal) {
@@ -17,7 +17,7 @@ public class ShardErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // Hides the progress indicator before the message is set so that the error is visible.
         modal.hideProgress();
         if (!modal.activity.isNetworkAvailable()) {
@@ -26,7 +26,7 @@ public class ShardErrorListener implements c.a.c.q.a_2 {
             ((TextView) modal.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
         // Re-enables the button that the submit handler disabled, which allows a retry.
-        modal.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        modal.activity.requestQueue.b(this);
+        modal.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        modal.activity.requestQueue.cancelAll(this);
     }
 }

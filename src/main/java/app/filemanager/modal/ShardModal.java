@@ -29,18 +29,18 @@ public class ShardModal extends FileModalBase {
     public final FileEntry file;
 
     public final ArrayList<NamedEntry> destinations;
-    public b.b.c.g dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     public void showShardDialog() {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
             int textStart;
-            b.b.c.g.a_2 modalBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-            modalBuilder.e(R.string.shard);
+            androidx.appcompat.app.AlertDialog.Builder modalBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            modalBuilder.setTitle(R.string.shard);
 
-            dialogView = inflater.inflate(R.layout.modal_shard, activity.contentParent, false);
+            dialogView = inflater.inflate(R.layout.modal_shard, activity.modalContainer, false);
 
-            modalBuilder.f(dialogView);
+            modalBuilder.setView(dialogView);
 
             TextView title = (TextView) dialogView.findViewById(R.id.shardModalText);
             // The bold span starts at the length of the prompt text, so only the space and the
@@ -78,10 +78,10 @@ public class ShardModal extends FileModalBase {
 
             // The positive button gets a no-op handler here. The real handler is attached in
             // onShow, so that validation failures leave the dialog open.
-            modalBuilder.d(R.string.shard, NoOpClickListenerThree.INSTANCE);
-            modalBuilder.c(R.string.cancel, DismissClickListener.instance);
+            modalBuilder.setPositiveButton(R.string.shard, NoOpClickListenerThree.INSTANCE);
+            modalBuilder.setNegativeButton(R.string.cancel, DismissClickListener.instance);
 
-            dialog = modalBuilder.a();
+            dialog = modalBuilder.create();
             dialog.setOnShowListener(new ShardShowListener(this));
             dialog.show();
         } catch (Throwable tr) {

@@ -19,7 +19,7 @@ import app.filemanager.adapter.FileEntry;
  * Handles the server's reply to a shard request: refreshes the list on success, or shows the
  * server's error.
  */
-public final class ShardResponseListener implements c.a.c.q.b_2 {
+public final class ShardResponseListener implements com.android.volley.Response.Listener {
     public final ShardModal modal;
 
     public ShardResponseListener(ShardModal modal) {
@@ -27,7 +27,7 @@ public final class ShardResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         final ShardModal $this = this.modal;
         JSONObject reponseBody = (JSONObject) response;
         try {
@@ -70,7 +70,7 @@ public final class ShardResponseListener implements c.a.c.q.b_2 {
             tr.printStackTrace(printWriter);
             $this.activity.reportCrash("shard\t" + writer.toString());
         } finally {
-            $this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            $this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             $this.hideProgress();
         }
     }

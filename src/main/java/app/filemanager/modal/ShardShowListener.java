@@ -18,7 +18,7 @@ public final class ShardShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         final ShardModal $this = this.modal;
-        Button submitButton = $this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button submitButton = $this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         submitButton.setOnClickListener(new ShardSubmitListener($this, submitButton));
     }
 }

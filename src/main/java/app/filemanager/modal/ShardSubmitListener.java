@@ -79,13 +79,13 @@ public final class ShardSubmitListener implements View.OnClickListener {
                 Log.v("Shard", e.getMessage());
                 ((TextView) $this.dialogView.findViewById(R.id.errorMessage))
                         .setText($this.activity.getString(R.string.generic_error));
-                $this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                $this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
 
             String requestUrl = $this.activity.getString(R.string.filemanager_url);
             // The 1 passed as the first argument is the HTTP method; the payload is sent as the
             // JSON body.
-            c.a.c.o request = new c.a.c.w.g(
+            com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(
                     1,
                     requestUrl,
                     payload,
@@ -93,9 +93,9 @@ public final class ShardSubmitListener implements View.OnClickListener {
                     new ShardErrorListener($this));
 
             // Replaces the request's retry policy with the values 0, 0 and 1.0f.
-            request.m = new c.a.c.f_2(0, 0, 1.0f);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0f));
 
-            $this.activity.requestQueue.a(request);
+            $this.activity.requestQueue.add(request);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.mivinex.topaz.R;
 /**
  * Shows a generic error when the sharing-link request fails.
  */
-public class ShareErrorListener implements c.a.c.q.a_2 {
+public class ShareErrorListener implements com.android.volley.Response.ErrorListener {
     public final CastPlayModal playModal;
 
     public ShareErrorListener(CastPlayModal playModal) {
@@ -15,11 +15,11 @@ public class ShareErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // Display error to user
         TextView errorMessage = playModal.dialogView.findViewById(R.id.errorMessage);
         errorMessage.setText(R.string.generic_error);
         // Cancels queued requests tagged with this listener.
-        playModal.activity.requestQueue.b(this);
+        playModal.activity.requestQueue.cancelAll(this);
     }
 }

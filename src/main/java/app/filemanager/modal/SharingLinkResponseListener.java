@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the sharing-link reply for the player modal and opens the play modal with the returned
  * link.
  */
-public final class SharingLinkResponseListener implements c.a.c.q.b_2 {
+public final class SharingLinkResponseListener implements com.android.volley.Response.Listener {
     public final CastPlayModal castPlayModal;
 
     public SharingLinkResponseListener(CastPlayModal castPlayModal) {
@@ -25,7 +25,7 @@ public final class SharingLinkResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         CastPlayModal castPlayModal = this.castPlayModal;
         JSONObject response = (JSONObject) obj;
         try {

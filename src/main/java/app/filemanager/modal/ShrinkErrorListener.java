@@ -9,19 +9,19 @@ import com.mivinex.topaz.R;
  * Error handler for shrink requests; it holds the dialog directly because ShrinkModal does not
  * keep one in a field.
  */
-public class ShrinkErrorListener implements c.a.c.q.a_2 {
+public class ShrinkErrorListener implements com.android.volley.Response.ErrorListener {
 
     public final ShrinkModal shrinkModal;
-    public final b.b.c.g dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ShrinkErrorListener(ShrinkModal shrinkModal, b.b.c.g dialog) {
+    public ShrinkErrorListener(ShrinkModal shrinkModal, androidx.appcompat.app.AlertDialog dialog) {
         super();
         this.shrinkModal = shrinkModal;
         this.dialog = dialog;
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // Hides progress before the error text is shown.
         shrinkModal.hideProgress();
         if (!shrinkModal.activity.isNetworkAvailable()) {
@@ -30,7 +30,7 @@ public class ShrinkErrorListener implements c.a.c.q.a_2 {
             ((TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
         // Re-enables the submit button so the user can retry.
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        shrinkModal.activity.requestQueue.b(this);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        shrinkModal.activity.requestQueue.cancelAll(this);
     }
 }

@@ -37,12 +37,12 @@ public class ShrinkModal extends FileModalBase {
     public void showShrinkDialog() {
         try {
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            b.b.c.g.a_2 modalBuilder = new b.b.c.g.a_2(this.activity, R.style.CustomAlertDialogLight);
+            androidx.appcompat.app.AlertDialog.Builder modalBuilder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
 
-            modalBuilder.e(R.string.shrink);
+            modalBuilder.setTitle(R.string.shrink);
 
-            this.dialogView = inflater.inflate(R.layout.modal_shrink, this.activity.contentParent, false);
-            modalBuilder.f(this.dialogView);
+            this.dialogView = inflater.inflate(R.layout.modal_shrink, this.activity.modalContainer, false);
+            modalBuilder.setView(this.dialogView);
             TextView selectedItemName = (TextView) this.dialogView.findViewById(R.id.selectedItemName);
 
             final ImageButton showDetailsButton = (ImageButton) this.dialogView.findViewById(R.id.showDetailsButton);
@@ -130,10 +130,10 @@ public class ShrinkModal extends FileModalBase {
 
             // The builder's handlers are placeholders; ShrinkDialogShowListener attaches the real
             // behaviour once the dialog is shown.
-            modalBuilder.d(R.string.shrink, DismissDialogListener.INSTANCE);
-            modalBuilder.c(R.string.cancel, NoOpDialogCloseListener.instance);
+            modalBuilder.setPositiveButton(R.string.shrink, DismissDialogListener.instance);
+            modalBuilder.setNegativeButton(R.string.cancel, NoOpDialogCloseListener.instance);
 
-            b.b.c.g dialog = modalBuilder.a();
+            androidx.appcompat.app.AlertDialog dialog = modalBuilder.create();
             dialog.setOnShowListener(new ShrinkDialogShowListener(this, dialog));
             dialog.show();
 

@@ -8,16 +8,16 @@ import android.widget.Button;
  * not dismiss the dialog.
  */
 public final class ShrinkShowListener implements DialogInterface.OnShowListener {
-    public final DialogModal modal;
+    public final ShrinkModal modal;
 
-    public ShrinkShowListener(DialogModal modal) {
+    public ShrinkShowListener(ShrinkModal modal) {
         this.modal = modal;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        final DialogModal $this = this.modal;
-        Button submitButton = $this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        final ShrinkModal $this = this.modal;
+        Button submitButton = ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 
         submitButton.setOnClickListener(new ShrinkSubmitListener($this, submitButton));
     }

@@ -9,16 +9,16 @@ import android.widget.Button;
  */
 public final class ShrinkSubmitListener implements View.OnClickListener {
     public final Button button;
-    public final DialogModal modal;
+    public final ShrinkModal modal;
 
-    public ShrinkSubmitListener(DialogModal modal, Button button) {
+    public ShrinkSubmitListener(ShrinkModal modal, Button button) {
         this.modal = modal;
         this.button = button;
     }
 
     @Override
     public final void onClick(View v) {
-        final DialogModal $this = this.modal;
+        final ShrinkModal $this = this.modal;
         Button button = this.button;
 
         // The button is disabled and nothing in this handler enables it again.

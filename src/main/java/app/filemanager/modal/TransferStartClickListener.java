@@ -8,7 +8,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.topaz.R;
 
 import app.filemanager.adapter.FileEntry;
-import app.filemanager.upload.UploadTask;
+import app.filemanager.tasks.UploadTask;
 
 /**
  * Collects the upload source from either the selected drive entry or the current folder, checks
@@ -17,9 +17,9 @@ import app.filemanager.upload.UploadTask;
 public final class TransferStartClickListener implements View.OnClickListener {
     public final UploadDialog uploadDialog;
     public final Button button;
-    public final b.b.c.g dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public TransferStartClickListener(UploadDialog uploadDialog, Button button, b.b.c.g alertDialog) {
+    public TransferStartClickListener(UploadDialog uploadDialog, Button button, androidx.appcompat.app.AlertDialog alertDialog) {
         this.uploadDialog = uploadDialog;
         this.button = button;
         this.dialog = alertDialog;
@@ -30,7 +30,7 @@ public final class TransferStartClickListener implements View.OnClickListener {
         String provider;
         UploadDialog uploadDialog = this.uploadDialog;
         Button button = this.button;
-        b.b.c.g alertDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
         FileManagerActivity activity = uploadDialog.activity;
         if (activity.isSourceDrive) {
             FileEntry fileEntry = uploadDialog.selectedItem;

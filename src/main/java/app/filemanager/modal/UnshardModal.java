@@ -36,18 +36,18 @@ public class UnshardModal extends FileModalBase {
 
     public final FileEntry file;
     public final ArrayList<NamedEntry> destinations;
-    public b.b.c.g dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     public void showUnshardDialog() {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.c.g.a_2 modalBuilder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
+            androidx.appcompat.app.AlertDialog.Builder modalBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             // The title uses the shard string, not the unshard one.
-            modalBuilder.e(R.string.shard);
+            modalBuilder.setTitle(R.string.shard);
 
-            dialogView = inflater.inflate(R.layout.modal_unshard, activity.contentParent, false);
+            dialogView = inflater.inflate(R.layout.modal_unshard, activity.modalContainer, false);
 
-            modalBuilder.f(dialogView);
+            modalBuilder.setView(dialogView);
 
             TextView title = (TextView) dialogView.findViewById(R.id.unshardModalText);
             int textStart = activity.getString(R.string.enter_new_name_for).length();
@@ -64,7 +64,7 @@ public class UnshardModal extends FileModalBase {
 
             // A no-op is needed because the builder wants a handler; validation happens in the
             // handler attached in onShow so that the dialog can stay open.
-            modalBuilder.d(R.string.unshard, new DialogInterface.OnClickListener() {
+            modalBuilder.setPositiveButton(R.string.unshard, new DialogInterface.OnClickListener() {
                 // nothing, the actual listener is attached in the OnShowListener below
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -72,20 +72,20 @@ public class UnshardModal extends FileModalBase {
             });
             // Cancel closes the dialog through the default dismissal; the handler itself does
             // nothing.
-            modalBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            modalBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
 
-            dialog = modalBuilder.a();
+            dialog = modalBuilder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
                 public void onShow(DialogInterface dialog) {
 
                     // The positive button is only available after show, so it is looked up here.
-                    final Button submitButton = UnshardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    final Button submitButton = UnshardModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     submitButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -141,11 +141,11 @@ public class UnshardModal extends FileModalBase {
                                     Log.v("Unshard", e.getMessage());
                                     ((TextView) dialogView.findViewById(R.id.errorMessage))
                                             .setText(activity.getString(R.string.generic_error));
-                                    UnshardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                    UnshardModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
 
                                 String requestUrl = activity.getString(R.string.filemanager_url);
-                                c.a.c.o request = new c.a.c.w.g(
+                                com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(
                                         1,
                                         requestUrl,
                                         payload,
@@ -154,9 +154,9 @@ public class UnshardModal extends FileModalBase {
 
                                 // Same retry policy as the shard request: the values 0, 0 and
                                 // 1.0f.
-                                request.m = new c.a.c.f_2(0, 0, 1.0f);
+                                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0f));
 
-                                activity.requestQueue.a(request);
+                                activity.requestQueue.add(request);
 
                             }
                         }

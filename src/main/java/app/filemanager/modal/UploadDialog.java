@@ -31,7 +31,7 @@ public class UploadDialog extends FileModalBase {
         LayoutInflater inflater = activity.getLayoutInflater();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         dialogBuilder.setTitle(R.string.upload_files);
-        dialogView = inflater.inflate(R.layout.modal_upload, activity.rootLayout, false);
+        dialogView = inflater.inflate(R.layout.modal_upload, activity.modalContainer, false);
         dialogBuilder.setView(dialogView);
         // Destination controls are shown only for a drive source, starting at the current folder.
         if (activity.isSourceDrive) {
@@ -45,7 +45,7 @@ public class UploadDialog extends FileModalBase {
             currentAccount = defaultView;
             currentView = defaultAccount;
             View changeButton = dialogView.findViewById(R.id.changeDestinationButton);
-            changeButton.setOnClickListener(new ChangeDestinationClickListener(this, this));
+            changeButton.setOnClickListener(new ClearErrorClickListener(this, this));
         } else {
             dialogView.findViewById(R.id.destinationDetailsView).setVisibility(View.GONE);
         }
@@ -54,7 +54,7 @@ public class UploadDialog extends FileModalBase {
         uploadList.setAdapter(listAdapter);
         // Enabling only this button does nothing; PositiveButtonShowListener attaches the real
         // handler once the dialog is shown.
-        dialogBuilder.setPositiveButton(R.string.upload, UploadButtonListener.instance);
+        dialogBuilder.setPositiveButton(R.string.upload, IgnoreDialogListener.instance);
         dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -7,6 +7,9 @@ import com.mivinex.topaz.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Click handler that asks the notifications endpoint to clear every notification in one request.
@@ -35,10 +38,10 @@ public final class ClearAllNotificationsListener implements View.OnClickListener
         controller.adapter.showProgress();
 
         String url = controller.activity.getString(R.string.notifications_url);
-        final c.a.c.o request = new c.a.c.w.g(1, url, params, new ClearNotificationsListener(controller), new ClearNotificationsErrorListener(controller));
+        final Request request = new JsonObjectRequest(1, url, params, new ClearNotificationsListener(controller), new ClearNotificationsErrorListener(controller));
         // One retry with a backoff multiplier of 1.0, so the retry uses the same timeout.
-        c.a.c.f_2 policy = new c.a.c.f_2(NotificationsController.timeout, 1, 1.0F);
-        request.m = policy;
-        controller.activity.requestQueue.a(request);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(NotificationsController.timeout, 1, 1.0F);
+        request.setRetryPolicy(policy);
+        controller.activity.requestQueue.add(request);
     }
 }

@@ -1,9 +1,12 @@
 package app.filemanager.tasks;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Error side of the clear-all request; stops the spinner whatever the failure was.
  */
-public class ClearNotificationsErrorListener implements c.a.c.q.a_2 {
+public class ClearNotificationsErrorListener implements Response.ErrorListener {
     public final NotificationsController controller;
 
     public ClearNotificationsErrorListener(NotificationsController controller) {
@@ -11,8 +14,8 @@ public class ClearNotificationsErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
-        controller.activity.requestQueue.b(this);
+    public void onErrorResponse(VolleyError error) {
+        controller.activity.requestQueue.cancelAll(this);
         controller.adapter.hideProgress();
     }
 }

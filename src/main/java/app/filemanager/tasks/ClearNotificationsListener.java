@@ -6,12 +6,13 @@ import com.mivinex.topaz.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Handles the reply to a clear-all request. The list is emptied only when the server's
  * "result.success" string parses as true; any other reply leaves it as it was.
  */
-public class ClearNotificationsListener implements c.a.c.q.b_2 {
+public class ClearNotificationsListener implements Response.Listener {
     public final NotificationsController controller;
 
     public ClearNotificationsListener(NotificationsController controller) {
@@ -19,7 +20,7 @@ public class ClearNotificationsListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject jsonResp = (JSONObject)response;
         try {
             JSONObject result = jsonResp.getJSONObject("result");

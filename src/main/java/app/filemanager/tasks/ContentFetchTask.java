@@ -14,7 +14,10 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.dialog.EditFileDialog;
-import c.a.c.w.j;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Fetches a file's content in the background and puts it in the edit dialog's text field.
@@ -56,11 +59,11 @@ public class ContentFetchTask extends AsyncTask<String, Void, String> {
         }
 
         String fileExplorerUrl = activity.getString(R.string.filemanager_url);
-        j<JSONObject> requestFuture = new j<>();
-        c.a.c.o request = new c.a.c.w.g(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
-        c.a.c.f_2 policy = new c.a.c.f_2(timeoutMillis, 1, 1.0F);
-        request.m = policy;
-        activity.requestQueue.a(request);
+        RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
+        Request request = new JsonObjectRequest(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(timeoutMillis, 1, 1.0F);
+        request.setRetryPolicy(policy);
+        activity.requestQueue.add(request);
 
         try {
             // Must not run on the main thread; this blocks until the queue delivers.

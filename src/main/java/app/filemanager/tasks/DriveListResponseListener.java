@@ -17,13 +17,14 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.DisplayLabelAdapter;
 import app.filemanager.adapter.NamedEntry;
-import c.a.c.q.b_2;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Fills the drive spinner from the drive list response and adds "all" entries for providers with
  * several accounts.
  */
-public final class DriveListResponseListener implements b_2 {
+public final class DriveListResponseListener implements Response.Listener {
     public final FileManagerActivity activity;
     public final AppCompatSpinner spinner;
 
@@ -33,12 +34,12 @@ public final class DriveListResponseListener implements b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         FileManagerActivity activity = this.activity;
         AppCompatSpinner spinner = this.spinner;
         JSONObject response = (JSONObject) o;
 
-        Log.e("Dropdown Response", new c.f.c.i().e(response));
+        Log.e("Dropdown Response", new Gson().toJson(response));
 
         try {
             if (!response.getBoolean("success")) {
@@ -67,7 +68,7 @@ public final class DriveListResponseListener implements b_2 {
                         String provider = jsonObject.getString("provider");
                         // Box accounts are kept only while a refresh is pending; otherwise they
                         // are dropped.
-                        if (activity.hasPendingRefresh || !"box".equalsIgnoreCase(provider)) {
+                        if (activity.busy || !"box".equalsIgnoreCase(provider)) {
                             NamedEntry entry = new NamedEntry();
                             entry.name = jsonObject.getString("driveName");
                             entry.group = provider;

@@ -20,13 +20,14 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.FileListAdapter;
-import c.a.c.q.b_2;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 /**
  * Rebuilds the file list and icon grid from a listing response, or steps back one folder on
  * failure.
  */
-public final class FileListResponseListener implements b_2 {
+public final class FileListResponseListener implements Response.Listener {
     public final FileManagerActivity activity;
 
     public FileListResponseListener(final FileManagerActivity activity) {
@@ -34,7 +35,7 @@ public final class FileListResponseListener implements b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         FileManagerActivity activity = this.activity;
         JSONObject response = (JSONObject) o;
         String formattedDateStr, newFormattedDate, dateFormat;
@@ -42,7 +43,7 @@ public final class FileListResponseListener implements b_2 {
         activity.files.clear();
 
         try {
-            Log.e("Desired Response", new c.f.c.i().e(response));
+            Log.e("Desired Response", new Gson().toJson(response));
             // An array result is a listing; an object result carries a success flag and error
             // text.
             if (response.get("result") instanceof JSONArray) {
@@ -52,7 +53,7 @@ public final class FileListResponseListener implements b_2 {
                     JSONObject object = (JSONObject) filesList.get(i);
                     // This test uses the activity provider, so it keeps or drops every entry
                     // together.
-                    if (activity.hasPendingRefresh || !"box".equalsIgnoreCase(activity.provider)) {
+                    if (activity.busy || !"box".equalsIgnoreCase(activity.provider)) {
                         fileEntry = new FileEntry();
                         fileEntry.id = !object.has("id") ? "" : object.getString("id");
                         fileEntry.displayName = object.getString("name");
@@ -128,7 +129,7 @@ public final class FileListResponseListener implements b_2 {
                     if (activity.pathStack.size() > 1) {
                         activity.pathStack.remove(activity.pathStack.size() - 1);
                         FileEntry entry = activity.pathStack.get(activity.pathStack.size() - 1);
-                        activity.breadcrumbAdapter.a.b();
+                        activity.breadcrumbAdapter.notifyDataSetChanged();
                         activity.loadFileList(entry);
                     }
                 }

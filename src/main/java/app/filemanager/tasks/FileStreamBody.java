@@ -3,15 +3,17 @@ package app.filemanager.tasks;
 import java.io.InputStream;
 
 import app.http.params.RequestParamUtils;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.content.AbstractContentBody;
 
 /**
  * Multipart body that streams from an input stream with a given file name.
  */
-public class FileStreamBody extends d.a.a.a.m0.g.m.a_2 {
+public abstract class FileStreamBody extends AbstractContentBody {
     public final InputStream stream;
     public final String fileName;
 
-    public FileStreamBody(final InputStream in, final d.a.a.a.m0.e_2 contentType, final String fileName) {
+    public FileStreamBody(final InputStream in, final ContentType contentType, final String fileName) {
         super(contentType);
         // A null stream is rejected at construction.
         RequestParamUtils.requireNotNull(in, "Input stream");
@@ -21,20 +23,20 @@ public class FileStreamBody extends d.a.a.a.m0.g.m.a_2 {
 
     // Transfer encoding
     @Override
-    public String a() {
+    public String getTransferEncoding() {
         return "binary";
     }
 
     // Content length, unknown for a stream
     @Override
-    public long c() {
+    public long getContentLength() {
         // -1 means the length is unknown, so the whole stream is sent.
         return -1L;
     }
 
     // File name
     @Override
-    public String d() {
+    public String getFilename() {
         return this.fileName;
     }
 }

@@ -8,13 +8,13 @@ import com.mivinex.topaz.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Opens the home screen when the login response reports success, and otherwise shows the login
  * screen.
  */
-public final class LoginResponseListener implements b_2 {
+public final class LoginResponseListener implements Response.Listener {
     public final String username;
     public final FileManagerActivity activity;
 
@@ -24,7 +24,7 @@ public final class LoginResponseListener implements b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         JSONObject response = (JSONObject) o;
         boolean success = false;
         // The default role is kept if the response lacks a role.

@@ -1,14 +1,14 @@
 package app.filemanager.tasks;
 
-import c.a.c.q.a_2;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shared error listener that ignores every error.
  */
-public final class NoOpErrorListener implements a_2 {
+public final class NoOpErrorListener implements Response.ErrorListener {
     public static final NoOpErrorListener instance = new NoOpErrorListener();
 
     @Override
-    public final void b(u error) {}
+    public final void onErrorResponse(VolleyError error) {}
 }

@@ -1,13 +1,13 @@
 package app.filemanager.tasks;
 
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Shared response listener that ignores every response.
  */
-public final class NoOpResponseListener implements b_2 {
+public final class NoOpResponseListener implements Response.Listener {
     public static final NoOpResponseListener instance = new NoOpResponseListener();
 
     @Override
-    public final void a(final Object o) {}
+    public final void onResponse(final Object o) {}
 }

@@ -1,13 +1,13 @@
 package app.filemanager.tasks;
 
-import c.a.c.q.a_2;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener for notification requests that cancels by this tag and stops the progress
  * indicator.
  */
-public class NotificationCleanupListener implements a_2 {
+public class NotificationCleanupListener implements Response.ErrorListener {
     public final NotificationsController controller;
 
     public NotificationCleanupListener(final NotificationsController controller) {
@@ -15,8 +15,8 @@ public class NotificationCleanupListener implements a_2 {
     }
 
     @Override
-    public void b(u error) {
-        controller.activity.requestQueue.b(this);
+    public void onErrorResponse(VolleyError error) {
+        controller.activity.requestQueue.cancelAll(this);
         controller.adapter.hideProgress();
         controller.adapter.hideProgress();
     }

@@ -8,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.NotificationItem;
-import c.a.c.q.b_2;
+import com.android.volley.Response;
 
 /**
  * Removes a notification after the server confirms its deletion and updates the empty state.
  */
-public class NotificationDeleteListener implements b_2 {
+public class NotificationDeleteListener implements Response.Listener {
     public final NotificationItem notification;
     public final NotificationsController controller;
 
@@ -23,7 +23,7 @@ public class NotificationDeleteListener implements b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         try {
             JSONObject result = response.getJSONObject("result");

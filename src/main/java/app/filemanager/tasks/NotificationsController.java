@@ -16,6 +16,11 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 public class NotificationsController {
     public final FileManagerActivity activity;
@@ -47,9 +52,9 @@ public class NotificationsController {
         String url = activity.getString(R.string.notifications_url);
 
         // method 1 is POST
-        c.a.c.o request = new c.a.c.w.g(1, url, payload, new c.a.c.q.b_2() {
+        Request request = new JsonObjectRequest(1, url, payload, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 JSONObject jsonResp = (JSONObject) response;
                 try {
                     JSONObject result = jsonResp.getJSONObject("result");
@@ -110,17 +115,17 @@ public class NotificationsController {
                     adapter.hideProgress();
                 }
             }
-        }, new c.a.c.q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.c.u error) {
-                activity.requestQueue.b(this);
+            public void onErrorResponse(VolleyError error) {
+                activity.requestQueue.cancelAll(this);
                 adapter.hideProgress();
             }
         });
 
         // Retries once with a backoff multiplier of 1, so the second attempt keeps the same
         // timeout.
-        request.m = new c.a.c.f_2(timeout, 1, 1.0F);
-        activity.requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 1, 1.0F));
+        activity.requestQueue.add(request);
     }
 }

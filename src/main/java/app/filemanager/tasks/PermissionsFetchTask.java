@@ -20,8 +20,11 @@ import org.json.JSONObject;
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.SharedUser;
 import app.filemanager.adapter.SharedWithAdapter;
-import app.support.CrashReporter;
-import c.a.c.w.j;
+import app.util.CrashReporter;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Loads sharing permissions in the background and keeps a separate copy for later comparison.
@@ -66,11 +69,11 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
         }
 
         String fileExplorerUrl = this.activity.getString(R.string.filemanager_url);
-        j<JSONObject> requestFuture = new j<>();
-        c.a.c.o request = new c.a.c.w.g(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
-        c.a.c.f_2 policy = new c.a.c.f_2(timeoutMillis, 1, 1.0F);
-        request.m = policy;
-        this.activity.requestQueue.a(request);
+        RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
+        Request request = new JsonObjectRequest(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(timeoutMillis, 1, 1.0F);
+        request.setRetryPolicy(policy);
+        this.activity.requestQueue.add(request);
 
         try {
             JSONObject response = requestFuture.get(); // Blocks until response is received
@@ -105,10 +108,10 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
         } catch (InterruptedException | ExecutionException | JSONException e) {
             Log.v("GetPermissionsAsyncTask", e.getMessage());
         } catch (Throwable e) {
-            StringWriter sw = CrashReporter.startReport(this.activity, R.string.app_crash_error, this.activity, 1);
-            CrashReporter.writeStackTrace(sw, e);
+            StringWriter sw = CrashReporter.createReportWriter(this.activity, R.string.app_crash_error, this.activity, 1);
+            CrashReporter.writeException(sw, e);
             String methodName = "doInBackground-GetPermissions\t";
-            CrashReporter.sendReport(sw, CrashReporter.newMessage(methodName), this.activity);
+            CrashReporter.sendReport(sw, CrashReporter.reportPrefix(methodName), this.activity);
         }
 
         return null;

@@ -2,13 +2,13 @@ package app.filemanager.tasks;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
-import c.a.c.q.a_2;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any request error sends the user back to the login screen.
  */
-public final class ShowErrorListener implements a_2 {
+public final class ShowErrorListener implements Response.ErrorListener {
     public final FileManagerActivity activity;
 
     public ShowErrorListener(final FileManagerActivity activity) {
@@ -16,7 +16,7 @@ public final class ShowErrorListener implements a_2 {
     }
 
     @Override
-    public final void b(u error) {
+    public final void onErrorResponse(VolleyError error) {
         this.activity.showLoginScreen();
     }
 }

@@ -27,6 +27,16 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import androidx.appcompat.app.AlertDialog;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 
 /**
  * AsyncTask class to handle file uploading.
@@ -89,34 +99,34 @@ public class UploadTask extends AsyncTask<String, String, String> {
 
             List<HttpCookie> cookies = manager.getCookieStore().getCookies();
 
-            d.a.a.a.o0.g.d_2 httpCookieStore = new d.a.a.a.o0.g.d_2();
+            BasicCookieStore httpCookieStore = new BasicCookieStore();
             for (HttpCookie cookie : cookies) {
-                d.a.a.a.o0.i.c_2 cookieToAdd = new d.a.a.a.o0.i.c_2(cookie.getName(), cookie.getValue());
-                cookieToAdd.e(cookie.getDomain());
-                cookieToAdd.g = cookie.getPath();
-                httpCookieStore.b(cookieToAdd);
+                BasicClientCookie cookieToAdd = new BasicClientCookie(cookie.getName(), cookie.getValue());
+                cookieToAdd.setDomain(cookie.getDomain());
+                cookieToAdd.setPath(cookie.getPath());
+                httpCookieStore.addCookie(cookieToAdd);
             }
-            d.a.a.a.s0.a_2 httpContext = new d.a.a.a.s0.a_2();
-            httpContext.o("http.cookie-store", httpCookieStore);
+            BasicHttpContext httpContext = new BasicHttpContext();
+            httpContext.setAttribute("http.cookie-store", httpCookieStore);
 
-            d.a.a.a.o0.g.j httpClient = new d.a.a.a.o0.g.j();
-            httpClient.H().c("http.connection.timeout", timeout);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient.getParams().setIntParameter("http.connection.timeout", timeout);
 
-            d.a.a.a.i0.n.e_2 httpPost = new d.a.a.a.i0.n.h(url);
+            HttpEntityEnclosingRequestBase httpPost = new HttpPost(url);
 
-            d.a.a.a.m0.g.k multipartEntity = new d.a.a.a.m0.g.k();
-            multipartEntity.a = d.a.a.a.m0.g.f_2.BROWSER_COMPATIBLE;
-            multipartEntity.b("parentId", parentId);
-            multipartEntity.b("destination", destination);
-            multipartEntity.b("_totalSize", "" + totalSize);
-            multipartEntity.b("_startByte", "0");
-            multipartEntity.b("_endByte", "" + totalSize);
-            multipartEntity.b("account", account);
-            multipartEntity.b("view", viewName);
+            MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
+            multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipartEntity.addTextBody("parentId", parentId);
+            multipartEntity.addTextBody("destination", destination);
+            multipartEntity.addTextBody("_totalSize", "" + totalSize);
+            multipartEntity.addTextBody("_startByte", "0");
+            multipartEntity.addTextBody("_endByte", "" + totalSize);
+            multipartEntity.addTextBody("account", account);
+            multipartEntity.addTextBody("view", viewName);
 
-            multipartEntity.a("file", new FileStreamBody(stream, d.a.a.a.m0.e_2.x, fileName) {
+            multipartEntity.addPart("file", new FileStreamBody(stream, ContentType.DEFAULT_BINARY, fileName) {
                 @Override
-                public void b(OutputStream out) throws IOException {
+                public void writeTo(OutputStream out) throws IOException {
                     try {
                         // Writes chunkSize bytes at a time and reports a percentage after each
                         // write. With a 1000-byte file, a 256-byte chunk gives round(25.6) = 26. A
@@ -137,8 +147,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
                     }
                 }
             });
-            httpPost.i = multipartEntity.c();
-            httpClient.c(httpPost, httpContext).z().c();
+            httpPost.setEntity(multipartEntity.build());
+            httpClient.execute(httpPost, httpContext).getEntity().consumeContent();
         } catch (IOException e) {
             Log.v("UploadAsyncTask", "Exception occurred " + e.getMessage());
             if(!activity.isNetworkAvailable()) {
@@ -147,7 +157,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
             else {
                 ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(e.getMessage());
             }
-            ((b.b.c.g) dialog).c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 

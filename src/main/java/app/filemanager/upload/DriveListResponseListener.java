@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import c.a.c.Response;
+import com.android.volley.Response;
 import app.filemanager.adapter.DisplayLabelAdapter;
 import app.filemanager.adapter.NamedEntry;
 

@@ -1,11 +1,11 @@
 package app.http.params;
 
-import d.a.a.a.c0;
-import d.a.a.a.k;
-import d.a.a.a.n;
-import d.a.a.a.o0.g.f_2;
-import d.a.a.a.r0.c_2;
-import d.a.a.a.v;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpVersion;
+import cz.msebera.android.httpclient.ProtocolVersion;
+import cz.msebera.android.httpclient.params.AbstractHttpParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,54 +28,52 @@ public final class RequestParamUtils {
      * @param params HTTP parameters
      * @return the request configuration
      */
-    public static d.a.a.a.i0.l.a_2 buildRequestConfig(final c_2 params) {
+    public static cz.msebera.android.httpclient.client.config.RequestConfig buildRequestConfig(final HttpParams params) {
         // Every value starts from the shared default configuration, so a parameter that is absent
         // keeps the default rather than a zero or false.
-        d.a.a.a.i0.l.a_2 defaults = d.a.a.a.i0.l.a_2.s;
-        boolean defaultExpectContinue = defaults.b;
-        n defaultProxy = defaults.c_4;
-        InetAddress defaultLocalAddress = defaults.d;
-        String defaultCookiePolicy = defaults.f;
-        Collection<String> defaultTargetSchemes = defaults.l;
-        Collection<String> defaultProxySchemes = defaults.m;
-        int defaultSocketTimeout = defaults.p;
-        boolean defaultOption = defaults.q;
+        cz.msebera.android.httpclient.client.config.RequestConfig defaults = cz.msebera.android.httpclient.client.config.RequestConfig.DEFAULT;
+        boolean defaultExpectContinue = defaults.isExpectContinueEnabled();
+        HttpHost defaultProxy = defaults.getProxy();
+        InetAddress defaultLocalAddress = defaults.getLocalAddress();
+        String defaultCookiePolicy = defaults.getCookieSpec();
+        Collection<String> defaultTargetSchemes = defaults.getTargetPreferredAuthSchemes();
+        Collection<String> defaultProxySchemes = defaults.getProxyPreferredAuthSchemes();
+        int defaultSocketTimeout = defaults.getSocketTimeout();
+        boolean defaultOption = defaults.isContentCompressionEnabled();
         // The same params object is read through two views; this only works when the passed
-        // instance is both types, otherwise the cast throws ClassCastException.
-        d.a.a.a.r0.a_2 typedParams = (d.a.a.a.r0.a_2) params;
-        int socketTimeout = typedParams.b("http.socket.timeout", defaultSocketTimeout);
-        boolean staleCheck = typedParams.d("http.connection.stalecheck", defaults.e);
-        int connectTimeout = typedParams.b("http.connection.timeout", defaults.o);
-        boolean expectContinue = typedParams.d("http.protocol.expect-continue", defaults.b);
-        boolean handleAuthentication = typedParams.d("http.protocol.handle-authentication", defaults.k);
-        boolean circularRedirects = typedParams.d("http.protocol.allow-circular-redirects", defaults.i);
+        // instance is an AbstractHttpParams, otherwise the cast throws ClassCastException.
+        AbstractHttpParams typedParams = (AbstractHttpParams) params;
+        int socketTimeout = typedParams.getIntParameter("http.socket.timeout", defaultSocketTimeout);
+        boolean staleCheck = typedParams.getBooleanParameter("http.connection.stalecheck", defaults.isStaleConnectionCheckEnabled());
+        int connectTimeout = typedParams.getIntParameter("http.connection.timeout", defaults.getConnectTimeout());
+        boolean expectContinue = typedParams.getBooleanParameter("http.protocol.expect-continue", defaults.isExpectContinueEnabled());
+        boolean handleAuthentication = typedParams.getBooleanParameter("http.protocol.handle-authentication", defaults.isAuthenticationEnabled());
+        boolean circularRedirects = typedParams.getBooleanParameter("http.protocol.allow-circular-redirects", defaults.isCircularRedirectsAllowed());
         // The manager timeout is read as a wider number and narrowed to int, so a value beyond the
         // int range wraps instead of being clamped.
-        int connManagerTimeout = (int) typedParams.f("http.conn-manager.timeout", defaults.n);
-        int maxRedirects = typedParams.b("http.protocol.max-redirects", defaults.j);
-        boolean handleRedirects = typedParams.d("http.protocol.handle-redirects", defaults.g);
+        int connManagerTimeout = (int) typedParams.getLongParameter("http.conn-manager.timeout", defaults.getConnectionRequestTimeout());
+        int maxRedirects = typedParams.getIntParameter("http.protocol.max-redirects", defaults.getMaxRedirects());
+        boolean handleRedirects = typedParams.getBooleanParameter("http.protocol.handle-redirects", defaults.isRedirectsEnabled());
         // The parameter is phrased as "reject", so both the default and the result are negated to
         // keep the meaning "relative redirects allowed".
-        boolean relativeRedirects = !typedParams.d("http.protocol.reject-relative-redirect", !defaults.h);
-        f_2 paramSource = (f_2) params;
+        boolean relativeRedirects = !typedParams.getBooleanParameter("http.protocol.reject-relative-redirect", !defaults.isRelativeRedirectsAllowed());
+        HttpParams paramSource = params;
         // Object-valued parameters have no typed getter with a default, so a null lookup falls
         // back explicitly on the next line.
-        n proxy = (n) paramSource.e("http.route.default-proxy");
-        n proxyOrDefault = proxy == null ? defaultProxy : proxy;
-        InetAddress localAddress = (InetAddress) paramSource.e("http.route.local-address");
+        HttpHost proxy = (HttpHost) paramSource.getParameter("http.route.default-proxy");
+        HttpHost proxyOrDefault = proxy == null ? defaultProxy : proxy;
+        InetAddress localAddress = (InetAddress) paramSource.getParameter("http.route.local-address");
         InetAddress localAddressOrDefault = localAddress != null ? localAddress : defaultLocalAddress;
-        Collection targetSchemes = (Collection) paramSource.e("http.auth.target-scheme-pref");
+        Collection targetSchemes = (Collection) paramSource.getParameter("http.auth.target-scheme-pref");
         Collection targetSchemesOrDefault = targetSchemes != null ? targetSchemes : defaultTargetSchemes;
-        Collection proxySchemes = (Collection) paramSource.e("http.auth.proxy-scheme-pref");
+        Collection proxySchemes = (Collection) paramSource.getParameter("http.auth.proxy-scheme-pref");
         Collection proxySchemesOrDefault = proxySchemes != null ? proxySchemes : defaultProxySchemes;
-        String cookiePolicy = (String) paramSource.e("http.protocol.cookie-policy");
+        String cookiePolicy = (String) paramSource.getParameter("http.protocol.cookie-policy");
         String cookiePolicyOrDefault = cookiePolicy != null ? cookiePolicy : defaultCookiePolicy;
-        // Argument order must match the constructor exactly; several neighbouring arguments share
-        // a type, so a swap still compiles.
-        return new d.a.a.a.i0.l.a_2(expectContinue, proxyOrDefault, localAddressOrDefault, staleCheck,
-                cookiePolicyOrDefault, handleRedirects, relativeRedirects, circularRedirects, maxRedirects,
-                handleAuthentication, targetSchemesOrDefault, proxySchemesOrDefault, connManagerTimeout,
-                connectTimeout, socketTimeout, defaultOption, true);
+        return cz.msebera.android.httpclient.client.config.RequestConfig.custom().setExpectContinueEnabled(expectContinue).setProxy(proxyOrDefault).setLocalAddress(localAddressOrDefault).setStaleConnectionCheckEnabled(staleCheck)
+                .setCookieSpec(cookiePolicyOrDefault).setRedirectsEnabled(handleRedirects).setRelativeRedirectsAllowed(relativeRedirects).setCircularRedirectsAllowed(circularRedirects).setMaxRedirects(maxRedirects)
+                .setAuthenticationEnabled(handleAuthentication).setTargetPreferredAuthSchemes(targetSchemesOrDefault).setProxyPreferredAuthSchemes(proxySchemesOrDefault).setConnectionRequestTimeout(connManagerTimeout)
+                .setConnectTimeout(connectTimeout).setSocketTimeout(socketTimeout).setContentCompressionEnabled(defaultOption).setNormalizeUri(true).build();
     }
 
     /**
@@ -84,10 +82,10 @@ public final class RequestParamUtils {
      *
      * @param params HTTP parameters.
      */
-    public static long getConnManagerTimeout(final c_2 params) {
+    public static long getConnManagerTimeout(final HttpParams params) {
         requireNotNull(params, "HTTP parameters");
         // The stored value must be a Long; any other number type makes this cast throw.
-        final Long timeout = (Long) params.e("http.conn-manager.timeout");
+        final Long timeout = (Long) params.getParameter("http.conn-manager.timeout");
         // Without a manager timeout the connection timeout is used, which itself is 0 when unset.
         return timeout != null ? timeout.longValue() : getConnectionTimeout(params);
     }
@@ -98,10 +96,10 @@ public final class RequestParamUtils {
      *
      * @return the timeout in milliseconds, 0 if not set
      */
-    public static int getSoTimeout(final c_2 params) {
+    public static int getSoTimeout(final HttpParams params) {
         requireNotNull(params, "HTTP parameters");
         // 0 means no timeout is configured.
-        return params.b("http.socket.timeout", 0);
+        return params.getIntParameter("http.socket.timeout", 0);
     }
 
 
@@ -110,9 +108,9 @@ public final class RequestParamUtils {
      *
      * @return the timeout in milliseconds, 0 if not set
      */
-    public static int getConnectionTimeout(final c_2 params) {
+    public static int getConnectionTimeout(final HttpParams params) {
         requireNotNull(params, "HTTP parameters");
-        return params.b("http.connection.timeout", 0);
+        return params.getIntParameter("http.connection.timeout", 0);
     }
 
     /**
@@ -120,10 +118,10 @@ public final class RequestParamUtils {
      *
      * @param params HTTP parameters
      */
-    public static boolean isStaleCheckEnabled(final c_2 params) {
+    public static boolean isStaleCheckEnabled(final HttpParams params) {
         requireNotNull(params, "HTTP parameters");
         // Stale checking is on unless the parameter explicitly disables it.
-        return params.d(
+        return params.getBooleanParameter(
                 "http.connection.stalecheck", true);
     }
 
@@ -133,14 +131,14 @@ public final class RequestParamUtils {
      *
      * @return the protocol version
      */
-    public static c0 getProtocolVersion(final c_2 params) {
+    public static ProtocolVersion getProtocolVersion(final HttpParams params) {
         requireNotNull(params, "HTTP parameters");
-        final Object version = params.e("http.protocol.version");
+        final Object version = params.getParameter("http.protocol.version");
         // A missing version falls back to the shared default version constant.
         if (version == null) {
-            return v.g;
+            return HttpVersion.HTTP_1_1;
         }
-        return (c0) version;
+        return (ProtocolVersion) version;
     }
 
     /**
@@ -210,12 +208,12 @@ public final class RequestParamUtils {
      * Closes the content stream only for streaming entities; a null entity or missing stream is
      * ignored.
      */
-    public static void closeStream(final k entity) throws IOException {
+    public static void closeStream(final HttpEntity entity) throws IOException {
         if (entity == null) {
             return;
         }
-        if (entity.f()) {
-            final InputStream instream = entity.i();
+        if (entity.isStreaming()) {
+            final InputStream instream = entity.getContent();
             if (instream != null) {
                 instream.close();
             }

@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
-
-import app.account.screens.BaseImageFragment;
 
 import com.mivinex.syndoclib.ui.main.MainWebview;
 import com.mivinex.topaz.R;
@@ -24,7 +23,7 @@ import java.util.List;
  * Full-screen page showing one drawable picked by imageIndex; a tap either opens a web page or
  * returns both pagers to their first page.
  */
-public class ImageFragment extends BaseImageFragment implements View.OnClickListener {
+public class ImageFragment extends Fragment implements View.OnClickListener {
     /**
      * One-based: 1 maps to the first entry of imageResIds, and values below 1 show no image.
      */
@@ -74,7 +73,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
         // 0.
         if (imageIndex < 1) {
             // No image for this position: go back to the first vertical page
-            Activity host = j();
+            Activity host = requireActivity();
             // Looked up on the host activity, so the activity layout must contain this id.
             ViewPager2 verticalViewPager = host.findViewById(R.id.verticalViewPager);
             verticalViewPager.setCurrentItem(0);
@@ -91,7 +90,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Activity host = j();
+        Activity host = requireActivity();
         final ViewPager horizontalViewPager = host.findViewById(R.id.horizontalViewPager);
         final ViewPager2 verticalViewPager = host.findViewById(R.id.verticalViewPager);
 
@@ -99,8 +98,8 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
         // Only indexes 1 and 2 act on a tap; every other index does nothing.
         switch (imageIndex) {
             case 1:
-                intent.putExtra("url", A(R.string.about_us));
-                h0(intent);
+                intent.putExtra("url", getString(R.string.about_us));
+                startActivity(intent);
                 break;
             case 2:
                 // Vertical pager is reset before the horizontal one.

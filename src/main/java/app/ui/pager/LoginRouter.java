@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import app.account.screens.RegisterFragment;
-import app.billing.SubscriptionLauncher;
+import app.billing.SubscriptionManager;
 
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
@@ -14,7 +14,7 @@ import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
  */
 public class LoginRouter extends RegisterFragment {
   @Override
-  public String getVersionName(final Activity host) {
+  public String getAppVersion(final Activity host) {
     // Stays empty when the package lookup fails.
     String versionName = "";
     try {
@@ -26,14 +26,14 @@ public class LoginRouter extends RegisterFragment {
   }
 
   @Override
-  public void onLoggedIn(final String username, final String groupId) {
+  public void navigateToDashboard(final String username, final String groupId) {
     // Case-insensitive match; every other group, including null, goes to the subscription flow.
     if ("titanium".equalsIgnoreCase(groupId)) {
       final Intent dashboardActivityIntent = new Intent(context, DashboardActivityArrangify.class);
       dashboardActivityIntent.putExtra("username", username);
       dashboardActivityIntent.putExtra("role", groupId);
-      h0(dashboardActivityIntent);
+      startActivity(dashboardActivityIntent);
     } else
-      new SubscriptionLauncher(j(), username, groupId).connect();
+      new SubscriptionManager(requireActivity(), username, groupId).connect();
   }
 }

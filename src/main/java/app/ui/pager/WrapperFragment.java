@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.account.screens.BaseFragment;
 import app.billing.SubscriptionPagerAdapter;
 
 import com.mivinex.topaz.R;
@@ -15,7 +15,7 @@ import com.mivinex.topaz.R;
 /**
  * Hosts a vertical ViewPager2 whose pages come from SubscriptionPagerAdapter.
  */
-public class WrapperFragment extends BaseFragment {
+public class WrapperFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment

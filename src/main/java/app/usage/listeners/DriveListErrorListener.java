@@ -5,14 +5,14 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.c.m;
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
 
-public class DriveListErrorListener implements q.a_2 {
+public class DriveListErrorListener implements Response.ErrorListener {
     public final UsageDashboardActivity activity;
 
     public DriveListErrorListener(UsageDashboardActivity activity) {
@@ -20,28 +20,28 @@ public class DriveListErrorListener implements q.a_2 {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("UsageDashboardActivity","Error: " + (error == null ? "null" : error.getMessage()));
-        activity.requestQueue.b(this);
-        if(error instanceof m)
+        activity.requestQueue.cancelAll(this);
+        if(error instanceof NoConnectionError)
         {
             ConnectivityManager cm =
-                    (ConnectivityManager) activity.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             boolean isConnected = cm.getActiveNetworkInfo() != null ;
             if(isConnected)
             {
-                activity.retry();
+                activity.loginWithSavedCredentials();
             }
             else
             {
-                Toast.makeText(activity.context,activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.activity,activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
             }
 
         }
         else
         {
-            Toast.makeText(activity.context,activity.getString(R.string.could_not_fetch_drive_list), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.activity,activity.getString(R.string.could_not_fetch_drive_list), Toast.LENGTH_LONG).show();
         }
 
         activity.hideProgress();

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import app.filemanager.adapter.DisplayLabelAdapter;
 import app.filemanager.adapter.NamedEntry;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriveListListener implements q.b_2 {
+public class DriveListListener implements Response.Listener {
     public final UsageDashboardActivity activity;
     public final AppCompatSpinner spinner ;
 
@@ -29,7 +29,7 @@ public class DriveListListener implements q.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         String account;
         JSONArray data;
@@ -43,7 +43,7 @@ public class DriveListListener implements q.b_2 {
             {
                 if(response.getString("error") != null && response.getString("error").equals("Session Expired"))
                 {
-                    activity.retry();
+                    activity.loginWithSavedCredentials();
                 }
                 else
                 {
@@ -109,13 +109,13 @@ public class DriveListListener implements q.b_2 {
 
                 for(NamedEntry entry: entries)
                 {
-                    activity.accountNames.add(activity.groups.contains(entry.group) ? entry.group : entry.name);
+                    activity.driveNames.add(activity.multiAccountViews.contains(entry.group) ? entry.group : entry.name);
                 }
 
                 int length = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH_FOR_USAGE_DASHBOARD));
 
                 DisplayLabelAdapter adapter = new DisplayLabelAdapter(activity,
-                                    R.layout.usage_dashboard_spinner_item, activity.accountNames,
+                                    R.layout.usage_dashboard_spinner_item, activity.driveNames,
                                     length);
 
                 spinner.setAdapter(adapter);

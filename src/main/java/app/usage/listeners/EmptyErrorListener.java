@@ -1,16 +1,16 @@
 package app.usage.listeners;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
 
-public class EmptyErrorListener implements q.a_2 {
+public class EmptyErrorListener implements Response.ErrorListener {
     public EmptyErrorListener(UsageDashboardActivity activity) {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

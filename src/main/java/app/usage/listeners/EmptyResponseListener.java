@@ -1,16 +1,16 @@
 package app.usage.listeners;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
 
-public class EmptyResponseListener implements q.b_2 {
+public class EmptyResponseListener implements Response.Listener {
 
     public EmptyResponseListener(UsageDashboardActivity activity) {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 
     }
 }

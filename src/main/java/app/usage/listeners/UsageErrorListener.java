@@ -2,12 +2,12 @@ package app.usage.listeners;
 
 import android.util.Log;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
 
-public class UsageErrorListener implements q.a_2 {
+public class UsageErrorListener implements Response.ErrorListener {
 
     public final UsageDashboardActivity activity;
 
@@ -16,9 +16,9 @@ public class UsageErrorListener implements q.a_2 {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("UsageDashboardActivity", error.getMessage() == null ? "null" : error.getMessage());
-        activity.requestQueue.b(this);
+        activity.requestQueue.cancelAll(this);
         activity.hideProgress();
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.filemanager.ui.StorageUsage;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.topaz.R;
 import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
@@ -13,7 +13,7 @@ import com.mivinex.topaz.ui.usage.UsageDashboardActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UsageResponseListener implements q.b_2 {
+public class UsageResponseListener implements Response.Listener {
 
     public final UsageDashboardActivity activity;
 
@@ -22,7 +22,7 @@ public class UsageResponseListener implements q.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         JSONObject driveInfo;
         String driveName;
@@ -34,7 +34,7 @@ public class UsageResponseListener implements q.b_2 {
         try {
 
             if (response.getBoolean("success")) {
-                activity.usages.clear();
+                activity.storageUsages.clear();
 
                 driveInfo = response.getJSONObject("data");
 
@@ -50,13 +50,13 @@ public class UsageResponseListener implements q.b_2 {
                 usage.usedSpace = usedStorage;
                 usage.totalSpace = totalStorage;
 
-                activity.usages.add(usage);
+                activity.storageUsages.add(usage);
 
-                if (activity.adapter != null) {
-                    activity.adapter.notifyDataSetChanged();
+                if (activity.usageChartAdapter != null) {
+                    activity.usageChartAdapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(activity.context, activity.getString(R.string.drive_usage_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.activity, activity.getString(R.string.drive_usage_error), Toast.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {

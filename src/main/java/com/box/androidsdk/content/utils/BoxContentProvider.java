@@ -5,13 +5,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import c.b.a.a.c_2;
+import com.box.androidsdk.content.BoxConfig;
 
 public class BoxContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        c_2.b = getContext();
+        BoxConfig.APPLICATION_CONTEXT = getContext();
         //Note: Each Content Provider onCreate() is called before an application's Application onCreate() fires.
         return true;
     }

@@ -36,16 +36,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.c.f_2;
-import c.a.c.o;
-import c.a.c.p;
-import c.a.c.w.g;
-import c.f.a.c.l.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.tasks.Task;
 import app.filemanager.adapter.AccountTier;
 import app.filemanager.adapter.AccountsAdapter;
 import app.filemanager.adapter.NamedEntry;
 import app.account.LocaleActivity;
-import app.client.lib.ui.base.pager.AccountPagerAdapter;
+import app.account.pager.AccountPagerAdapter;
 import app.dashboard.handlers.AccountsListResponseListener;
 import app.dashboard.handlers.AccountsToggleClickListener;
 import app.dashboard.handlers.ActionClickListener;
@@ -69,7 +69,7 @@ import app.dashboard.handlers.IgnoreErrorCallback;
 import app.dashboard.handlers.IgnoreResponseCallback;
 import app.dashboard.handlers.LogErrorCallback;
 import app.dashboard.handlers.NoOpDialogClickListener;
-import app.dashboard.handlers.OneDriveLinkListener;
+import app.dashboard.handlers.PreviewModal;
 import app.dashboard.handlers.OptionClickListener;
 import app.dashboard.handlers.PopulatePreferencesCallback;
 import app.dashboard.handlers.PopulatePreferencesCallback2;
@@ -81,11 +81,11 @@ import app.dashboard.handlers.SessionCheckCallback;
 import app.dashboard.handlers.SettingsResponseListener;
 import app.dashboard.handlers.SortNameAscListener;
 import app.dashboard.handlers.SortNameToggleListener;
-import app.dashboard.handlers.SortTypeDescListener;
+import app.dashboard.handlers.MoveTask;
 import app.dashboard.handlers.SortTypeToggleListener;
 import app.dashboard.handlers.SyncClickListener;
 import app.dashboard.handlers.ToggleSectionClickListener;
-import app.dashboard.handlers.UnixAccountAddedCallback;
+import app.dashboard.handlers.AddUnixAccountCallback;
 import app.dashboard.handlers.UpdatePreferencesErrorCallback;
 import app.dashboard.handlers.UpdatePreferencesErrorCallback2;
 import app.dashboard.handlers.UpdatePreferencesErrorRefreshCallback;
@@ -124,7 +124,7 @@ public class DashboardActivity extends LocaleActivity {
     public final ArrayList<NamedEntry> accounts = new ArrayList<>();
     public boolean isGsuite;
     public Activity activity;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public Pattern emailPattern;
     public AccountTier role;
     public boolean exitPending, dropboxAuthSuccess, reauthenticate = false, addAccountVisible, addPanelVisible, unused;
@@ -146,7 +146,7 @@ public class DashboardActivity extends LocaleActivity {
             username = getIntent().getStringExtra("username");
             role = AccountTier.fromName(getIntent().getStringExtra("role"));
 
-            requestQueue = b.v.g.c(this);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
             loadPreferences();
 
@@ -159,7 +159,7 @@ public class DashboardActivity extends LocaleActivity {
 
             Toolbar toolbar = findViewById(R.id.toolbar);
 
-            w(toolbar);
+            setSupportActionBar(toolbar);
 
             progressBarHolder = findViewById(R.id.progressBarHolder);
             progressBarHolder.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class DashboardActivity extends LocaleActivity {
 
             fabGDrive.setOnClickListener(new GDriveAddClickListener(this));
 
-            fabOneDrive.setOnClickListener(new OneDriveLinkListener(this));
+            fabOneDrive.setOnClickListener(new PreviewModal(this));
 
             fabDropbox.setOnClickListener(new DropboxLinkListener(this));
 
@@ -210,7 +210,7 @@ public class DashboardActivity extends LocaleActivity {
             sortNameDesc.setOnClickListener(new DashboardAddClickListener(this));
             sortNameAsc.setOnClickListener(new SortNameAscListener(this));
             sortTypeDesc.setOnClickListener(new OptionClickListener(this));
-            sortTypeAsc.setOnClickListener(new SortTypeDescListener(this));
+            sortTypeAsc.setOnClickListener(new MoveTask(this));
             findViewById(R.id.updateSettingsButton).setOnClickListener(new RefreshClickListener(this));
             findViewById(R.id.updatePreferencesButton).setOnClickListener(new ActionClickListener(this));
 
@@ -295,18 +295,18 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
         }
         this.showProgress();
-        o postRequest = new g(1, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        Request postRequest = new JsonObjectRequest(1, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
     public final void showUpgradeDialog() {
-        b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.upgrade_app);
-        builder.b(R.string.feature_in_mivinex_pro);
-        builder.a.m = false;
-        builder.d(R.string.ok, NoOpDialogClickListener.instance);
-        b.b.c.g dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.upgrade_app);
+        builder.setMessage(R.string.feature_in_mivinex_pro);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, NoOpDialogClickListener.instance);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);
@@ -327,16 +327,16 @@ public class DashboardActivity extends LocaleActivity {
 
         showProgress();
 
-        o postRequest = new g(1, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
+        Request postRequest = new JsonObjectRequest(1, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-Requested-With", "android-sdk");
                 return headers;
             }
         };
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
 
@@ -358,9 +358,9 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         showProgress();
-        o getRequest = new g(1, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
-        getRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(getRequest);
+        Request getRequest = new JsonObjectRequest(1, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(getRequest);
     }
 
     public void loadPreferences() {
@@ -374,9 +374,9 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        o getRequest = new g(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
-        getRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(getRequest);
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(getRequest);
     }
 
     public void logout() {
@@ -405,7 +405,7 @@ public class DashboardActivity extends LocaleActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ViewPager homeViewPager = findViewById(R.id.horizontalViewPager);
-        homeViewPager.setAdapter(new AccountPagerAdapter(m()));
+        homeViewPager.setAdapter(new AccountPagerAdapter(getSupportFragmentManager()));
 
         Intent intent = getIntent();
         String displayLogin = intent.getStringExtra(getString(R.string.display_login_message));
@@ -432,9 +432,9 @@ public class DashboardActivity extends LocaleActivity {
             } catch (JSONException e) {
                 showLoginPager();
             }
-            o sessionCheckRequest = new g(1, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
-            sessionCheckRequest.m = new f_2(60 * 1000, 1, 1f);
-            requestQueue.a(sessionCheckRequest);
+            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
+            sessionCheckRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+            requestQueue.add(sessionCheckRequest);
         } else {
             showLoginPager();
         }
@@ -456,9 +456,9 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        o getRequest = new g(1, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
-        getRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(getRequest);
+        Request getRequest = new JsonObjectRequest(1, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(getRequest);
     }
 
     public void loadAccountDetails() {
@@ -471,49 +471,23 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        o getRequest = new g(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
-        getRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(getRequest);
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(getRequest);
     }
 
     public void signInGoogleDrive() {
         String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
 
         // default sign-in options extended with the Drive scope and an offline server auth code
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.p;
-        new HashSet<>();
-        new HashMap<>();
-        Objects.requireNonNull(defaultOptions, "null reference");
-        HashSet<Scope> scopes = new HashSet<>(defaultOptions.c_4);
-        boolean idTokenRequested = defaultOptions.e;
-        String serverClientId = defaultOptions.h;
-        Account account = defaultOptions.d;
-        String hostedDomain = defaultOptions.i;
-        Map<Integer, c.f.a.c.b.a.d.d.a_2> extensions = GoogleSignInOptions.x(defaultOptions.j);
-        String logSessionId = defaultOptions.k;
-        Scope driveScope = new Scope("https://www.googleapis.com/auth/drive");
-        Scope[] extraScopes = new Scope[0];
-        scopes.add(driveScope);
-        scopes.addAll(Arrays.asList(extraScopes));
-        c.f.a.c.d.q.f_2.f(clientId);
-        c.f.a.c.d.q.f_2.b(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-        if (scopes.contains(GoogleSignInOptions.o)) {
-            Scope redundantScope = GoogleSignInOptions.n;
-            if (scopes.contains(redundantScope)) {
-                scopes.remove(redundantScope);
-            }
-        }
-        if (idTokenRequested && (account == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.m);
-        }
-        GoogleSignInOptions siginInOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, idTokenRequested, true, true, clientId, hostedDomain, extensions, logSessionId);
+        GoogleSignInOptions siginInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
 
-        c.f.a.c.b.a.d.b_2 signInClient = new c.f.a.c.b.a.d.b_2(activity, siginInOptions);
+        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, siginInOptions);
 
-        signInClient.g();
-        Intent intent = signInClient.f();
+        signInClient.signOut();
+        Intent intent = signInClient.getSignInIntent();
         startActivityForResult(intent, 9001);
-        c.f.a.b.l1.g.h(intent);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(intent);
     }
 
     public void savePreferences() {
@@ -599,9 +573,9 @@ public class DashboardActivity extends LocaleActivity {
             params.put("shared_drives", sharedDrives);
 
             this.showProgress();
-            o postRequest = new g(1, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
-            postRequest.m = new f_2(60000, 1, 1f);
-            requestQueue.a(postRequest);
+            Request postRequest = new JsonObjectRequest(1, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            requestQueue.add(postRequest);
         } catch (JSONException e) {
             Log.v("DashboardActivity", e.getMessage());
         }
@@ -617,9 +591,9 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        o getRequest = new g(1, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
-        getRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(getRequest);
+        Request getRequest = new JsonObjectRequest(1, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(getRequest);
     }
 
     public void saveAccountSettings() {
@@ -683,9 +657,9 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         this.showProgress();
-        o postRequest = new g(1, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        Request postRequest = new JsonObjectRequest(1, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
     public void reportCrash(String title, String message) {
@@ -709,18 +683,18 @@ public class DashboardActivity extends LocaleActivity {
             this.showLoginPager();
         }
 
-        o postRequest = new g(1, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        Request postRequest = new JsonObjectRequest(1, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
     public void showRemoveDriveDialog(String accountGroup, String accountName) {
-        b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.remove_drive);
-        builder.b(R.string.delete_drive_confirmation);
-        builder.c(R.string.cancel, IgnoreDialogClickListener.INSTANCE);
-        builder.d(R.string.remove, new RemoveAccountDialogListener(this, accountGroup, accountName));
-        b.b.c.g dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.remove_drive);
+        builder.setMessage(R.string.delete_drive_confirmation);
+        builder.setNegativeButton(R.string.cancel, IgnoreDialogClickListener.INSTANCE);
+        builder.setPositiveButton(R.string.remove, new RemoveAccountDialogListener(this, accountGroup, accountName));
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -814,16 +788,16 @@ public class DashboardActivity extends LocaleActivity {
     public void postDropboxAccount(JSONObject params) {
         this.showProgress();
         String urlString = getString(R.string.dropbox_service_url);
-        o postRequest = new g(1, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
+        Request postRequest = new JsonObjectRequest(1, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("X-Requested-With", "android-sdk");
                 return headers;
             }
         };
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
     public void showAddPanel() {
@@ -856,16 +830,16 @@ public class DashboardActivity extends LocaleActivity {
 
         this.showProgress();
 
-        o postRequest = new g(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
+        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
             @Override
-            public Map<String, String> A() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-Requested-With", "android-sdk");
                 return headers;
             }
         };
-        postRequest.m = new f_2(60000, 1, 1f);
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        requestQueue.add(postRequest);
     }
 
     public void connectDrive(String name) {
@@ -883,11 +857,11 @@ public class DashboardActivity extends LocaleActivity {
                 }
 
                 this.showProgress();
-                o unixPostRequest = new DashboardJsonRequest(this, 1, unixServiceUrl, inputJson,
-                        new UnixAccountAddedCallback(this),
+                Request unixPostRequest = new DashboardJsonRequest(this, 1, unixServiceUrl, inputJson,
+                        new AddUnixAccountCallback(this),
                         new GenericErrorListener(this));
-                unixPostRequest.m = new f_2(60000, 1, 1f);
-                requestQueue.a(unixPostRequest);
+                unixPostRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+                requestQueue.add(unixPostRequest);
                 break;
             case "onedrive":
                 startOneDriveAuth();
@@ -898,7 +872,7 @@ public class DashboardActivity extends LocaleActivity {
             case "dropbox":
                 this.dropboxAuthSuccess = false;
                 String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), 0));
-                c.c.a.h.a_2.u(activity, dropboxClientId);
+                com.dropbox.core.android.Auth.startOAuth2Authentication(activity, dropboxClientId);
                 break;
         }
     }
@@ -911,13 +885,13 @@ public class DashboardActivity extends LocaleActivity {
         startActivityForResult(intent, 9002);
     }
 
-    public void handleGoogleSignInResult(s<GoogleSignInAccount> completedTask, boolean gsuite) {
+    public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask, boolean gsuite) {
         try {
-            GoogleSignInAccount account = completedTask.d(c.f.a.c.e.l.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             if (account != null) {
-                addGoogleDriveAccount(account.h, gsuite);
+                addGoogleDriveAccount(account.getServerAuthCode(), gsuite);
             }
-        } catch (c.f.a.c.e.l.b_2 e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             Log.v(activity.getClass().getSimpleName(), e.getMessage());
             Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         }
@@ -927,7 +901,7 @@ public class DashboardActivity extends LocaleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            s<GoogleSignInAccount> task = c.f.a.b.l1.g.h(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task, isGsuite);
         } else if (requestCode == 9002) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1062,7 +1036,7 @@ public class DashboardActivity extends LocaleActivity {
         updatePreferencesLayout.setVisibility(View.INVISIBLE);
 
         // completes a pending Dropbox link once a token is available
-        String accessToken = c.c.a.h.a_2.f();
+        String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
         if (accessToken != null) {
             if (!this.dropboxAuthSuccess) {
                 JSONObject payload = new JSONObject();
@@ -1084,7 +1058,7 @@ public class DashboardActivity extends LocaleActivity {
 
     @Override
     public void onStop() {
-        requestQueue.b(activity);
+        requestQueue.cancelAll(activity);
         super.onStop();
     }
 }

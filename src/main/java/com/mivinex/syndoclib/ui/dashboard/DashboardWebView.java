@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import app.account.LocaleActivity;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mivinex.topaz.R;
 
@@ -26,9 +26,9 @@ public class DashboardWebView extends LocaleActivity {
         // night mode on (2) or off (1)
         if("true".equals(getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
                 getString("dark_theme", null))) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_webview);

@@ -44,19 +44,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.AlertDialog;
-import b.b.c.j;
-import b.h.c.ActivityCompat;
-import b.v.g;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import com.android.volley.toolbox.Volley;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.RequestQueue;
-import c.a.c.Response;
-import c.a.c.VolleyError;
-import c.a.c.m;
-import c.a.c.w.JsonObjectRequest;
-import c.f.c.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 
 import app.account.LocaleActivity;
 import app.account.pager.AccountPagerAdapter;
@@ -73,7 +73,7 @@ import app.filemanager.tasks.ClearAllNotificationsListener;
 import app.filemanager.tasks.ContentFetchTask;
 import app.filemanager.tasks.DriveListResponseListener;
 import app.filemanager.tasks.FileListResponseListener;
-import app.filemanager.tasks.LoginErrorListener;
+import app.filemanager.tasks.ShowErrorListener;
 import app.filemanager.tasks.LoginResponseListener;
 import app.filemanager.tasks.NoOpErrorListener;
 import app.filemanager.tasks.NoOpResponseListener;
@@ -101,8 +101,8 @@ import app.filemanager.dialog.MoveDialog;
 import app.filemanager.dialog.PermissionsDialog;
 import app.filemanager.dialog.RemoveFileTask;
 import app.filemanager.dialog.RenameTask;
-import app.filemanager.dialog.SearchController;
-import app.filemanager.dialog.SearchErrorListener;
+import app.filemanager.dialog.FileManagerContext;
+import app.filemanager.dialog.FileListRefreshListener;
 import app.filemanager.dialog.SearchResponseListener;
 import app.filemanager.dialog.UploadModal;
 
@@ -150,6 +150,7 @@ public class FileManagerActivity
 
     public boolean multiSelectMode = false;
     public boolean busy;
+    public boolean hasPendingRefresh;
     public boolean isSourceDrive, uploadEnabled = true;
     public FileListAdapter fileAdapter;
     public FileIconAdapter iconAdapter;
@@ -209,11 +210,11 @@ public class FileManagerActivity
             // mode. This is applied before super.onCreate.
             if ("true".equals(darkTheme))
             {
-                j.y(2); // night mode on
+                AppCompatDelegate.setDefaultNightMode(2); // night mode on
             }
             else
             {
-                j.y(1); // night mode off
+                AppCompatDelegate.setDefaultNightMode(1); // night mode off
             }
 
             super.onCreate(savedInstanceState);
@@ -223,9 +224,9 @@ public class FileManagerActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             Toolbar toolbar = findViewById(R.id.filemanagerToolbar);
-            w(toolbar);
+            setSupportActionBar(toolbar);
 
-            requestQueue = g.c(this);
+            requestQueue = Volley.newRequestQueue(this);
             username = getIntent().getStringExtra("username");
             role = getIntent().getStringExtra("role");
             accountName = getIntent().getStringExtra("accountName");
@@ -236,8 +237,8 @@ public class FileManagerActivity
             // The resource is a comma-separated list, split without trimming, so entries must not
             // contain spaces.
             multiAccountViews.addAll(Arrays.asList(getString(R.string.multi_account_views).split(",")));
-            r().n(true);
-            r().o(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             progressBarHolder = findViewById(R.id.progressBarHolder);
             progressBarHolder.setVisibility(View.GONE);
 
@@ -252,7 +253,7 @@ public class FileManagerActivity
             resetBreadcrumbs();
             breadcrumbAdapter = new BreadcrumbAdapter(this, pathStack);
             breadcrumbNav = findViewById(R.id.breadcrumbNav);
-            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             breadcrumbNav.setLayoutManager(horizontalLayoutManager);
             breadcrumbNav.setAdapter(breadcrumbAdapter);
 
@@ -334,7 +335,7 @@ public class FileManagerActivity
                     // Switching accounts restarts at the root of the chosen account and hides
                     // notifications, showing the file view.
                     resetBreadcrumbs();
-                    breadcrumbAdapter.a.b();
+                    breadcrumbAdapter.notifyDataSetChanged();
                     loadFileList(pathStack.get(0));
                     isSelectedSourceDrive = isSourceDrive;
                     View sourceDriveHeader = findViewById(R.id.sourceDriveHeaderContainer);
@@ -614,7 +615,7 @@ public class FileManagerActivity
     public void onStop()
     {
         // Pending requests tagged with this activity are cancelled when it stops.
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onStop();
     }
 
@@ -632,7 +633,7 @@ public class FileManagerActivity
             // Step back to the parent folder
             pathStack.remove(pathStack.size() - 1);
             FileEntry parentFolder = pathStack.get(pathStack.size() - 1);
-            breadcrumbAdapter.a.b();
+            breadcrumbAdapter.notifyDataSetChanged();
             loadFileList(parentFolder);
         }
         else
@@ -915,7 +916,7 @@ public class FileManagerActivity
         }
         else if (item.getItemId() == R.id.copy)
         {
-            new CopyDialog(this).showCopyDialog();
+            new CopyDialog(this).showCopyModal();
         }
         else if (item.getItemId() == R.id.move)
         {
@@ -1011,7 +1012,7 @@ public class FileManagerActivity
     }
     public void searchAll(String query)
     {
-        SearchController searchController = new SearchController(this);
+        FileManagerContext searchController = new FileManagerContext(this);
         JSONObject request = new JSONObject();
 
         try
@@ -1026,14 +1027,14 @@ public class FileManagerActivity
 
         searchController.activity.showProgress();
         String url = searchController.activity.getString(R.string.search_url);
-        Request searchRequest = new JsonObjectRequest(1, url, request, new SearchResponseListener(searchController, query), new SearchErrorListener(searchController));
+        Request searchRequest = new JsonObjectRequest(1, url, request, new SearchResponseListener(searchController, query), new FileListRefreshListener(searchController));
         // Same single-attempt policy as the file listing.
-        searchRequest.m = new DefaultRetryPolicy(0, 0, 1.0f);
-        searchController.activity.requestQueue.a(searchRequest);
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        searchController.activity.requestQueue.add(searchRequest);
     }
     public void loadAccountDropdown(AppCompatSpinner spinner)
     {
-        RequestQueue accountQueue = g.c(this);
+        RequestQueue accountQueue = Volley.newRequestQueue(this);
         String url = getString(R.string.dashboard_service_url);
         JSONObject request = new JSONObject();
 
@@ -1043,7 +1044,7 @@ public class FileManagerActivity
             request.put("provider", "all");
             request.put("username", username);
 
-            Log.e("Dropdown Request", new i().e(request));
+            Log.e("Dropdown Request", new Gson().toJson(request));
         }
         catch (JSONException ex)
         {
@@ -1070,11 +1071,11 @@ public class FileManagerActivity
 
                 Log.v("FileManager", "Error: " + err);
                 // This cancels requests tagged with the listener object, not the activity.
-                requestQueue.b(this);
+                requestQueue.cancelAll(this);
 
                 // This error type leads to a fresh login with the stored credentials when a
                 // network is present. Any other error only shows a toast.
-                if (error instanceof m)
+                if (error instanceof NoConnectionError)
                 {
                     if (isNetworkAvailable())
                     {
@@ -1096,8 +1097,8 @@ public class FileManagerActivity
 
         // Timeout is 60000 ms with one retry and backoff 1.0.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
-        accountFetchRequest.m = policy;
-        accountQueue.a(accountFetchRequest);
+        accountFetchRequest.setRetryPolicy(policy);
+        accountQueue.add(accountFetchRequest);
     }
     public void loadFileList(FileEntry entry)
     {
@@ -1113,7 +1114,7 @@ public class FileManagerActivity
             request.put("accountName", entry.sourceDrive);
             request.put("view", entry.description);
 
-            Log.e("Desired Request", new i().e(request));
+            Log.e("Desired Request", new Gson().toJson(request));
         }
         catch (JSONException ex)
         {
@@ -1127,13 +1128,13 @@ public class FileManagerActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                requestQueue.b(this);
+                requestQueue.cancelAll(this);
                 hideProgress();
             }
         });
         // Timeout 0 and zero retries, so the list request is sent once.
-        listRequest.m = new DefaultRetryPolicy(0, 0, 1.0f);
-        requestQueue.a(listRequest);
+        listRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        requestQueue.add(listRequest);
     }
     public void loginWithSavedCredentials()
     {
@@ -1159,10 +1160,10 @@ public class FileManagerActivity
             }
 
             LoginResponseListener loginListener = new LoginResponseListener(this, uname);
-            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new LoginErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new ShowErrorListener(this));
             DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
-            request.m = policy;
-            requestQueue.a(request);
+            request.setRetryPolicy(policy);
+            requestQueue.add(request);
         }
         else
         {
@@ -1214,12 +1215,12 @@ public class FileManagerActivity
             showLoginScreen();
         }
 
-        NoOpResponseListener responseListener = NoOpResponseListener.INSTANCE;
-        NoOpErrorListener errorListener = NoOpErrorListener.INSTANCE;
+        NoOpResponseListener responseListener = NoOpResponseListener.instance;
+        NoOpErrorListener errorListener = NoOpErrorListener.instance;
         JsonObjectRequest crashReportRequest = new JsonObjectRequest(1, serviceUrl, request, responseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
-        crashReportRequest.m = policy;
-        requestQueue.a(crashReportRequest);
+        crashReportRequest.setRetryPolicy(policy);
+        requestQueue.add(crashReportRequest);
     }
     /**
      * The extension starts at the first dot and the match is case-sensitive. For example,
@@ -1345,7 +1346,7 @@ public class FileManagerActivity
 
             // Get the viewpager and attach a custom adapter
             ViewPager viewPager = findViewById(R.id.horizontalViewPager);
-            AccountPagerAdapter pagerAdapter = new AccountPagerAdapter(m());
+            AccountPagerAdapter pagerAdapter = new AccountPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             Intent intent = getIntent();
             String displayMessage = intent.getStringExtra(getString(R.string.display_login_message));
@@ -1374,16 +1375,16 @@ public class FileManagerActivity
             LayoutInflater inflater = getLayoutInflater();
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogLight);
 
-            builder.e(R.string.select_language);
+            builder.setTitle(R.string.select_language);
 
             View dialogView = inflater.inflate(R.layout.modal_select_language, modalContainer, false);
             // languageCode names a RadioButton id in the dialog layout. The stored code must match
             // one of those ids for the pre-check to work.
             RadioButton onlyChosen = dialogView.findViewById(getResources().getIdentifier(languageCode, "id", getPackageName()));
             onlyChosen.setChecked(true);
-            builder.a.q = dialogView;
+            builder.setView(dialogView);
 
-            languageDialog = builder.a();
+            languageDialog = builder.create();
             languageDialog.show();
         }
         catch (Throwable ex)
@@ -1419,8 +1420,8 @@ public class FileManagerActivity
                         // The listing request is asynchronous, so the stack is pushed after it is
                         // sent. The breadcrumb is then scrolled to the new last element.
                         pathStack.add(selectedItem);
-                        breadcrumbAdapter.a.b();
-                        breadcrumbNav.l0(pathStack.size() - 1);
+                        breadcrumbAdapter.notifyDataSetChanged();
+                        breadcrumbNav.smoothScrollToPosition(pathStack.size() - 1);
                     }
                 }
             }

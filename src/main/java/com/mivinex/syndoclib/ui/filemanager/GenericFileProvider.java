@@ -1,6 +1,6 @@
 package com.mivinex.syndoclib.ui.filemanager;
 
-import b.h.d.b_2;
+import androidx.core.content.FileProvider;
 
-public class GenericFileProvider extends b_2 {
+public class GenericFileProvider extends FileProvider {
 }

@@ -17,14 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.LocaleActivity;
 import app.account.LoginErrorListener;
 import app.account.LoginResponseListener;
-import app.account.pager.HorizontalPageViewAdapter;
+import app.account.pager.AccountPagerAdapter;
 
-import b.b.c.j;
-import b.v.g;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.android.volley.toolbox.Volley;
 
-import c.a.c.f_2;
-import c.a.c.o;
-import c.a.c.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
@@ -45,9 +45,9 @@ public class MainActivity extends LocaleActivity {
         // night mode on (2) or off (1)
         if("true".equals(getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
                 getString("dark_theme", null))) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
 
         super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class MainActivity extends LocaleActivity {
 
             CookieManager cookieManager = new CookieManager();
             CookieHandler.setDefault( cookieManager );
-            p queue = g.c(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             String url = getString(R.string.login_service_url);
             JSONObject requestObject= new JSONObject();
             try {
@@ -87,12 +87,12 @@ public class MainActivity extends LocaleActivity {
             }
 
 
-            final o jsonRequest = new c.a.c.w.g(1,
+            final Request jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
                     url, requestObject,
                     new LoginResponseListener(this, username),
                     new LoginErrorListener(this));
-            jsonRequest.m = new f_2(60000,1, 1.0f);
-            queue.a(jsonRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1, 1.0f));
+            queue.add(jsonRequest);
 
         }
         else {
@@ -147,7 +147,7 @@ public class MainActivity extends LocaleActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         viewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
-        HorizontalPageViewAdapter horizontalPageViewAdapter = new HorizontalPageViewAdapter(m());
+        AccountPagerAdapter horizontalPageViewAdapter = new AccountPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(horizontalPageViewAdapter);
 
         String login = getIntent().getStringExtra(getString(R.string.display_login_message));

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import app.account.LocaleActivity;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mivinex.topaz.R;
 
@@ -34,9 +34,9 @@ public class MainWebview extends LocaleActivity {
         // night mode on (2) or off (1)
         if("true".equals(getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
                 getString("dark_theme", null))) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_webview);

@@ -83,7 +83,7 @@ import app.dashboard.filter.UpdatePreferencesResponseListener;
 
 import app.filemanager.adapter.AccountTier;
 import app.filemanager.adapter.NamedEntry;
-import app.core.client.ui.adapter.AccountIconAdapter;
+import app.filemanager.ui.ArrangifyIconAdapter;
 import app.filter.FilterItem;
 import app.filter.FilterListAdapter;
 import app.billing.verify.SubscriptionManager;
@@ -217,7 +217,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
             // The request queue must exist before loadPreferences, since that call adds its
             // request to this queue straight away.
-            requestQueue = b.v.g.c(this);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
             loadPreferences();
 
             setContentView(R.layout.activity_dashboard);
@@ -233,10 +233,10 @@ public class DashboardActivityArrangify extends DashboardActivity {
             // Clicking the first button of each group selects it as the default. The first group
             // is the add-filter form and the second is the update-filter form.
             FilterTypeGroup typeGroup = new FilterTypeGroup(this, R.id.textViewSourceName, R.id.textViewSourceSize, R.id.textViewSourceDate);
-            typeGroup.getButtons().get(0).performClick();
+            typeGroup.buttons.get(0).performClick();
 
             typeGroup = new FilterTypeGroup(this, R.id.textViewUpdateSourceName, R.id.textViewUpdateSourceSize, R.id.textViewUpdateSourceDate);
-            typeGroup.getButtons().get(0).performClick();
+            typeGroup.buttons.get(0).performClick();
 
             RadioButton radioButtonGroupSearch = (RadioButton) findViewById(R.id.textViewSourceName);
             RadioButton radioButtonUpdateGroup = (RadioButton) findViewById(R.id.textViewSourceSize);
@@ -456,9 +456,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
                 throw new IllegalArgumentException("Please provide a valid Context.");
 
             // Billing client bound to the subscription manager, then connected
-            c.a.a.a.d_2 billingClient = new c.a.a.a.d_2(null, this, subscriptionManager);
+            com.android.billingclient.api.BillingClient billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).setListener(subscriptionManager).enablePendingPurchases().build();
             subscriptionManager.billingClient = billingClient;
-            billingClient.e(subscriptionManager);
+            billingClient.startConnection(subscriptionManager);
         }
 
         return true;
@@ -478,7 +478,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
         findViewById(R.id.updateFilter).setVisibility(View.INVISIBLE);
         findViewById(R.id.updateFilters).setVisibility(View.INVISIBLE);
 
-        String dropboxToken = c.c.a.h.a_2.f();
+        String dropboxToken = com.dropbox.core.android.Auth.getOAuth2Token();
         // Sends the Dropbox token once, then relaunches this activity with
         // dropboxAuthSuccessBusiness set to true. loadSettings reads that extra, so the new
         // instance skips this block until startDropboxAuth resets the flag to false.
@@ -503,10 +503,10 @@ public class DashboardActivityArrangify extends DashboardActivity {
         }
 
         if (boxSession != null) {
-            BoxAuthentication.BoxAuthenticationInfo authenticationInfo = boxSession.mAuthInfo;
+            BoxAuthentication.BoxAuthenticationInfo authenticationInfo = boxSession.getAuthInfo();
             if (authenticationInfo != null) {
-                String boxAccessToken = authenticationInfo.p();
-                String boxRefreshToken = authenticationInfo.u();
+                String boxAccessToken = authenticationInfo.accessToken();
+                String boxRefreshToken = authenticationInfo.refreshToken();
 
                 if (boxAccessToken != null && boxRefreshToken != null) {
                     // The session is cleared before posting so that a later onResume does not send
@@ -784,7 +784,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
                             // accounts enable it and one dims it to half opacity.
                             if (gdriveCount > 1) {
                                 findViewById(R.id.allGdrive).setAlpha(1.0f);
-                                findViewById(R.id.allGdrive).setOnClickListener(new AllGoogleDriveClickListener(this));
+                                findViewById(R.id.allGdrive).setOnClickListener(new AllGoogleDriveClickListener(DashboardActivityArrangify.this));
                             } else {
                                 findViewById(R.id.allGdrive).setAlpha(0.5f);
                                 findViewById(R.id.allGdrive).setOnClickListener(null);
@@ -792,7 +792,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                             if (onedriveCount > 1) {
                                 findViewById(R.id.allOnedrive).setAlpha(1.0f);
-                                findViewById(R.id.allOnedrive).setOnClickListener(new AllOneDriveClickListener(this));
+                                findViewById(R.id.allOnedrive).setOnClickListener(new AllOneDriveClickListener(DashboardActivityArrangify.this));
                             } else {
                                 findViewById(R.id.allOnedrive).setAlpha(0.5f);
                                 findViewById(R.id.allOnedrive).setOnClickListener(null);
@@ -800,7 +800,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                             if (dropboxCount > 1) {
                                 findViewById(R.id.allDropbox).setAlpha(1.0f);
-                                findViewById(R.id.allDropbox).setOnClickListener(new DropboxFilesClickListener(this));
+                                findViewById(R.id.allDropbox).setOnClickListener(new DropboxFilesClickListener(DashboardActivityArrangify.this));
                             } else {
                                 findViewById(R.id.allDropbox).setAlpha(0.5f);
                                 findViewById(R.id.allDropbox).setOnClickListener(null);
@@ -808,7 +808,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                             if (boxCount > 1) {
                                 findViewById(R.id.allBox).setAlpha(1.0f);
-                                findViewById(R.id.allBox).setOnClickListener(new BoxFilesClickListener(this));
+                                findViewById(R.id.allBox).setOnClickListener(new BoxFilesClickListener(DashboardActivityArrangify.this));
                             } else {
                                 findViewById(R.id.allBox).setAlpha(0.5f);
                                 findViewById(R.id.allBox).setOnClickListener(null);
@@ -819,21 +819,21 @@ public class DashboardActivityArrangify extends DashboardActivity {
                             // one or less.
                             if (s3Count > 1) {
                                 findViewById(R.id.allS3drive).setAlpha(1.0f);
-                                findViewById(R.id.allS3drive).setOnClickListener(new S3DriveFilesClickListener(this));
+                                findViewById(R.id.allS3drive).setOnClickListener(new S3DriveFilesClickListener(DashboardActivityArrangify.this));
                             }
 
                             // count covers only live accounts of every provider. For example, 1
                             // gdrive plus 1 dropbox gives 2 and enables "All drives".
                             if (count > 1) {
                                 findViewById(R.id.allDrives).setAlpha(1.0f);
-                                findViewById(R.id.allDrives).setOnClickListener(new DrivesFilesClickListener(this));
+                                findViewById(R.id.allDrives).setOnClickListener(new DrivesFilesClickListener(DashboardActivityArrangify.this));
                             } else {
                                 findViewById(R.id.allDrives).setAlpha(0.5f);
                                 findViewById(R.id.allDrives).setOnClickListener(null);
                             }
 
                             ListView listView = activity.findViewById(R.id.accountsListView);
-                            adapter = new AccountIconAdapter(activity, DashboardActivityArrangify.this.accounts, username, role.toString());
+                            adapter = new ArrangifyIconAdapter(activity, DashboardActivityArrangify.this.accounts, username, role.toString());
                             listView.setAdapter(adapter);
                         } else {
                             // A "Session Expired" error triggers a silent re-login; any other
@@ -860,7 +860,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
 
-                if (error instanceof c.a.c.m)
+                if (error instanceof com.android.volley.NoConnectionError)
                     if (isNetworkAvailable())
                         loginWithSavedCredentials();
                     else
@@ -1036,12 +1036,12 @@ public class DashboardActivityArrangify extends DashboardActivity {
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .requestServerAuthCode(clientId, true)
                 .build();
-        c.f.a.c.b.a.d.b_2 googleSignInClient = new c.f.a.c.b.a.d.b_2(this, gso);
-        googleSignInClient.g();
-        Intent signInIntent = googleSignInClient.f();
+        com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        googleSignInClient.signOut();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
 
-        c.f.a.b.l1.g.h(signInIntent);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
     }
 
     /**
@@ -1193,9 +1193,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
                                     if (filterAttrib.has("filter_name"))
                                         name = filterAttrib.getString("filter_name");
 
-                                    filterItem.setRowId(rowId);
-                                    filterItem.setId(id);
-                                    filterItem.setName(name);
+                                    filterItem.id = rowId;
+                                    filterItem.type = id;
+                                    filterItem.label = name;
 
                                     filterArray.add(filterItem);
                                 }
@@ -1399,14 +1399,14 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     public void confirmDeleteFilter(String hint, int position)
     {
-        b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.remove_filter);
-        builder.b(R.string.delete_filter_confirmation);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.remove_filter);
+        builder.setMessage(R.string.delete_filter_confirmation);
 
-        builder.c(R.string.cancel, new NoOpDialogClickListener(DashboardActivityArrangify.this));
-        builder.d(R.string.remove, new DeleteFilterClickListener(DashboardActivityArrangify.this, hint, position));
+        builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(DashboardActivityArrangify.this));
+        builder.setPositiveButton(R.string.remove, new DeleteFilterClickListener(DashboardActivityArrangify.this, hint, position));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1519,19 +1519,19 @@ public class DashboardActivityArrangify extends DashboardActivity {
         String clientSecret = new String(Base64.decode(getString(R.string.box_client_secret).getBytes(), 0));
         String redirectUrl = getString(R.string.box_redirect_url);
         boxSession = new BoxSession(activity, null, clientId, clientSecret, redirectUrl);
-        boxSession.c_4 = new BoxAuthentication.c_2() {
+        boxSession.setSessionAuthListener(new BoxAuthentication.AuthListener() {
             @Override
-            public void a(BoxAuthentication.BoxAuthenticationInfo info, Exception ex) {
+            public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo info, Exception ex) {
                 Log.v("BoxAuth", "Authentication unsuccessful");
             }
 
             @Override
-            public void b(BoxAuthentication.BoxAuthenticationInfo info) { }
+            public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo info) { }
             @Override
-            public void c(BoxAuthentication.BoxAuthenticationInfo info) { }
-        };
+            public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo info) { }
+        });
 
-        boxSession.e(activity, null);
+        boxSession.authenticate(activity);
     }
 
     /**
@@ -1540,7 +1540,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
     public void startDropboxAuth() {
         this.dropboxAuthSuccessBusiness = false;
         String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), 0));
-        c.c.a.h.a_2.u(activity, clientId);
+        com.dropbox.core.android.Auth.startOAuth2Authentication(activity, clientId);
     }
 
     /**
@@ -1593,8 +1593,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
                 findViewById(R.id.updateFilters).setVisibility(View.INVISIBLE);
 
             // A second BACK press within two seconds sends the user to the home screen
-            if (backPressedOnce && backPressedTime + 2000L > System.currentTimeMillis()) {
-                backPressedOnce = false;
+            if (exitPending && lastBackTime + 2000L > System.currentTimeMillis()) {
+                exitPending = false;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1605,8 +1605,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
             // The first press, or a press after more than 2000 ms, only arms the exit. For
             // example, presses at t=0 and t=1500 ms exit, while presses at 0 and 2500 ms only
             // re-arm.
-            backPressedOnce = true;
-            backPressedTime = System.currentTimeMillis();
+            exitPending = true;
+            lastBackTime = System.currentTimeMillis();
             Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
             return true;
         }

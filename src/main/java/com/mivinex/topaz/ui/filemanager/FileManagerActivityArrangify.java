@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -28,12 +28,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.filemanager.adapter.FileEntry;
-import com.platform.core.data.files.FileIconAdapter;
-import com.platform.core.data.files.FileListAdapter;
+import app.filemanager.adapter.FileIconAdapter;
+import app.filemanager.adapter.FileListAdapter;
 import app.filemanager.tasks.ContentFetchTask;
 import app.filemanager.tasks.PermissionsFetchTask;
 import app.filemanager.dialog.CompressDialog;
-import com.platform.core.ui.files.actions.CopyDialog;
+import app.filemanager.dialog.CopyDialog;
 import app.filemanager.dialog.PermissionsDialog;
 import app.filemanager.dialog.RemoveFileTask;
 import app.filemanager.dialog.RenameTask;
@@ -43,19 +43,19 @@ import app.filemanager.dialog.EditFileDialog;
 import app.filemanager.dialog.EncryptModal;
 import app.filemanager.dialog.ExtractDialog;
 import app.filemanager.dialog.MoveDialog;
-import com.platform.client.data.files.AppFileIconAdapter;
-import com.platform.client.data.files.AppFileListAdapter;
+import app.filemanager.ui.FileIconViewAdapter;
+import app.filemanager.ui.FileListViewAdapter;
 import app.filemanager.upload.DriveListResponseListener;
 import app.filemanager.modal.ShardModal;
 import app.filemanager.modal.ShrinkModal;
-import com.platform.client.ui.files.modals.ChecksumShowListener;
+import app.filemanager.modal.ChecksumShowListener;
 import app.filemanager.modal.UnshardModal;
 import app.filemanager.modal.UploadDialog;
 import app.filemanager.modal.ChecksumRequest;
 import app.filemanager.modal.ConvertDialog;
 import app.filemanager.modal.ExportModal;
 import app.filemanager.modal.CastPlayModal;
-import com.platform.client.ui.files.modals.PreviewModal;
+import app.filemanager.modal.PreviewModal;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.topaz.R;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class FileManagerActivityArrangify extends FileManagerActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public c.f.a.c.d.q.b_2 helper;
+    public com.google.android.gms.cast.framework.CastContext helper;
 
     public FileManagerActivityArrangify() {
         super();
@@ -213,12 +213,12 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public FileListAdapter createFileAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new AppFileListAdapter(context, list);
+        return new FileListViewAdapter(context, list);
     }
 
     @Override
     public FileIconAdapter createIconAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new AppFileIconAdapter(context, list);
+        return new FileIconViewAdapter(context, list);
     }
 
     @Override
@@ -288,22 +288,22 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             ChecksumRequest checksumRequest = new ChecksumRequest(this);
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                b.b.c.g.a_2 builder = new b.b.c.g.a_2(checksumRequest.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.checksum);
-                checksumRequest.dialogView = inflater.inflate(R.layout.modal_checksum, checksumRequest.activity.rootView, false);
-                ((TextView) checksumRequest.dialogView.findViewById(R.id.checksumModalText))
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(checksumRequest.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.checksum);
+                checksumRequest.rootView = inflater.inflate(R.layout.modal_checksum, checksumRequest.activity.modalContainer, false);
+                ((TextView) checksumRequest.rootView.findViewById(R.id.checksumModalText))
                         .setText(R.string.calculating_checksum);
-                builder.f(checksumRequest.dialogView);
+                builder.setView(checksumRequest.rootView);
                 // Both buttons get empty handlers at build time. Their real behaviour is attached
                 // when the dialog is shown, through the show listener.
-                builder.c(R.string.cancel, (dialog, which) -> { });
-                builder.d(R.string.checksum, (dialog, which) -> { });
-                checksumRequest.dialog = builder.a();
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> { });
+                builder.setPositiveButton(R.string.checksum, (dialog, which) -> { });
+                checksumRequest.dialog = builder.create();
                 checksumRequest.dialog.setOnShowListener(new ChecksumShowListener(checksumRequest));
                 checksumRequest.dialog.show();
                 // The calculation starts after show(), so the "calculating" text is on screen
                 // while it runs.
-                checksumRequest.calculateChecksum();
+                checksumRequest.sendChecksumRequest();
             } catch (Throwable throwable) {
                 FileManagerActivity activity = checksumRequest.activity;
                 Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -326,7 +326,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public void loadAccountDropdown(final AppCompatSpinner sourceDropdown) {
-        RequestQueue requestQueue = b.v.g.c(this);
+        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         String url = getString(R.string.dashboard_service_url);
         JSONObject request = new JSONObject();
         try {
@@ -346,10 +346,10 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.v("FileManager", new StringBuilder().append("Error: ").append(error == null ? "null" : error.getMessage()).toString());
                 final FileManagerActivity activity = FileManagerActivityArrangify.this;
-                // The listener removes itself from the pending callbacks before it reacts, so it
-                // is not kept after the request ends.
-                activity.requestCallbacks.remove(this);
-                if (error instanceof c.a.c.m) {
+                // Cancels the requests tagged with this listener on the activity's queue, as the
+                // base class's error listener does.
+                activity.requestQueue.cancelAll(this);
+                if (error instanceof com.android.volley.NoConnectionError) {
                     // For this error type, a working network leads to a fresh login with the saved
                     // credentials. Without a network, the user is told there is no internet
                     // instead.
@@ -422,14 +422,14 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         String theme = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("dark_theme", null);
         // 2 selects the night theme, 1 the day theme
         if("true".equals(theme)) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
 
         // The night mode is set before super.onCreate, so the first inflation already uses the
         // chosen theme.
         super.onCreate(bundle);
-        this.helper = c.f.a.c.d.q.b_2.b(this);
+        this.helper = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
     }
 }

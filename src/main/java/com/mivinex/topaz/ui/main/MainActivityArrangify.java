@@ -33,7 +33,7 @@ public class MainActivityArrangify extends MainActivity {
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, MainActivity.class.getSimpleName());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.getClass().getSimpleName());
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "activity");
-            analytics.a.c(null, FirebaseAnalytics.Event.SELECT_CONTENT, bundle, false, true, null);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
             startActivity(dashboardIntent);
         } else {
@@ -83,7 +83,7 @@ public class MainActivityArrangify extends MainActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         viewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
-        viewPager.setAdapter(new MainPagerAdapter(m()));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         String displayLogin = getIntent().getStringExtra(getString(R.string.display_login_message));
         if (displayLogin != null && displayLogin.equals(getString(R.string.display_login))) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mivinex.syndoclib.ui.main.MainWebview;
 import com.mivinex.topaz.R;
@@ -37,9 +37,9 @@ public class MainWebviewArrangify extends MainWebview {
         String darkTheme = sharedPreferences.getString("dark_theme", null);
         // 2 = night mode on, 1 = night mode off
         if("true".equals(darkTheme)) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_webview);

@@ -16,16 +16,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.account.LocaleActivity;
 
-import c.a.c.f_2;
-import c.a.c.o;
-import c.a.c.p;
-import c.a.c.q;
-import c.a.c.u;
-import c.a.c.w.g;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.support.SupportErrorListener;
 import app.support.SupportItem;
 import app.support.SupportJsonListener;
@@ -58,19 +58,19 @@ public class SupportActivity extends LocaleActivity {
             crashReportRequest.put("stackTrace", methodName + "\t" + stackTrace);
         } catch (JSONException ignore) {}
 
-        q.b_2 jsonResponseListener = new SupportJsonListener(classInstance);
-        q.a_2 errorListener = new SupportErrorListener(classInstance);
+        Response.Listener jsonResponseListener = new SupportJsonListener(classInstance);
+        Response.ErrorListener errorListener = new SupportErrorListener(classInstance);
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        o jsonObjectRequest = new g(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
-        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.m = policy;
-        classInstance.requestQueue.a(jsonObjectRequest);
+        Request jsonObjectRequest = new JsonObjectRequest(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy);
+        classInstance.requestQueue.add(jsonObjectRequest);
     }
 
     public Activity hostActivity;
     public FrameLayout progressBarHolder;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public final void loadSupportChats() {
         final String getDetailsUrl = getString(R.string.support_controller_url);
@@ -85,9 +85,9 @@ public class SupportActivity extends LocaleActivity {
             Log.v("SupportActivity", e.getMessage());
         }
 
-        final q.b_2 jsonResponseListener = new q.b_2() {
+        final Response.Listener jsonResponseListener = new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 JSONObject response = (JSONObject) responseObject;
                 try {
                     JSONObject responseObj = (JSONObject) response.get("result");
@@ -115,20 +115,20 @@ public class SupportActivity extends LocaleActivity {
                     hideProgress();
                     return;
                 } catch (JSONException e) {
-                    c.a.b.a.a_2.q(e, c.a.b.a.a_2.i("Exception occurred "), "SupportActivity");
+                    Log.v("SupportActivity", "Exception occurred " + e.getMessage());
                 } catch (Throwable t) {
                     Toast.makeText(hostActivity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                     StringWriter sw = new StringWriter();
-                    c.a.b.a.a_2.p(sw, t);
+                    app.util.CrashReporter.writeException(sw, t);
                     sendCrashReport(SupportActivity.this, hostActivity, "populateSupportChats", sw.toString());
                 }
                 hideProgress();
             }
         };
 
-        q.a_2 errorListener = new q.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(SupportActivity.this,
                         getString(R.string.get_support_chats_error_message),
                         Toast.LENGTH_LONG).show();
@@ -140,10 +140,10 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        o jsonObjectRequest = new g(1, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
-        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.m = policy;
-        requestQueue.a(jsonObjectRequest);
+        Request jsonObjectRequest = new JsonObjectRequest(1, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
@@ -152,17 +152,17 @@ public class SupportActivity extends LocaleActivity {
         String darkTheme = sharedPreferences.getString("dark_theme", null);
         // 2 = night mode on, 1 = night mode off
         if("true".equals(darkTheme)) {
-            j.y(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            j.y(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
         this.hostActivity = this;
-        requestQueue = b.v.g.c(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.filemanagerToolbar);
-        w(myChildToolbar);
+        setSupportActionBar(myChildToolbar);
 
         progressBarHolder = findViewById(R.id.progressBarHolder);
         progressBarHolder.setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class SupportActivity extends LocaleActivity {
             Log.v("SupportActivity", e.getMessage());
         }
 
-        final q.b_2 jsonResponseListener = new q.b_2() {
+        final Response.Listener jsonResponseListener = new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 JSONObject response = (JSONObject) responseObject;
                 try {
                     JSONObject responseObj = (JSONObject) response.get("result");
@@ -200,20 +200,20 @@ public class SupportActivity extends LocaleActivity {
                     hideProgress();
                     return;
                 } catch (JSONException e) {
-                    c.a.b.a.a_2.q(e, c.a.b.a.a_2.i("Exception occurred "), "SupportActivity");
+                    Log.v("SupportActivity", "Exception occurred " + e.getMessage());
                 } catch (Throwable t) {
                     Toast.makeText(hostActivity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                     StringWriter sw = new StringWriter();
-                    c.a.b.a.a_2.p(sw, t);
+                    app.util.CrashReporter.writeException(sw, t);
                     sendCrashReport(SupportActivity.this, hostActivity, "populateSupportChats", sw.toString());
                 }
                 hideProgress();
             }
         };
 
-        q.a_2 errorListener = new q.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(SupportActivity.this,
                         getString(R.string.get_support_chats_error_message),
                         Toast.LENGTH_LONG).show();
@@ -225,15 +225,15 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        o jsonObjectRequest = new g(1, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
-        f_2 policy = new f_2(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.m = policy;
-        requestQueue.a(jsonObjectRequest);
+        Request jsonObjectRequest = new JsonObjectRequest(1, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
     public void onStop() {
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onStop();
     }
 

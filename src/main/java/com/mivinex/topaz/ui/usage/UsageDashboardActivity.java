@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.viewpager.widget.ViewPager;
 
-import b.v.g;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.account.LocaleActivity;
-import com.app.account.ui.base.pager.AccountPagerAdapter;
+import app.shared.client.ui.main.MainPagerAdapter;
 import app.filemanager.ui.StorageUsage;
 import app.filemanager.ui.UsageChartAdapter;
 import app.usage.listeners.DriveListErrorListener;
@@ -98,7 +98,7 @@ public class UsageDashboardActivity extends LocaleActivity {
         // Integer.parseInt throws NumberFormatException if the resource is not a plain integer,
         // which would abort onCreate.
         volleyTimeout = Integer.parseInt(getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
-        requestQueue = g.c(UsageDashboardActivity.this);
+        requestQueue = Volley.newRequestQueue(UsageDashboardActivity.this);
         setContentView(R.layout.activity_usage_dashboard);
         this.progressBarHolder = findViewById(R.id.progressBarHolder);
 
@@ -143,7 +143,7 @@ public class UsageDashboardActivity extends LocaleActivity {
             }
         });
 
-        RequestQueue queue = g.c(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         final String driveListUrl = getString(R.string.dashboard_service_url);
 
         // If the intent carries no "username" extra, the key is sent without a value.
@@ -182,7 +182,7 @@ public class UsageDashboardActivity extends LocaleActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             ViewPager horizontalViewPager = findViewById(R.id.horizontalViewPager);
-            horizontalViewPager.setAdapter(new AccountPagerAdapter(getSupportFragmentManager()));
+            horizontalViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
 
             String loginMsg = getIntent().getStringExtra(getString(R.string.display_login_message));
             // Only an exact match with display_login moves the pager one page forward from its
