@@ -10,6 +10,12 @@ work=$target/aar-unpacked
 gen=$target/generated-sources/r
 classes=$target/classes
 mkdir -p "$work" "$gen" "$classes" "$base/src/main/assets"
+# library classes that a stand-in in stubs/java replaces are left out
+standins=()
+while IFS= read -r f; do
+  c=${f#"$base/stubs/java/"}; c=${c%.java}
+  standins+=("$classes/$c.class")
+done < <(find "$base/stubs/java" -name '*.java')
 resdirs=()
 packages=()
 for aar in "$aars"/*.aar; do
@@ -21,6 +27,7 @@ for aar in "$aars"/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
     done
+    rm -f "${standins[@]}"
     if [ -d "$dir/res" ]; then
       # aapt2-only forms that aapt 10 can't read
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +28,31 @@ public abstract class AppTest {
     protected static BackendServer backend;
 
     protected AppTest() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (backend == null) {
             try {
                 backend = BackendServer.start(8765, Files.createTempDirectory("backend").toFile());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Signs a user up at the backend as the app does, leaving the session cookie in a fresh default cookie store. */
+    protected static void signUp(String username, String password) {
+        try {
+            CookieHandler.setDefault(new CookieManager());
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/signup_service").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            String body = "{\"email\":\"" + username + "@example.com\",\"username\":\"" + username + "\",\"password\":\"" + password + "\"}";
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            if (connection.getResponseCode() != 200) {
+                throw new IllegalStateException("sign-up refused: " + connection.getResponseCode());
+            }
+            connection.getInputStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
