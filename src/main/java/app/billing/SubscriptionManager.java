@@ -136,6 +136,8 @@ public class SubscriptionManager implements com.android.billingclient.api.Billin
     @Override
     public void onSkuDetailsResponse(@NonNull final com.android.billingclient.api.BillingResult billingResult,
                   @Nullable final List<SkuDetails> list) {
+        // Billing 4 answers this on its own thread; the dialog is built on the UI thread.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) { activity.runOnUiThread(() -> onSkuDetailsResponse(billingResult, list)); return; }
         if ((billingResult.getResponseCode() == 0)
                 && list != null
                 && !subscribed) {

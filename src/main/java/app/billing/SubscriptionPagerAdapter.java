@@ -16,7 +16,7 @@ public class SubscriptionPagerAdapter extends HomePagerAdapter {
 
     @Override
     public int getItemCount() {
-        return ImageFragment.imageResIds.size();
+        return ImageFragment.imageResIds.size() + 1;
     }
 
     @NonNull

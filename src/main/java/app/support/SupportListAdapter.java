@@ -35,8 +35,9 @@ public class SupportListAdapter extends ArrayAdapter<SupportItem> {
       final TextView supportTextView = view.findViewById(R.id.supportTextView);
       supportTextView.setText(items[position].title + "\n" + items[position].detail);
       final int alignment;
-      // End-aligned rows also get the accent background; start-aligned rows keep whatever
-      // background the recycled view had.
+      // End-aligned rows also get the accent background; a recycled row's background is
+      // cleared first.
+      supportTextView.setBackgroundResource(0);
       if (items[position].alignEnd) {
         supportTextView.setBackgroundResource(R.color.colorAccent);
         alignment = Gravity.END;

@@ -695,14 +695,17 @@ public class BackendServer {
         switch (provider) {
             case "dropbox": credential = b.optString("accessToken"); break;
             case "box": case "boxbusiness":
-                credential = b.optString("accessToken").isEmpty() || b.optString("refreshToken").isEmpty() ? "" : "tokens";
+                credential = b.optString("refreshToken").isEmpty() ? "" : b.optString("accessToken");
                 break;
             case "s3drive":
-                credential = b.optString("accessKey").isEmpty() || b.optString("secretAccessKey").isEmpty() ? "" : "keys";
+                credential = b.optString("secretAccessKey").isEmpty() ? "" : b.optString("accessKey");
                 break;
-            case "unix": credential = "none"; break;
+            case "unix": credential = b.optString("username"); break;
             default: credential = b.optString("authCode");
         }
+        // The stand-in sign-ins (the /oauth pages, the Box SDK stand-in, the tests' Google and Dropbox answers)
+        // hand out codes and tokens that are the name of the account signed in to; S3 is named by its access
+        // key, Unix by the user. Linking a name already linked makes that account live again.
         if (credential.trim().isEmpty()) return fail("The provider did not authorise the account.");
         JSONObject account;
         if (reauthenticate && !b.optString("accountName").isEmpty()) {
@@ -710,7 +713,9 @@ public class BackendServer {
             if (account == null) return fail("No such account.");
             account.put("expired", false);
         } else {
-            account = newAccount(user, provider);
+            account = account(user, credential);
+            if (account == null) account = newAccount(user, provider, credential);
+            account.put("expired", false);
         }
         return ok().put("result", ok().put("success", true).put("displayName", account.getString("name")));
     }
@@ -718,10 +723,14 @@ public class BackendServer {
     JSONObject newAccount(JSONObject user, String provider) throws Exception {
         int n = 1;
         while (account(user, provider + "-" + n) != null) n++;
+        return newAccount(user, provider, provider + "-" + n);
+    }
+
+    JSONObject newAccount(JSONObject user, String provider, String name) throws Exception {
         int folder = state.optInt("nextAccount", 1);
         state.put("nextAccount", folder + 1);
         JSONObject account = new JSONObject()
-                .put("name", provider + "-" + n)
+                .put("name", name)
                 .put("provider", provider)
                 .put("folder", folder + "-" + provider)
                 .put("expired", false);
@@ -749,10 +758,17 @@ public class BackendServer {
         Map<String, List<String>> q = query(ex);
         String redirect = first(q, "redirect_uri");
         if (redirect == null) redirect = "http://127.0.0.1:" + port + "/oauth/redirect";
-        String code = token(12);
+        String login = first(q, "login");
+        if (login != null && !login.trim().isEmpty()) {
+            // Signed in and allowed: back to the app's redirect with a code naming the account (see link).
+            ex.getResponseHeaders().set("Location", redirect + "?code=" + login.trim());
+            send(ex, 302, "text/html; charset=utf-8", "");
+            return;
+        }
         send(ex, 200, "text/html; charset=utf-8", page("Sign in to " + provider,
                 "<p>Stand-in sign-in page for " + esc(provider) + ".</p>"
-                        + "<p><a id=\"allow\" href=\"" + esc(redirect) + "?code=" + code + "\">Allow</a></p>"
+                        + "<form method=\"get\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + esc(redirect) + "\">"
+                        + "<p><input name=\"login\" placeholder=\"Account\"> <button id=\"allow\">Allow</button></p></form>"
                         + "<p><a id=\"deny\" href=\"" + esc(redirect) + "?error=access_denied\">Deny</a></p>"));
     }
 

@@ -142,7 +142,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
             // Both copies are sent even though they are already known to be equal.
             jsonParams.put("confirmPassword", confirmPassword);
         } catch (JSONException e) {
-            TextView textView = mainActivity.findViewById(R.id.forgot_password_textview2);
+            TextView textView = mainActivity.findViewById(R.id.reset_password_textview2);
             textView.setVisibility(View.VISIBLE);
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonParams, new ResetPasswordSuccessListener(this), new ResetPasswordErrorListener(this));

@@ -155,6 +155,8 @@ public class SubscriptionManager implements com.android.billingclient.api.Billin
   @Override
   public void onSkuDetailsResponse(
           final com.android.billingclient.api.BillingResult billingResult, final List<SkuDetails> skuList) {
+    // Billing 4 answers this on its own thread; the dialog is built on the UI thread.
+    if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) { activity.runOnUiThread(() -> onSkuDetailsResponse(billingResult, skuList)); return; }
     // No dialog is shown on a non-zero code or a null list.
     if (billingResult.getResponseCode() == 0) {
       if (skuList != null) {

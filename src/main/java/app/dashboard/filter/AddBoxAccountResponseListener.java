@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Volley success listener for adding a Box account; same flow as the Dropbox listener but with the
- * "box" group.
+ * "box" or "boxbusiness" group.
  */
 public class AddBoxAccountResponseListener implements Response.Listener {
     public final DashboardActivityArrangify activity;
@@ -59,7 +59,7 @@ public class AddBoxAccountResponseListener implements Response.Listener {
                     NamedEntry boxAccount = new NamedEntry();
 
                     boxAccount.name = accountName;
-                    boxAccount.group = "box";
+                    boxAccount.group = activity.boxBusiness ? "boxbusiness" : "box";
                     boxAccount.selected = false;
 
                     activityCast.accounts.add(boxAccount);

@@ -54,6 +54,7 @@ public class AddFilterResponseListener implements Response.Listener<JSONObject> 
     }
 
     @Override public void onResponse(JSONObject response) {
+        activity.hideProgress();
         JSONObject json = null;
         try {
             boolean isSuccess = false;

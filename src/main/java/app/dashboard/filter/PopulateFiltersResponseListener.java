@@ -32,6 +32,7 @@ public class PopulateFiltersResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         JSONObject json = ((JSONObject) response);
+        activity.hideProgress();
 
         Spinner sizeCondition = activity.findViewById(R.id.EditSizeCondition);
         Spinner sizeUnit = activity.findViewById(R.id.EditSizeUnit);
@@ -162,7 +163,6 @@ public class PopulateFiltersResponseListener implements Response.Listener {
             StringWriter errors = new StringWriter();
             t.printStackTrace(new PrintWriter(errors));
             activity.reportCrash("populateFilters", errors.toString());
-            // Progress is hidden only on the crash path; a normal return leaves it as it was.
             activity.hideProgress();
         }
     }

@@ -45,7 +45,11 @@ public final class AddUnixAccountCallback implements com.android.volley.Response
 
             // Only a parsed "success" of "true" adds the entry; any other string, or a parse
             // failure, counts as unsuccessful.
-            if (status) {
+            if (status && activity.reauthenticate) { // the only caller: an expired unix row's Reauthenticate
+                activity.reauthenticate = false;
+                activity.deselectAccount(displayName);
+                ((ArrayAdapter) ((ListView) activity.findViewById(R.id.accountsListView)).getAdapter()).notifyDataSetChanged();
+            } else if (status) {
                 NamedEntry entry = new NamedEntry();
                 entry.name = displayName;
                 entry.group = "unix";

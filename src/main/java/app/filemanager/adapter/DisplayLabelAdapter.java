@@ -47,6 +47,9 @@ public class DisplayLabelAdapter extends ArrayAdapter<String> {
 			case "allDropbox":
 				tempItem = "All Dropbox";
 				break;
+			case "allBox":
+				tempItem = "All Box";
+				break;
 		}
 		return tempItem;
 	}

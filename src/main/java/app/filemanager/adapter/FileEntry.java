@@ -23,6 +23,8 @@ public class FileEntry {
     public String thumbnailUrl;
     public String modifiedDate;
     public String sizeLabel;
+    /** The listing's own "yyyy-MM-dd HH:mm:ss" date (modifiedDate is in the user's format, which may not sort by time). */
+    public String date;
 
     public static final Comparator<FileEntry> BY_NAME = new Comparator<FileEntry>() {
         @Override
@@ -34,7 +36,7 @@ public class FileEntry {
     public static final Comparator<FileEntry> BY_DATE = new Comparator<FileEntry>() {
         @Override
         public int compare(FileEntry a, FileEntry b) {
-            return a.modifiedDate.compareTo(b.modifiedDate);
+            return (a.date != null ? a.date : a.modifiedDate).compareTo(b.date != null ? b.date : b.modifiedDate);
         }
     };
 

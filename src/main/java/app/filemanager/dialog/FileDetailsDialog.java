@@ -75,9 +75,9 @@ public class FileDetailsDialog {
             accountView.setText(accountName);
 
             TextView pathView = dialogView.findViewById(R.id.filePath);
-            // The path field is filled from getSizeLabel and the size from getParentId; the entry
-            // fields carry these values under those names.
-            pathView.setText(fileInfo.getSizeLabel());
+            // The path field is filled from getSizeLabel (a search result's path in its drive, which
+            // listings do not fill: their entries show getPath) and the size from getParentId.
+            pathView.setText(fileInfo.getSizeLabel() == null ? fileInfo.getPath() : fileInfo.getSizeLabel());
 
             //file size
             if (!fileInfo.getType().equals("dir")) {

@@ -322,9 +322,8 @@ public class RemoveFileTask extends AsyncTask
                                 RemoveFileTask.this.dialog.getButton(-1).setEnabled(true);
                             }
 
-                            // An AsyncTask can run only once, so a second click on this instance
-                            // would throw IllegalStateException.
-                            execute(new String[]{jsonRequest.toString()});
+                            // Called directly, not execute(): an AsyncTask runs only once, and Remove may be tapped again after an error.
+                            doInBackground(new String[]{jsonRequest.toString()});
                             Timer backgroundTimer = new Timer();
                             // After backgroundTimeout ms without a reply, the user is offered to
                             // continue in the background.

@@ -73,7 +73,7 @@ public class RenameClickListener implements View.OnClickListener
             }
 
             // execute dialog http call
-            listener.task.execute(new String[]{json.toString()});
+            listener.task.doInBackground(new String[]{json.toString()}); // not execute(): a retry after an error runs it again
 
             // start timer to determine if should let run in background
             Timer t = new Timer();

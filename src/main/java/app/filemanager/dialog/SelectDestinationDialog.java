@@ -384,6 +384,7 @@ public class SelectDestinationDialog {
                     FileEntry homeFolder = new FileEntry();
                     homeFolder.setId("");
                     homeFolder.setDisplayName("Home");
+                    homeFolder.setPath("/");
                     breadcrumbs.add(homeFolder);
 
                     breadcrumbAdapter.notifyDataSetChanged();

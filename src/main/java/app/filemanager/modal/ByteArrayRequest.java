@@ -26,12 +26,12 @@ public class ByteArrayRequest extends Request<byte[]> {
     }
 
     /**
-     * The headers parameter is ignored and the field is set to null, so getHeaders returns null.
+     * Without headers of its own the request sends none beyond Volley's (the session cookie comes from the cookie handler).
      */
     public ByteArrayRequest(int requestMethod, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
         super(requestMethod, url, errorListener);
         this.listener = listener;
-        this.headers = null;
+        this.headers = headers != null ? headers : new HashMap<String, String>();
     }
 
     @Override

@@ -205,7 +205,7 @@ public class CastPlayModal extends FileModalBase {
 
             // Query values are concatenated without URL encoding, so a path containing '&', '#' or
             // spaces changes the request.
-            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.id + "&parentId=" + file.parentId + "&path=" + file.path + "&size=" + file.parentId + "&accountName=" + file.sourceDrive + "&view=" + file.description;
+            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.id + "&parentId=" + file.owner + "&path=" + file.path + "&size=" + file.parentId + "&accountName=" + file.sourceDrive + "&view=" + file.description;
             com.google.android.exoplayer2.upstream.HttpDataSource.BaseFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(activity, "Filebox"));
             // Add the session cookie to the request
             CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();

@@ -77,6 +77,8 @@ public class ConvertDialog extends FileModalBase {
                 showDetailsButton.setOnClickListener(new ExpandToggleListener(selectedItemsList, hideDetailsButton));
 
                 hideDetailsButton.setOnClickListener(new CollapseToggleListener(selectedItemsList, showDetailsButton));
+                // The format list follows the first item's kind, so the click has a format to send.
+                mediaFormat.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.getResources().getStringArray(activity.isImageFile(items.get(0)) ? R.array.image_quality : R.array.video_quality)));
 
             } else {
                 TextView convertModalText = dialogView.findViewById(R.id.convertModalText);

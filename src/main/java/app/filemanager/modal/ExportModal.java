@@ -98,6 +98,8 @@ public class ExportModal extends FileModalBase {
                         showDetailsButton.setVisibility(View.VISIBLE);
                     }
                 });
+                // The format list follows the first item's kind, so the click has a format to send.
+                mediaFormat.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.getResources().getStringArray(activity.isImageFile(items.get(0)) ? R.array.image_type : R.array.video_type)));
 
             }
             else {

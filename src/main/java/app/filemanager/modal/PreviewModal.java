@@ -51,7 +51,7 @@ public class PreviewModal extends FileModalBase {
         String url = activity2.getString(R.string.filemanager_url) +
                 "?action=download" +
                 "&fileId=" + file.id +
-                "&parentId=" + file.parentId +
+                "&parentId=" + file.owner +
                 "&path=" + file.path +
                 "&size="+ file.parentId +
                 "&accountName=" + file.sourceDrive +

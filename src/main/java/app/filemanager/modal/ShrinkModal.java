@@ -74,6 +74,8 @@ public class ShrinkModal extends FileModalBase {
                 showDetailsButton.setOnClickListener(new ToggleDetailsListener(itemsList, hideDetailsButton));
 
                 hideDetailsButton.setOnClickListener(new CollapseListener(itemsList, showDetailsButton));
+                // The format list follows the first item's kind, so the click has a format to send.
+                mediaFormat.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.getResources().getStringArray(activity.isImageFile(items.get(0)) ? R.array.image_size : R.array.video_size)));
 
             } else {
                 TextView shrinkModalText = (TextView) this.dialogView.findViewById(R.id.shrinkModalText);

@@ -8,7 +8,7 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.topaz.R;
 
 import app.filemanager.adapter.FileEntry;
-import app.filemanager.tasks.UploadTask;
+import app.filemanager.upload.ParallelUploadTask;
 
 /**
  * Collects the upload source from either the selected drive entry or the current folder, checks
@@ -56,7 +56,7 @@ public final class TransferStartClickListener implements View.OnClickListener {
             // In drive-source mode an empty account name or provider means no destination was
             // picked. Outside that mode the check is skipped.
             if (!uploadDialog.activity.isSourceDrive || !name.equals("") && !uploadDialog.sourceProvider.equals("")) {
-                new UploadTask(uploadDialog.activity, uploadDialog.selectedUris, uploadDialog.dialogView, alertDialog, uploadDialog.sourceFolderId, uploadDialog.sourcePath, uploadDialog.sourceProvider, uploadDialog.sourceName).execute(new String[0]);
+                new ParallelUploadTask(uploadDialog.activity, uploadDialog.selectedUris, uploadDialog.dialogView, alertDialog, uploadDialog.sourceFolderId, uploadDialog.sourcePath, uploadDialog.sourceProvider, uploadDialog.sourceName).execute(new String[0]);
                 return;
             }
             ((TextView) uploadDialog.dialogView.findViewById(R.id.errorMessage)).setText(R.string.no_dest_selected);

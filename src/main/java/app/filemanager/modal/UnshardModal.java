@@ -42,8 +42,7 @@ public class UnshardModal extends FileModalBase {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
             androidx.appcompat.app.AlertDialog.Builder modalBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
-            // The title uses the shard string, not the unshard one.
-            modalBuilder.setTitle(R.string.shard);
+            modalBuilder.setTitle(R.string.unshard);
 
             dialogView = inflater.inflate(R.layout.modal_unshard, activity.modalContainer, false);
 

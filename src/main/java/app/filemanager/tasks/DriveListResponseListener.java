@@ -68,7 +68,7 @@ public final class DriveListResponseListener implements Response.Listener {
                         String provider = jsonObject.getString("provider");
                         // Box accounts are kept only while a refresh is pending; otherwise they
                         // are dropped.
-                        if (activity.busy || !"box".equalsIgnoreCase(provider)) {
+                        if (activity.hasPendingRefresh || !"box".equalsIgnoreCase(provider)) {
                             NamedEntry entry = new NamedEntry();
                             entry.name = jsonObject.getString("driveName");
                             entry.group = provider;

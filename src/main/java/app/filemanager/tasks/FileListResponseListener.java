@@ -53,20 +53,19 @@ public final class FileListResponseListener implements Response.Listener {
                     JSONObject object = (JSONObject) filesList.get(i);
                     // This test uses the activity provider, so it keeps or drops every entry
                     // together.
-                    if (activity.busy || !"box".equalsIgnoreCase(activity.provider)) {
+                    if (activity.hasPendingRefresh || !"box".equalsIgnoreCase(activity.provider)) {
                         fileEntry = new FileEntry();
                         fileEntry.id = !object.has("id") ? "" : object.getString("id");
                         fileEntry.displayName = object.getString("name");
                         newFormattedDate = !object.has("date") ? "" : object.getString("date");
+                        fileEntry.date = newFormattedDate;
                         // A missing or empty date gives an empty modified date, with no parsing
                         // attempted.
                         if (newFormattedDate.equals("")) {
                             fileEntry.modifiedDate = "";
                         } else {
                             SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.user_pref_name), 0);
-                            // A null date_format makes the SimpleDateFormat constructor throw,
-                            // which neither catch handles.
-                            dateFormat = settings.getString("date_format", null);
+                            dateFormat = settings.getString("date_format", "MM-dd-yyyy hh:mm:ss");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date d;
                             try {

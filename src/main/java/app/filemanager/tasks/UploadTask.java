@@ -151,6 +151,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
             httpClient.execute(httpPost, httpContext).getEntity().consumeContent();
         } catch (IOException e) {
             Log.v("UploadAsyncTask", "Exception occurred " + e.getMessage());
+            activity.runOnUiThread(() -> {
             if(!activity.isNetworkAvailable()) {
                 ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(R.string.no_internet_available);
             }
@@ -158,6 +159,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
                 ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(e.getMessage());
             }
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            });
         }
     }
 
@@ -179,8 +181,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
                 fileNames[i] = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 cursor.close();
                 fileStreams[i] = new BufferedInputStream(activity.getContentResolver().openInputStream(files.get(i)));
-                // Touches a view from the background thread.
-                fileNameView.setText(fileNames[i]);
+                final String name = fileNames[i];
+                activity.runOnUiThread(() -> fileNameView.setText(name));
                 uploadFile(fileSize, fileNames[i], fileStreams[i], url);
             } catch (FileNotFoundException e) {
                 Log.v("UploadAsyncTask", e.getMessage());

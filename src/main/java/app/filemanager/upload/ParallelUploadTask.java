@@ -84,7 +84,6 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
 
     @Override
     public void onPostExecute(String result) {
-        super.onPostExecute(result);
         if (running) {
             String currentFile = pendingFileNames.remove();
         } else {

@@ -18,22 +18,41 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.backend.BackendServer;
 
 /** Base of the app's tests: the backend stand-in on the port the app's URLs name, and waiting for its answers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
     protected static BackendServer backend;
 
+    /** Loads the backend outside Robolectric's sandboxes, so that every sandbox shares the one server on the port. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubs.backend").build();
+        }
+    }
+
     protected AppTest() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (backend == null) {
-            try {
-                backend = BackendServer.start(8765, Files.createTempDirectory("backend").toFile());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+        synchronized (System.getProperties()) {
+            backend = (BackendServer) System.getProperties().get(BackendServer.class);
+            if (backend == null) {
+                try {
+                    backend = BackendServer.start(8765, Files.createTempDirectory("backend").toFile());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                System.getProperties().put(BackendServer.class, backend);
             }
         }
     }

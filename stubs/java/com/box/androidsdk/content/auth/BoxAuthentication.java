@@ -25,5 +25,13 @@ public class BoxAuthentication {
         public String refreshToken() {
             return refreshToken;
         }
+
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+        }
+
+        public void setRefreshToken(String refreshToken) {
+            this.refreshToken = refreshToken;
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Plain stand-in for the Box Android SDK (com.box:box-android-sdk), which no package registry serves.
-// It keeps the SDK's class name and declares only the members this app uses.
+// It keeps the SDK's class name and declares only the members this app uses; its sign-in screen is not
+// rebuilt: authenticate answers at once with tokens naming the account `signInAs`.
 package com.box.androidsdk.content.models;
 
 import android.content.Context;
@@ -21,7 +22,15 @@ public class BoxSession {
         sessionAuthListener = listener;
     }
 
-    /** Starts a sign-in. The stand-in has no Box sign-in service, so the tokens stay null. */
+    /** The Box account the stand-in's sign-in is answered with (its tokens name it, as the backend stand-in reads them). */
+    public static String signInAs = "user@box.example";
+
+    /** Signs in as the SDK does after its sign-in screen: the session holds the new tokens and the listener is told. */
     public void authenticate(Context context) {
+        mAuthInfo.setAccessToken(signInAs);
+        mAuthInfo.setRefreshToken("refresh-" + signInAs);
+        if (sessionAuthListener != null) {
+            sessionAuthListener.onAuthCreated(mAuthInfo);
+        }
     }
 }

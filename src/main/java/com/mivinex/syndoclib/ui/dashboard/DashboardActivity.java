@@ -279,11 +279,11 @@ public class DashboardActivity extends LocaleActivity {
 
             String region = regionInput.getText().toString();
             TextInputLayout regionLayout = findViewById(R.id.TextInputLayout_addRegion);
-            if (TextUtils.isEmpty(secretAccessKey.trim())) {
-                secretAccessKeyLayout.setError(getString(R.string.invalid_secret_key));
+            if (TextUtils.isEmpty(region.trim())) {
+                regionLayout.setError(getString(R.string.invalid_region));
                 return;
             } else {
-                secretAccessKeyLayout.setError(null);
+                regionLayout.setError(null);
             }
 
             params.put("username", username);
@@ -801,6 +801,8 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void showAddPanel() {
+        reauthenticate = false; // a new add, not the re-authentication of an earlier row
+        accountName = null;
         hideAddAccountContainer();
         View flContainer = findViewById(R.id.iconsContainer);
         flContainer.setVisibility(View.VISIBLE);
@@ -907,7 +909,7 @@ public class DashboardActivity extends LocaleActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String code = data.getData().toString();
                 Log.v("onedrive", "got auth code");
-                String[] parts = code.split("=");
+                String[] parts = code.split("[=&]"); // the code ends at the next parameter
                 if (parts[0].endsWith("code")) {
                     String authToken = parts[1];
                     sendOneDriveAuthCode(authToken);

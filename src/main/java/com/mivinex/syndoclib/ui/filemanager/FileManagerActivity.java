@@ -232,7 +232,7 @@ public class FileManagerActivity
             accountName = getIntent().getStringExtra("accountName");
             provider = getIntent().getStringExtra("provider");
 
-            languageCode = getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", null);
+            languageCode = getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", "en");
             modalContainer = findViewById(R.id.filemanagerLayout);
             // The resource is a comma-separated list, split without trimming, so entries must not
             // contain spaces.
@@ -368,6 +368,7 @@ public class FileManagerActivity
             @Override
             public boolean onQueryTextSubmit(String query)
             {
+                searchAll(query);
                 return false;
             }
 
@@ -649,7 +650,7 @@ public class FileManagerActivity
     {
         String actions;
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
-        String compExt = sharedPref.getString("compress_extension", "");
+        String compExt = sharedPref.getString("compress_extension", ".zip");
 
         // The order of these checks decides the menu. Bucket rules win over everything, and a
         // compressed file gets the zip menu even if its extension is also editable.

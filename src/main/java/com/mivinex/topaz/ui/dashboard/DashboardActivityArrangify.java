@@ -147,6 +147,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
     public void connectDrive(String driveType) {
         if (driveType == null)
             return;
+        isGsuite = boxBusiness = false; // set again below by "gsuite" / "boxbusiness" only
 
         switch (driveType) {
             case "onedrive":
@@ -288,12 +289,12 @@ public class DashboardActivityArrangify extends DashboardActivity {
             findViewById(R.id.updateFilter).setVisibility(View.INVISIBLE);
             findViewById(R.id.updateFilters).setVisibility(View.INVISIBLE);
 
-            findViewById(R.id.accountName).setOnClickListener(new DashboardActionClickListener(this));
+            findViewById(R.id.accountName).setOnClickListener(new SortOrderClickListener(this));
             findViewById(R.id.accountType).setOnClickListener(new SortToggleClickListener(this));
 
             findViewById(R.id.sortNameDesc).setOnClickListener(new PrimaryActionClickListener(this));
             findViewById(R.id.sortNameAsc).setOnClickListener(new OpenMenuClickListener(this));
-            findViewById(R.id.sortTypeDesc).setOnClickListener(new SortOrderClickListener(this));
+            findViewById(R.id.sortTypeDesc).setOnClickListener(new DashboardActionClickListener(this));
             findViewById(R.id.sortTypeAsc).setOnClickListener(new CloseClickListener(this));
 
             findViewById(R.id.updateSettingsButton).setOnClickListener(new DashboardRefreshClickListener(this));
@@ -500,6 +501,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
             refresh.putExtra("username", username);
             refresh.putExtra("role", role.toString());
             startActivity(refresh);
+            finish(); // else this instance, resumed again, would post the same token once more
         }
 
         if (boxSession != null) {
@@ -951,8 +953,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
                         } else {
                             NamedEntry newEntry = new NamedEntry();
                             newEntry.setName(displayName);
-                            // The group is always "gdrive", even for a G Suite account.
-                            newEntry.setGroup("gdrive");
+                            newEntry.setGroup(isGSuite ? "gsuite" : "gdrive");
                             newEntry.setSelected(false);
 
                             accounts.add(newEntry);
@@ -1050,6 +1051,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     @Override
     public void loadSettings() {
+        super.loadSettings();
         dropboxAuthSuccess = true;
         dropboxAuthSuccessBusiness = getIntent().getBooleanExtra("dropboxAuthSuccessBusiness", true);
 
@@ -1124,6 +1126,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
     public void showAddPanel()
     {
         super.showAddPanel();
+        if (role != AccountTier.TITANIUM) return; // the Box and business layouts are set up for TITANIUM only
 
         this.boxFabLayout.setVisibility(View.VISIBLE);
         this.boxFabLabelLayout.setVisibility(View.VISIBLE);

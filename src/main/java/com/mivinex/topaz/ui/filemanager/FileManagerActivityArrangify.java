@@ -84,7 +84,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
     @Override
     public String[] getMenuActions(FileEntry selectedItem) {
         SharedPreferences preferences = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
-        String compress_extension = preferences.getString("compress_extension", "");
+        String compress_extension = preferences.getString("compress_extension", ".zip");
         String options;
         // A path with no slash after its first character sits at the top level, so a top-level
         // entry on an "s3drive" source is treated as a bucket and gets the bucket operations,
