@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the addPermissions reply: success closes the permissions dialog, a failure shows the server
- * text in it, and an expired session logs in again.
+ * Handles the addPermissions and changePermissions replies: success closes the permissions dialog, a
+ * failure shows the server text in it, and an expired session logs in again.
  */
 public class AddPermissionsResponseListener implements Response.Listener<JSONObject> {
     public final PermissionsDialog dialog;
@@ -47,7 +47,7 @@ public class AddPermissionsResponseListener implements Response.Listener<JSONObj
             Toast.makeText(dialog.activity, dialog.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
             t.printStackTrace(new PrintWriter(writer));
-            dialog.activity.reportCrash("addPermissions\t" + writer.toString());
+            dialog.activity.reportCrash("permissions\t" + writer.toString());
         } finally {
             dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             dialog.hideProgress();

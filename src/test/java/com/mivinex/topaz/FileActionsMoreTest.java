@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.filemanager.adapter.FileEntry;
 import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
@@ -53,11 +54,16 @@ public class FileActionsMoreTest extends AppTest {
         Intent intent = new Intent(app, FileManagerActivityArrangify.class).putExtra("username", user)
                 .putExtra("role", "titanium").putExtra("accountName", account).putExtra("provider", "gdrive");
         FileManagerActivityArrangify activity = Robolectric.buildActivity(FileManagerActivityArrangify.class, intent).setup().get();
-        // the account dropdown's answer selects the account, which lists the folder again: wait for that listing
-        waitFor(() -> !activity.accounts.isEmpty());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the root is listed on create and again each time the shown menu's account dropdown answers and selects the
+        // account; a late listing answer clears the selection, so wait until the dropdown has answered, its selection
+        // has run (layout frames), and every listing sent has been answered
         View progress = activity.findViewById(R.id.progressBarHolder);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE && activity.fileAdapter.getCount() > 0);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return ((Spinner) activity.optionsMenu.findItem(R.id.accountsDropdown).getActionView()).getAdapter() != null
+                    && ShadowLog.getLogsForTag("Desired Request").size() == ShadowLog.getLogsForTag("Desired Response").size()
+                    && progress.getVisibility() != View.VISIBLE && activity.fileAdapter.getCount() > 0;
+        });
         return activity;
     }
 

@@ -84,8 +84,29 @@ public class FileBrowseTest extends AppTest {
     }
 
     private static void waitForNames(FileManagerActivityArrangify fm, String... expected) {
-        waitFor(() -> names(fm).equals(Arrays.asList(expected)) && fm.findViewById(R.id.progressBarHolder).getVisibility() == View.GONE);
+        waitFor(() -> listingsAnswered(fm) && names(fm).equals(Arrays.asList(expected)) && fm.findViewById(R.id.progressBarHolder).getVisibility() == View.GONE);
         settle();
+    }
+
+    /**
+     * True once the account spinner is filled (its selection lists the root again, after the first listing onCreate sends)
+     * and every request on the screen's queue is answered, so that no late root listing replaces what a test looks at.
+     */
+    private static boolean listingsAnswered(FileManagerActivityArrangify fm) {
+        if (((AppCompatSpinner) fm.optionsMenu.findItem(R.id.accountsDropdown).getActionView()).getAdapter() == null) {
+            return false;
+        }
+        settle();
+        try {
+            java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> requests = (java.util.Set<?>) current.get(fm.requestQueue);
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> crumbs(FileManagerActivityArrangify fm) {
@@ -443,7 +464,8 @@ public class FileBrowseTest extends AppTest {
         signUp("fbEmpty", "password1");
         String account = backend.linkAccount("fbEmpty", "onedrive");
         FileManagerActivityArrangify fm = open("fbEmpty", account, "onedrive").get();
-        waitFor(() -> fm.findViewById(R.id.emptyFolderMessage).getVisibility() == View.VISIBLE);
+        waitForNames(fm);
+        assertEquals(View.VISIBLE, fm.findViewById(R.id.emptyFolderMessage).getVisibility());
         assertEquals(View.GONE, fm.findViewById(R.id.noSearchResultsMessage).getVisibility());
 
         fm.optionsMenu.findItem(R.id.searchBar).expandActionView();

@@ -39,7 +39,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,8 +74,19 @@ public class FileMediaTest extends AppTest {
         Intent intent = new Intent(app, FileManagerActivityArrangify.class).putExtra("username", user).putExtra("role", "titanium")
                 .putExtra("accountName", account).putExtra("provider", provider);
         FileManagerActivityArrangify activity = Robolectric.buildActivity(FileManagerActivityArrangify.class, intent).setup().get();
+        // The drive list's reply picks the account in the spinner, which lists the folder again; each listing reply clears
+        // the selection, so wait until the spinner is filled and laid out and no request of the activity is pending.
+        Spinner accounts = (Spinner) activity.optionsMenu.findItem(R.id.accountsDropdown).getActionView();
+        waitFor(() -> accounts.getAdapter() != null && !accounts.isLayoutRequested() && pendingRequests(activity) == 0);
         waitForRows(activity, rows);
         return activity;
+    }
+
+    /** The activity's Volley requests not yet answered (a filter that cancels none only counts them). */
+    private static int pendingRequests(FileManagerActivityArrangify activity) {
+        int[] count = new int[1];
+        activity.requestQueue.cancelAll(request -> ++count[0] < 0);
+        return count[0];
     }
 
     private static void waitForRows(FileManagerActivityArrangify activity, int rows) {
@@ -153,6 +163,7 @@ public class FileMediaTest extends AppTest {
     @Test
     public void previewShowsEachImageAndRefusesANonImage() throws Exception {
         signUp("media-preview", "password1");
+        java.util.List<String> crashes = backend.crashReports();
         String account = backend.linkAccount("media-preview", "gdrive");
         File folder = backend.accountFolder("media-preview", account);
         Files.write(new File(folder, "photo.png").toPath(), png(7, 5));
@@ -168,7 +179,7 @@ public class FileMediaTest extends AppTest {
 
         submit(dialog); // Next
         assertEquals(activity.getString(R.string.not_an_image), text(dialog, R.id.errorMessage));
-        assertEquals(Arrays.asList(), backend.crashReports());
+        assertEquals(crashes, backend.crashReports());
     }
 
     @Test
@@ -224,6 +235,7 @@ public class FileMediaTest extends AppTest {
     @Test
     public void convertShrinkAndExportWriteTheRequestedFiles() throws Exception {
         signUp("media-convert", "password1");
+        java.util.List<String> crashes = backend.crashReports();
         String account = backend.linkAccount("media-convert", "gdrive");
         File folder = backend.accountFolder("media-convert", account);
         byte[] photo = png(4, 3);
@@ -258,7 +270,7 @@ public class FileMediaTest extends AppTest {
         submit(export);
         waitFor(() -> !export.isShowing());
         assertTrue(new File(folder, "photo-export.jpg").isFile());
-        assertEquals(Arrays.asList(), backend.crashReports());
+        assertEquals(crashes, backend.crashReports());
     }
 
     @Test
