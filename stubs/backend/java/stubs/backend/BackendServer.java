@@ -69,6 +69,7 @@ public class BackendServer {
     final FileActions files = new FileActions(this);
     /** users{}, resetCodes{code: username}, links{token: {...}}, nextAccount, nextId. */
     JSONObject state;
+    volatile long replyDelay;
 
     static final class Session {
         final String username;
@@ -125,6 +126,11 @@ public class BackendServer {
         BackendServer server = start(port, dataDir);
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + server.port + "/ (data: " + server.dataDir + ")");
         Thread.currentThread().join();
+    }
+
+    /** Delays the answers to file-manager JSON actions by this many ms (0: none), as a slow server does. */
+    public void setReplyDelay(long ms) {
+        replyDelay = ms;
     }
 
     /** Marks a purchase token paid; the two validation calls refuse every token not marked here. */
@@ -297,6 +303,7 @@ public class BackendServer {
             sendJson(ex, 400, fail("The request body is not a JSON object."));
             return;
         }
+        if (name.equals("filemanager") && replyDelay > 0) Thread.sleep(replyDelay); // outside the lock: others go on
         JSONObject reply;
         int status = 200;
         synchronized (lock) {

@@ -238,6 +238,34 @@ public class FileActionsTest extends AppTest {
     }
 
     @Test
+    public void aSlowRenameRunsInTheBackgroundAndEndsInAToast() throws Exception {
+        signUp("fa_slow", "password1");
+        String dropbox = backend.linkAccount("fa_slow", "dropbox");
+        File folder = backend.accountFolder("fa_slow", dropbox);
+        write(new File(folder, "slow.txt"), "slow");
+        FileManagerActivityArrangify activity = open("fa_slow", dropbox, "dropbox");
+
+        backend.setReplyDelay(Long.parseLong(text(R.string.TIMEOUT_FOR_RUN_IN_BACKGROUND)) + 1000);
+        try {
+            rowMenu(activity, "slow.txt", R.id.rename);
+            AlertDialog dialog = dialog();
+            ((EditText) dialog.findViewById(R.id.newName)).setText("renamed.txt");
+            tap(dialog, DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> dialog() != dialog && dialog().isShowing());
+            AlertDialog offer = dialog();
+            assertEquals(text(R.string.run_in_background_confirmation),
+                    ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+            tap(offer, DialogInterface.BUTTON_POSITIVE);
+            assertFalse(dialog.isShowing() || offer.isShowing());
+            waitFor(() -> text(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.setReplyDelay(0);
+        }
+        assertEquals("slow", read(new File(folder, "renamed.txt")));
+        assertFalse(new File(folder, "slow.txt").exists());
+    }
+
+    @Test
     public void deleteSeveralAfterConfirmation() throws Exception {
         signUp("fa_delete", "password1");
         String dropbox = backend.linkAccount("fa_delete", "dropbox");
