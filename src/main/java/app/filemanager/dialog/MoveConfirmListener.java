@@ -79,7 +79,7 @@ public class MoveConfirmListener implements View.OnClickListener {
                 // parentId is sent empty when the activity is in source-drive mode, and otherwise
                 // takes the first item's owner.
                 String sourceDrive = txtNewName.activity.isSourceDrive ? "" : txtNewName.items.get(0).owner;
-                params.put("action", "move");
+                params.put("action", txtNewName.action);
                 params.put("fileIds", fileIds);
                 params.put("items", path);
                 params.put("itemSizes", fileSize);

@@ -22,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
  * Modal that moves one or several selected items to a destination chosen by the user.
  */
 public class MoveDialog extends FileModalBase {
+    // The request's action and the dialog's label: CopyDialog sets "copy".
+    public String action = "move";
+    public int actionLabel = R.string.move;
 
     public MoveDialog(FileManagerActivity act) {
         super(act);
@@ -47,7 +50,7 @@ public class MoveDialog extends FileModalBase {
         try {
             LayoutInflater li = activity.getLayoutInflater();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.setTitle(R.string.move);
+            dialogBuilder.setTitle(actionLabel);
 
             dialogView = li.inflate(R.layout.modal_move, activity.modalContainer, false);
 
@@ -120,7 +123,7 @@ public class MoveDialog extends FileModalBase {
 
             // The positive handler is blank so a click does not dismiss the dialog.
             // MoveShowListener installs the real click handling.
-            dialogBuilder.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(actionLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //leave this blank and override OnShowListener below to override automatic dismiss
