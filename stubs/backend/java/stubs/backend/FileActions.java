@@ -491,8 +491,8 @@ final class FileActions {
             } else if (!single) {
                 name = stem + "-" + format.replaceAll("[^A-Za-z0-9]", "") + (dot > 0 ? name.substring(dot) : "");
             }
-            File target = output(user, destDir, name);
-            if (!target.equals(file)) Files.copy(file.toPath(), target.toPath());
+            // The output taking the source's own place leaves the source as it is.
+            if (!new File(destDir, name).equals(file)) Files.copy(file.toPath(), output(user, destDir, name).toPath());
         });
     }
 

@@ -43,8 +43,9 @@ public final class AddUnixAccountCallback implements com.android.volley.Response
                 Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
             }
 
-            // Only a parsed "success" of "true" adds the entry; any other string, or a parse
-            // failure, counts as unsuccessful.
+            // Only a parsed "success" of "true" counts: it deselects the expired entry when
+            // re-authenticating, else adds the entry; any other string, or a parse failure,
+            // counts as unsuccessful.
             if (status && activity.reauthenticate) { // the only caller: an expired unix row's Reauthenticate
                 activity.reauthenticate = false;
                 activity.deselectAccount(displayName);

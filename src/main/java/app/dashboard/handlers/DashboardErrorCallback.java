@@ -5,7 +5,7 @@ import android.util.Log;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Logs a failed request, then calls b on the request queue with the activity.
+ * Logs a failed request, then cancels the request queue's requests tagged with the activity.
  */
 public final class DashboardErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;

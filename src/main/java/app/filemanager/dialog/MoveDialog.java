@@ -19,7 +19,8 @@ import app.util.CrashReporter;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Modal that moves one or several selected items to a destination chosen by the user.
+ * Modal that moves, or for CopyDialog copies, one or several selected items to a destination
+ * chosen by the user.
  */
 public class MoveDialog extends FileModalBase {
     // The request's action and the dialog's label: CopyDialog sets "copy".

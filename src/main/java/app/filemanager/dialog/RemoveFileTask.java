@@ -34,9 +34,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
 /**
- * Drives one remove request for the current selection: shows a confirmation dialog, sends the
- * request off the UI thread and handles the reply as both response and error listener, so each
- * instance serves a single removal.
+ * Drives the remove request for the current selection: shows a confirmation dialog, queues the
+ * request on Volley and handles the reply as both response and error listener; Remove may be
+ * tapped again after an error, and each tap sends the request again.
  */
 public class RemoveFileTask extends AsyncTask
         implements Response.ErrorListener, Response.Listener {

@@ -31,15 +31,15 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
 
 /**
- * Renames the selected entry. RenameClickListener builds the JSON and executes this task,
- * doInBackground queues the request, and a(...) or b(...) then handles the outcome.
+ * Renames the selected entry. RenameClickListener builds the JSON and calls doInBackground, which
+ * queues the request, and onResponse(...) or onErrorResponse(...) then handles the outcome.
  */
 public class RenameTask extends AsyncTask implements Response.ErrorListener, Response.Listener
 {
     public final FileManagerActivity activity;
     /**
-     * Set by both a(...) and b(...). RunInBackgroundTimerTask offers to run in the background only
-     * while this is still false.
+     * Set by both onResponse(...) and onErrorResponse(...). RunInBackgroundTimerTask offers to run
+     * in the background only while this is still false.
      */
     public boolean responded = false;
     public AlertDialog backgroundDialog;
@@ -201,7 +201,7 @@ public class RenameTask extends AsyncTask implements Response.ErrorListener, Res
 
     /**
      * actionParameters[0] must be the JSON string from RenameClickListener. The method always
-     * returns null, and the outcome arrives through a(...) or b(...).
+     * returns null, and the outcome arrives through onResponse(...) or onErrorResponse(...).
      */
     @Override
     public Object doInBackground(Object[] actionParameters)

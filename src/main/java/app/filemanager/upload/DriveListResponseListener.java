@@ -68,14 +68,14 @@ public final class DriveListResponseListener implements Response.Listener<JSONOb
                         namedEntry.selected = false;
                         activity.accounts.add(namedEntry);
                         // Business and personal variants share one counter, so one gdrive plus one
-                        // gdrivebusiness counts as two and yields allGdrive. Unknown providers
+                        // gsuite counts as two and yields allGdrive. Unknown providers
                         // still count toward total.
                         switch (provider) {
                             case "s3drive":
                                 allS3DriveAccounts++;
                                 break;
                             case "gdrive":
-                            case "gdrivebusiness":
+                            case "gsuite":
                                 allGdriveAccounts++;
                                 break;
                             case "onedrive":

@@ -127,7 +127,7 @@ public class DashboardJobsTest extends AppTest {
         signUp("dj-open", "password1");
         backend.setRole("dj-open", "titanium");
         String first = backend.linkAccount("dj-open", "gdrive");
-        String second = backend.linkAccount("dj-open", "gdrive");
+        String second = backend.linkAccount("dj-open", "gsuite");
         String expired = backend.linkAccount("dj-open", "onedrive");
         backend.setExpired("dj-open", expired, true);
         login("dj-open", "password1");
@@ -144,7 +144,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row(dashboard, first).findViewById(R.id.openAccount).getVisibility());
         assertEquals(View.GONE, row(dashboard, expired).findViewById(R.id.openAccount).getVisibility());
         assertEquals(View.VISIBLE, row(dashboard, expired).findViewById(R.id.reauthenticateAccount).getVisibility());
-        // two live Google Drives enable their group; one expired OneDrive leaves its group dimmed
+        // a live Google Drive and G Suite enable their group; one expired OneDrive leaves its group dimmed
         assertEquals(1.0f, dashboard.findViewById(R.id.allGdrive).getAlpha(), 0);
         assertEquals(0.5f, dashboard.findViewById(R.id.allOnedrive).getAlpha(), 0);
         assertFalse(dashboard.findViewById(R.id.allOnedrive).hasOnClickListeners());

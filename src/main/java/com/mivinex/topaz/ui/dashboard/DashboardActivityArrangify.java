@@ -750,7 +750,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
                                         // total count.
                                         switch(group) {
                                             case "gdrive":
-                                            case "gdrivebusiness":
+                                            case "gsuite":
                                                 gdriveCount++;
                                                 break;
 
@@ -1056,7 +1056,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
         dropboxAuthSuccessBusiness = getIntent().getBooleanExtra("dropboxAuthSuccessBusiness", true);
 
         // boxFabLayout, boxFabLabelLayout and businessIconsLayout are assigned only in this
-        // branch. showAddPanel dereferences them.
+        // branch; showAddPanel shows them for the same tier only.
         if (role == AccountTier.TITANIUM) {
             this.businessIconsLayout = findViewById(R.id.businessIcons);
             this.businessIconsLayout.setVisibility(View.VISIBLE);
@@ -1119,8 +1119,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
     }
 
     /**
-     * This relies on loadSettings having assigned the three box and business layouts, which
-     * happens only for the TITANIUM tier.
+     * For the TITANIUM tier also shows the three box and business layouts that loadSettings
+     * assigned for that tier.
      */
     @Override
     public void showAddPanel()
