@@ -62,6 +62,7 @@ public class AccountsAdapter extends ArrayAdapter<NamedEntry> {
 		// Reused rows can still be in edit mode, so each bind resets the field to read-only and
 		// hides the icons.
 		accountNameView.setInputType(InputType.TYPE_NULL);
+		accountNameView.setSingleLine(false); // a read-only name wraps rather than scrolls
 		accountNameView.setBackgroundResource(0);
 		gdriveIcon.setVisibility(View.GONE);
 		onedriveIcon.setVisibility(View.GONE);

@@ -39,6 +39,7 @@ public final class EditCancelListener implements android.view.View.OnClickListen
         textView.setText(originalText);
         // TYPE_NULL makes the field non-editable again.
         textView.setInputType(InputType.TYPE_NULL);
+        textView.setSingleLine(false); // wraps as AccountsAdapter's read-only name does
         textView.setBackgroundResource(0);
         nameInputLayout.setError(null);
         nameInputLayout.setErrorEnabled(false);

@@ -378,6 +378,22 @@ public class FileManagerActivity
                 return false;
             }
         });
+        // While the search field is open the account dropdown steps aside, so that the query can be read.
+        searchBar.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item)
+            {
+                dropdownMenuItem.setVisible(false);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item)
+            {
+                dropdownMenuItem.setVisible(true);
+                return true;
+            }
+        });
         /* Return true to display the menu */
         return true;
     }
