@@ -392,6 +392,43 @@ public class FileActionsTest extends AppTest {
         assertEquals(Map.of("one.txt", "first file", "two.csv", "second,file"), entries);
     }
 
+    /** Downloads after the storage prompt come from the opened one of two accounts, and names with space, hash and ampersand download whole. */
+    @Test
+    public void downloadAfterThePromptAndOfNamesWithSpacesHashesAndAmpersands() throws Exception {
+        signUp("fa_download2", "password1");
+        write(new File(backend.accountFolder("fa_download2", backend.linkAccount("fa_download2", "onedrive")), "same.txt"), "other account");
+        String onedrive = backend.linkAccount("fa_download2", "onedrive");
+        File folder = backend.accountFolder("fa_download2", onedrive);
+        write(new File(folder, "same.txt"), "this account");
+        write(new File(folder, "Q1 & Q2 #1.txt"), "quarters");
+        FileManagerActivityArrangify activity = open("fa_download2", onedrive, "onedrive");
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        rowMenu(activity, "same.txt", R.id.download);
+        assertEquals(0, shadowOf(downloads).getRequestCount()); // the storage prompt is up
+        shadowOf(activity.getApplication()).grantPermissions(write);
+        activity.onRequestPermissionsResult(1, write, granted);
+        assertEquals("this account", new String(fetch(shadowOf(downloads).getRequest(0)), StandardCharsets.UTF_8));
+
+        rowMenu(activity, "Q1 & Q2 #1.txt", R.id.download);
+        assertEquals("quarters", new String(fetch(shadowOf(downloads).getRequest(1)), StandardCharsets.UTF_8));
+
+        shadowOf(activity.getApplication()).denyPermissions(write);
+        selectionMenu(activity, R.id.downloadAsZip, "same.txt", "Q1 & Q2 #1.txt");
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        shadowOf(activity.getApplication()).grantPermissions(write);
+        activity.onRequestPermissionsResult(2, write, granted);
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new java.io.ByteArrayInputStream(fetch(shadowOf(downloads).getRequest(2))))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(Map.of("same.txt", "this account", "Q1 & Q2 #1.txt", "quarters"), entries);
+    }
+
     /** Picks files in the upload menu's content picker, as the user does after granting storage access. */
     private static void pickForUpload(FileManagerActivityArrangify activity, Uri... uris) {
         shadowOf(activity).clickMenuItem(R.id.uploadFileMenuItem);

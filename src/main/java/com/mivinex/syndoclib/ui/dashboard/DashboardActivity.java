@@ -223,7 +223,7 @@ public class DashboardActivity extends LocaleActivity {
             fetchDashboardMessage();
 
         } catch (Throwable t) {
-            Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stringWriter = new StringWriter();
             t.printStackTrace(new PrintWriter(stringWriter));
             reportCrash("onCreate", stringWriter.toString());
@@ -668,7 +668,7 @@ public class DashboardActivity extends LocaleActivity {
         String versionName = "";
 
         try {
-            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             //Nothing to do

@@ -413,9 +413,9 @@ public class FileManagerActivity
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         // The request is for a single file (from context menu)
-                        String downloadUrl = getString(R.string.filemanager_url) + "?action=download&fileId=" + selectedItem.id
-                                + "&parentId=" + selectedItem.owner + "&path=" + selectedItem.path + "&size=" + selectedItem.parentId
-                                + "&view=" + provider;
+                        String downloadUrl = getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.id)
+                                + "&parentId=" + Uri.encode(selectedItem.owner) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.parentId)
+                                + "&accountName=" + Uri.encode(selectedItem.sourceDrive) + "&view=" + Uri.encode(selectedItem.description);
 
                         enqueueDownload(downloadUrl, selectedItem.displayName);
                     }
@@ -429,17 +429,21 @@ public class FileManagerActivity
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         // The request is to zip and download multiple files/folders as zip
-                        StringBuilder paths, fileIds, fileSizes;
+                        StringBuilder paths, fileIds, fileSizes, accounts, providers;
 
                         paths = new StringBuilder();
                         fileIds = new StringBuilder();
                         fileSizes = new StringBuilder();
+                        accounts = new StringBuilder();
+                        providers = new StringBuilder();
 
                         for (FileEntry entry : selectedFiles)
                         {
-                            paths.append("items=").append(entry.path).append("&");
-                            fileIds.append("fileIds=").append(entry.id).append("&");
-                            fileSizes.append("fileSizes=").append(entry.parentId).append("&");
+                            paths.append("items=").append(Uri.encode(entry.path)).append("&");
+                            fileIds.append("fileIds=").append(Uri.encode(entry.id)).append("&");
+                            fileSizes.append("fileSizes=").append(Uri.encode(entry.parentId)).append("&");
+                            accounts.append("accounts=").append(Uri.encode(entry.sourceDrive)).append("&");
+                            providers.append("providers=").append(Uri.encode(entry.description)).append("&");
                         }
 
                         paths.substring(0, paths.length() - 1);
@@ -450,7 +454,7 @@ public class FileManagerActivity
                         // of the current millisecond time plus the fixed suffix.
                         zipName = ((new Date().getTime()) + "").substring(8, 13) + "-mivinex-files.zip";
                         String downloadUrl = getString(R.string.filemanager_url) + "?action=downloadMultiple&" + paths + "&"
-                                + fileIds + "&" + fileSizes + "&toFilename=" + zipName + "&view=" + provider;
+                                + fileIds + "&" + fileSizes + "&toFilename=" + zipName + "&" + accounts + "&" + providers;
 
                         enqueueDownload(downloadUrl, zipName);
                     }
@@ -1711,8 +1715,8 @@ public class FileManagerActivity
             }
         }
 
-        String downloadUrl = getString(R.string.filemanager_url) + "?action=download&fileId=" + entry.id + "&parentId=" + entry.owner
-                + "&path=" + entry.path + "&size=" + entry.parentId + "&accountName=" + entry.sourceDrive + "&view=" + entry.description;
+        String downloadUrl = getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(entry.id) + "&parentId=" + Uri.encode(entry.owner)
+                + "&path=" + Uri.encode(entry.path) + "&size=" + Uri.encode(entry.parentId) + "&accountName=" + Uri.encode(entry.sourceDrive) + "&view=" + Uri.encode(entry.description);
 
         enqueueDownload(downloadUrl, entry.displayName);
     }
@@ -1742,11 +1746,11 @@ public class FileManagerActivity
         // ids and sizes by their order, so all the lists must be built in the same loop.
         for (FileEntry entry : selectedFiles)
         {
-            paths.append("items=").append(entry.path).append("&");
-            fileIds.append("fileIds=").append(entry.id).append("&");
-            fileSizes.append("fileSizes=").append(entry.parentId).append("&");
-            accounts.append("accounts=").append(entry.sourceDrive).append("&");
-            providers.append("providers=").append(entry.description).append("&");
+            paths.append("items=").append(Uri.encode(entry.path)).append("&");
+            fileIds.append("fileIds=").append(Uri.encode(entry.id)).append("&");
+            fileSizes.append("fileSizes=").append(Uri.encode(entry.parentId)).append("&");
+            accounts.append("accounts=").append(Uri.encode(entry.sourceDrive)).append("&");
+            providers.append("providers=").append(Uri.encode(entry.description)).append("&");
         }
 
         paths.substring(0, paths.length() - 1);

@@ -327,7 +327,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
         }
         catch (Throwable th)
         {
-            Toast.makeText(activity, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter errors = new StringWriter();
             th.printStackTrace(new PrintWriter(errors));
 

@@ -260,6 +260,7 @@ public class UsageDashboardActivity extends LocaleActivity {
                         success = Boolean.parseBoolean(result.getString("success"));
                         role = result.getString("role");
                     } catch (JSONException e) {
+                        success = false;
                         openMainScreen();
                     }
                     if (success) {
