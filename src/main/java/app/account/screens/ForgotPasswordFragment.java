@@ -113,13 +113,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, requestBody,
                 new ForgotPasswordSuccessListener(this), new ForgotPasswordErrorListener(this));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         requestQueue.cancelAll(this);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

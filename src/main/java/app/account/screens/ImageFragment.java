@@ -48,12 +48,17 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
     public ImageFragment(int position) {
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null)
+            position = getArguments().getInt("position");
     }
 
     @Override

@@ -104,9 +104,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         requestQueue.cancelAll(this);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
@@ -168,6 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // 60 s first timeout, one retry and multiplier 1: Volley grows the retry timeout to 120 s,
         // so an error can take about 180 s, and the POST may reach the server twice.
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        request.setTag(this);
         requestQueue.add(request);
     }
 

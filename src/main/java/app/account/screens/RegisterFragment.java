@@ -145,6 +145,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonParams, new RegisterResponseListener(this, username, mainActivity), new ToastErrorListener(this, mainActivity));
         // With zero retries, Volley never resends the sign-up POST.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -218,8 +219,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         requestQueue.cancelAll(this);
-        super.onStop();
+        super.onDestroyView();
     }
 }

@@ -64,9 +64,9 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         requestQueue.cancelAll(this);
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
@@ -149,6 +149,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         // Same policy as login: 60 s, then one retry with the timeout grown to 120 s, so the reset
         // POST may be delivered twice.
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        request.setTag(this);
         requestQueue.add(request);
     }
 

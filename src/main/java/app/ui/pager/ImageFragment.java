@@ -49,11 +49,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The value set here is not stored in the arguments bundle, so a fragment rebuilt through the
-     * no-argument constructor starts with index 0.
+     * The value set here is also stored in the arguments bundle, so a fragment rebuilt through the
+     * no-argument constructor reads it back in onAttach.
      */
     public ImageFragment(int imageIndex) {
         this.imageIndex = imageIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageIndex", imageIndex);
+        setArguments(arguments);
     }
 
     @Override
@@ -61,6 +64,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         // Kept for building the Intent in onClick.
         this.context = context;
+        if (getArguments() != null)
+            imageIndex = getArguments().getInt("imageIndex");
     }
 
     @Override

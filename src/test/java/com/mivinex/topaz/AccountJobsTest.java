@@ -2,6 +2,7 @@ package com.mivinex.topaz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +20,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 import com.mivinex.topaz.ui.main.MainActivityArrangify;
 import com.mivinex.topaz.ui.main.MainWebviewArrangify;
 
+import app.account.screens.ForgotPasswordFragment;
+import app.account.screens.LoginFragment;
 import app.account.screens.RegisterFragment;
 
 import java.io.IOException;
@@ -39,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,6 +142,26 @@ public class AccountJobsTest extends AppTest {
         type(activity, R.id.loginPassword, password);
         ((CheckBox) activity.findViewById(R.id.rememberMe)).setChecked(rememberMe);
         activity.findViewById(R.id.loginImageButton).performClick();
+    }
+
+    /** The screen's fragment of the given kind, nested ones included. */
+    private static <F extends Fragment> F fragment(FragmentManager manager, Class<F> type) {
+        for (Fragment each : manager.getFragments()) {
+            F found = type.isInstance(each) ? type.cast(each) : fragment(each.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a form and closes the last opened screen before the reply can come; waits until Volley is done with the request. */
+    private void sendAndLeave(RequestQueue queue, Runnable send) {
+        AtomicBoolean done = new AtomicBoolean();
+        queue.addRequestFinishedListener(request -> done.set(true));
+        send.run();
+        started.get(started.size() - 1).pause().stop().destroy();
+        waitFor(done::get);
     }
 
     private static void signUpIn(Activity activity, String username) {
@@ -272,6 +299,36 @@ public class AccountJobsTest extends AppTest {
         logIn(activity, "acct-reset", "password9", false);
         waitFor(AccountJobsTest::billingStarted);
         assertFalse(shown(activity, R.id.loginTextView2));
+    }
+
+    @Test
+    public void aReplyAfterItsScreenIsClosedIsDropped() {
+        signUp("acct-gone", "password1");
+        MainActivityArrangify login = launchAt(1);
+        sendAndLeave(fragment(login.getSupportFragmentManager(), LoginFragment.class).requestQueue,
+                () -> logIn(login, "acct-gone", "password1", false));
+        MainActivityArrangify forgot = launchAt(2);
+        sendAndLeave(fragment(forgot.getSupportFragmentManager(), ForgotPasswordFragment.class).requestQueue, () -> {
+            type(forgot, R.id.forgotEmail, "acct-gone@example.com");
+            type(forgot, R.id.forgotUsername, "acct-gone");
+            clickNear(forgot, R.id.forgotUsername, R.id.send_link);
+        });
+        MainActivityArrangify signup = launch(null);
+        sendAndLeave(fragment(signup.getSupportFragmentManager(), RegisterFragment.class).requestQueue,
+                () -> signUpIn(signup, "acct-gone-new"));
+    }
+
+    @Test
+    public void aRecreatedStartKeepsItsImagePage() {
+        ((ViewPager2) launch(null).findViewById(R.id.verticalViewPager)).setCurrentItem(9, false);
+        waitFor(() -> true);
+        Activity activity = started.get(0).recreate().get();
+        waitFor(() -> true);
+        ViewPager2 vertical = activity.findViewById(R.id.verticalViewPager);
+        assertEquals(9, vertical.getCurrentItem());
+        ImageView last = ((RecyclerView) vertical.getChildAt(0)).findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.imageView);
+        assertNotNull(last.getDrawable());
+        assertEquals(R.drawable.arrangify_main_image9, shadowOf(last.getDrawable()).getCreatedFromResId());
     }
 
     @Test
