@@ -39,8 +39,8 @@ public class AddBoxAccountResponseListener implements Response.Listener {
             // Any missing key leaves success false and accountName null, so nothing is added.
             try {
                 result = (JSONObject) json.get("result");
-                success = Boolean.parseBoolean(result.getString("success"));
                 accountName = result.getString("displayName");
+                success = Boolean.parseBoolean(result.getString("success"));
             } catch (JSONException e) {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
             }

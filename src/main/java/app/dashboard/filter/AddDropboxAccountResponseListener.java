@@ -40,10 +40,10 @@ public class AddDropboxAccountResponseListener implements Response.Listener {
             // response is treated as unsuccessful instead of crashing.
             try {
                 result = (JSONObject) json.get("result");
+                accountName = result.getString("displayName");
                 // Only the string "true" (any case) counts as success; any other value, including
                 // "1", is false.
                 success = Boolean.parseBoolean(result.getString("success"));
-                accountName = result.getString("displayName");
             } catch (JSONException e) {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
             }

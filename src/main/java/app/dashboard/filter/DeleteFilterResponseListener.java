@@ -36,7 +36,7 @@ public class DeleteFilterResponseListener implements Response.Listener<JSONObjec
             if (json.getBoolean("success")) {
                 Log.v("FilterListAdapter", "Removing filter " + filterId + " for user " + username);
                 activity.loadFilters();
-            } else if (response.getString("error").equals("Session Expired")) {
+            } else if (json.getString("error").equals("Session Expired")) {
                 activity.loginWithSavedCredentials();
             }
         } catch (JSONException jse) {

@@ -31,8 +31,7 @@ public final class PreferencesResponseListener implements Response.Listener<JSON
         DashboardActivityArrangify dashboard = this.activity;
 
         try {
-            // A reply without a "result" object throws JSONException, which is only logged, so the
-            // progress indicator stays visible.
+            // A reply without a "result" object throws JSONException, which is only logged.
             JSONObject jsonObject = (JSONObject) response.get("result");
 
             // parseBoolean is true only for "true" in any case; any other text, such as "1",
@@ -124,12 +123,13 @@ public final class PreferencesResponseListener implements Response.Listener<JSON
                         .apply();
             }
 
-            // This call is skipped when a JSONException is thrown, since that handler does not
-            // hide progress.
+            // When something throws, this call is skipped and the handlers below hide progress.
             dashboard.hideProgress();
         } catch (JSONException e) {
+            dashboard.hideProgress();
             Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
         } catch (Throwable e) {
+            dashboard.hideProgress();
             // The value 1 is Toast.LENGTH_LONG.
             Toast.makeText(dashboard.activity, dashboard.getString(R.string.app_crash_error), 1).show();
             StringWriter writer = new StringWriter();

@@ -190,12 +190,12 @@ public final class UpdateFilterClickListener implements android.view.View.OnClic
             json.put("action", "updateFilterData");
             json.put("update_source", updateSource);
             json.put("update_filter_name", filterName);
-            json.put("update_name", sourceName);
-            json.put("update_extension", sourceExtension);
+            json.put("update_name", updateSourceNameTextView.getText().toString());
+            json.put("update_extension", updateSourceExtensionTextView.getText().toString());
             json.put("update_size_condition", sourceCondition);
-            json.put("update_size_value", sourceSize);
+            json.put("update_size_value", updateSourceSizeTextView.getText().toString());
             json.put("update_size_unit", updateSizeUnit);
-            json.put("update_date", sourceDate);
+            json.put("update_date", updateSourceDateTextView.getText().toString());
             json.put("update_drive", updateDriveName);
             json.put("update_target_name", targetName);
 

@@ -1,5 +1,6 @@
 package app.dashboard.filter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ public class UpdateFilterErrorListener implements Response.ErrorListener {
             activity.findViewById(R.id.updateFilter).setVisibility(View.VISIBLE);
             TextView statusMessage = activity.findViewById(R.id.updateFilterMessage);
             statusMessage.setText(R.string.update_filter_error_message);
+            statusMessage.setTextColor(Color.parseColor("#D32F2F"));
             // Hiding then showing refreshes the message so a repeated error is noticed.
             statusMessage.setVisibility(View.GONE);
             statusMessage.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package app.dashboard.filter;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class UpdateFilterResponseListener implements Response.Listener {
                 Log.v("DashboardActivity", "Update filter unsuccessful, json is " + reply);
                 statusMessage = activity.findViewById(R.id.updateFilterMessage);
                 statusMessage.setText(R.string.update_filter_error_message);
+                statusMessage.setTextColor(Color.parseColor("#D32F2F"));
             }
             statusMessage.setVisibility(View.GONE);
             statusMessage.setVisibility(View.VISIBLE);

@@ -36,21 +36,24 @@ public final class DashboardMessageResponseListener implements Response.Listener
             // try extracting
             if (response.getBoolean("success")) {
                 JSONObject data = response.getJSONObject("data");
-                // getJSONObject throws if either key is missing, so both are required even when
-                // the first message wins. That also means the upgradeToPro null check never hides
-                // the view.
+                // getJSONObject throws if the version notice is missing; the upgrade-to-pro notice
+                // may be missing, and then the view is hidden unless a newer version is announced.
                 JSONObject versionUpdate = data.getJSONObject("version_update");
-                JSONObject upgradeToPro = data.getJSONObject("upgrade_to_pro");
+                JSONObject upgradeToPro = data.optJSONObject("upgrade_to_pro");
 
-                // Versions are compared as doubles, so "1.10" parses as 1.1 and counts as older
-                // than "1.9". A non-numeric versionName throws NumberFormatException, which goes
-                // to the crash handler.
-                double latestVersionCode = Double.parseDouble(versionUpdate.getString("app_version"));
-                double myVersionCode = Double.parseDouble(activity.activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+                // Versions are compared part by part as numbers, so "1.10" counts as newer than
+                // "1.9"; a missing part counts as 0. A non-numeric part throws
+                // NumberFormatException, which goes to the crash handler.
+                String[] latestVersion = versionUpdate.getString("app_version").split("\\.");
+                String[] myVersion = activity.activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName.split("\\.");
+                int newer = 0;
+                for (int i = 0; newer == 0 && i < Math.max(latestVersion.length, myVersion.length); i++) {
+                    newer = Integer.compare(i < latestVersion.length ? Integer.parseInt(latestVersion[i]) : 0, i < myVersion.length ? Integer.parseInt(myVersion[i]) : 0);
+                }
 
                 TextView textView = ((TextView) activity.activity.findViewById(R.id.dashboardMessage));
 
-                if (latestVersionCode > myVersionCode) {
+                if (newer > 0) {
                     // version update message
                     String message = String.format(versionUpdate.getString("message"), versionUpdate.getString("url"));
                     textView.setText(Html.fromHtml(message));

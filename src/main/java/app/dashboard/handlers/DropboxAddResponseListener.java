@@ -38,8 +38,8 @@ public final class DropboxAddResponseListener implements Response.Listener<JSONO
             // add-account container stays open.
             try {
                 json = (JSONObject) response.get("result");
-                success = Boolean.parseBoolean(json.getString("success"));
                 name = json.getString("displayName");
+                success = Boolean.parseBoolean(json.getString("success"));
             } catch (JSONException e) {
                 Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
             }

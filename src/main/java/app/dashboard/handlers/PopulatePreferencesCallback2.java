@@ -134,9 +134,11 @@ public final class PopulatePreferencesCallback2 implements Response.Listener {
       act.hideProgress();
     }
     catch (JSONException e) {
+      act.hideProgress();
       Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
     }
     catch (Throwable t) {
+      act.hideProgress();
       Toast.makeText(act.activity, act.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);

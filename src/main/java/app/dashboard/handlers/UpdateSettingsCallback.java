@@ -74,6 +74,7 @@ public final class UpdateSettingsCallback implements Response.Listener {
       act.hideProgress();
     }
     catch (Throwable t) {
+      act.hideProgress();
       Toast.makeText(act.activity, act.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);

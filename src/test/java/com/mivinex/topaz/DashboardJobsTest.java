@@ -311,7 +311,7 @@ public class DashboardJobsTest extends AppTest {
     public void crashReportsReachTheBackend() {
         signUp("dj-crash", "password1");
         // a version name the dashboard message cannot compare makes its listener fail
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.2.3";
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "beta";
         int before = backend.crashReports().size();
         open(fromStart("dj-crash"));
 
@@ -319,6 +319,18 @@ public class DashboardJobsTest extends AppTest {
         waitFor(() -> backend.crashReports().size() > before);
         String report = backend.crashReports().get(backend.crashReports().size() - 1);
         assertTrue(report, report.contains("populateDashboardMessage") && report.contains("NumberFormatException")
-                && report.contains("1.2.3"));
+                && report.contains("beta"));
+    }
+
+    @Test
+    public void versionNamesAreComparedPartByPart() {
+        signUp("dj-version", "password1");
+        // the backend announces version "0", older than an installed "1.2.3": the upgrade message shows
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.2.3";
+        DashboardActivityArrangify dashboard = open(fromStart("dj-version"));
+
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboardMessage).getVisibility());
+        assertTrue(text(dashboard, R.id.dashboardMessage).startsWith("More storage and features"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

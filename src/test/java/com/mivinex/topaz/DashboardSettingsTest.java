@@ -261,6 +261,29 @@ public class DashboardSettingsTest extends AppTest {
     }
 
     @Test
+    public void editFilterToSizeSendsItsNameAndExtensionCleared() throws Exception {
+        signUp("ds-size", "password1");
+        String drive = backend.linkAccount("ds-size", "gdrive");
+        backendResult("update_filters", filter("Docs", drive, "Reports"));
+        DashboardActivityArrangify dashboard = open(fromStart("ds-size"));
+        shadowOf(dashboard).clickMenuItem(R.id.updateFiltersMenuItem);
+        settle(dashboard);
+        waitFor(() -> true);
+        filterRow(dashboard, "Docs").findViewById(R.id.editFilter).performClick();
+        settle(dashboard);
+
+        dashboard.findViewById(R.id.textViewUpdateSourceSize).performClick();
+        type(dashboard, R.id.UpdateSourceSize, "5");
+        click(dashboard, R.id.updateFilterButton);
+        assertEquals(app().getString(R.string.update_filter_success_message), text(dashboard, R.id.updateFilterMessage));
+        assertEquals("", text(dashboard, R.id.UpdateSourceName) + text(dashboard, R.id.UpdateSourceExtension));
+        int rowId = backendResult("update_filters", "{\"action\":\"getFilter\"}").getJSONArray("filter_array").getJSONObject(0).getInt("row_id");
+        JSONObject saved = backendResult("update_filters", "{\"action\":\"updateFilter\",\"row_id\":" + rowId + "}").getJSONObject("filter");
+        assertEquals(Arrays.asList("file_size", "5", "", ""), Arrays.asList(saved.getString("source"), saved.getString("size_value"),
+                saved.getString("name"), saved.getString("extension")));
+    }
+
+    @Test
     public void formsRefuseHarmlessMistakesAndAWrongPassword() throws Exception {
         signUp("ds-mistakes", "password1");
         backend.linkAccount("ds-mistakes", "gdrive"); // the add-filter form needs a drive to choose
