@@ -52,7 +52,7 @@ public class CompressDialog extends FileModalBase {
             final TextView compressModalText = (TextView) dialogView.findViewById(R.id.compressModalText);
 
             SharedPreferences userPref = activity.getSharedPreferences(activity.getString(R.string.user_pref_name), 0);
-            final String compressExtension = userPref.getString("compress_extension", null);
+            final String compressExtension = userPref.getString("compress_extension", ".zip");
 
             // In multi-select mode the name field is left empty for the user to fill; only single
             // mode prefills it.
@@ -68,8 +68,8 @@ public class CompressDialog extends FileModalBase {
                 compressModalText.setText(str);
 
                 EditText newName = (EditText) dialogView.findViewById(R.id.newName);
-                // The saved extension is appended to the first item's name; if the preference is
-                // unset, the literal text "null" is appended.
+                // The saved extension (".zip" if the preference is unset) is appended to the first
+                // item's name.
                 newName.setText(item.displayName + compressExtension);
             }
 

@@ -206,6 +206,7 @@ public class CreateFolderDialog extends FileModalBase {
                             ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
                         }
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                        hideProgress();
                         // Cancels requests by tag. That only matters if this listener was used as
                         // the tag.
                         activity.requestQueue.cancelAll(this);

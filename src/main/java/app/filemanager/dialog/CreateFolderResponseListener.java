@@ -31,6 +31,7 @@ public class CreateFolderResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object o) {
         JSONObject jResponse = (JSONObject) o;
+        boolean granting = false;
         try {
             // Status and error sit inside "result", unlike the getDropboxGroups reply, which keeps
             // them at the top level.
@@ -42,6 +43,7 @@ public class CreateFolderResponseListener implements Response.Listener {
                     // The dialog stays open here; the grant listeners handle closing it and any
                     // errors.
                     CreateFolderDialog.grantGroupPermissions(dialog, teamFolderId);
+                    granting = true;
                 } else {
                     FileEntry activeFolder = dialog.activity.getCurrentFolder();
                     // In search results the search is run again so the new folder shows up;
@@ -73,10 +75,12 @@ public class CreateFolderResponseListener implements Response.Listener {
             dialog.activity.reportCrash("createFolder\t" + sw.toString());
         } finally {
             // Runs on every outcome, including after a dismiss, so a dialog left open is never
-            // stuck with a disabled button or a spinner. In the team-root path the grant request
-            // has already called showProgress, so this hides that indicator early.
-            dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-            dialog.hideProgress();
+            // stuck with a disabled button or a spinner. While the grant request is pending its
+            // listeners do this instead.
+            if (!granting) {
+                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.hideProgress();
+            }
         }
     }
 }

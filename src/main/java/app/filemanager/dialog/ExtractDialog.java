@@ -171,10 +171,11 @@ public class ExtractDialog extends FileModalBase {
                                         params.put("destinationFolderId", selectedItem.id);
 
                                         // The extension is stripped a second time, because the
-                                        // user may have typed it back into the field.
+                                        // user may have typed it back into the field; a name that
+                                        // is only the extension is kept whole, never sent empty.
                                         int idx = newName.lastIndexOf(activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("compress_extension", ""));
 
-                                        if (idx >= 0) {
+                                        if (idx > 0) {
                                             newName = newName.substring(0, idx);
                                         }
 

@@ -26,6 +26,7 @@ public class ModalErrorListener implements Response.ErrorListener {
         }
 
         this.holder.dialog.getButton(-1).setEnabled(true);
+        this.holder.hideProgress();
         // Cancels queued requests tagged with this listener.
         this.holder.activity.requestQueue.cancelAll(this);
     }

@@ -121,9 +121,7 @@ public class PermissionsDialog {
                                 ((TextView) enterView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.user_id_cannot_be_blank));
                                 enterView.findViewById(R.id.errorMessage).setVisibility(View.VISIBLE);
                             } else {
-                                // The untrimmed text is stored even though emptiness is checked on
-                                // the trimmed value.
-                                newUserIds.add(userIdField.getText().toString());
+                                newUserIds.add(userId);
                                 // refresh listview
                                 userAdapter.notifyDataSetChanged();
                             }

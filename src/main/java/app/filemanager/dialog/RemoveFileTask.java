@@ -166,6 +166,7 @@ public class RemoveFileTask extends AsyncTask
             dialog.getButton(-1).setEnabled(true);
         }
 
+        this.hideProgress();
         // Cancels whatever is queued under this listener as its tag.
         activity.requestQueue.cancelAll(this);
     }
@@ -324,10 +325,15 @@ public class RemoveFileTask extends AsyncTask
 
                             // Called directly, not execute(): an AsyncTask runs only once, and Remove may be tapped again after an error.
                             doInBackground(new String[]{jsonRequest.toString()});
-                            Timer backgroundTimer = new Timer();
+                            final Timer backgroundTimer = new Timer();
                             // After backgroundTimeout ms without a reply, the user is offered to
-                            // continue in the background.
-                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveFileTask.this), backgroundTimeout);
+                            // continue in the background; the timer's thread then ends.
+                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveFileTask.this) {
+                                public void run() {
+                                    super.run();
+                                    backgroundTimer.cancel();
+                                }
+                            }, backgroundTimeout);
 
                         }
                     });

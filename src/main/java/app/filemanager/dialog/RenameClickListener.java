@@ -76,10 +76,16 @@ public class RenameClickListener implements View.OnClickListener
             listener.task.doInBackground(new String[]{json.toString()}); // not execute(): a retry after an error runs it again
 
             // start timer to determine if should let run in background
-            Timer t = new Timer();
+            final Timer t = new Timer();
             // If there is still no response after backgroundTimeout ms, the user is asked whether
-            // to close the dialog and let the rename finish in the background.
-            t.schedule(new RunInBackgroundTimerTask(listener.task), RenameTask.backgroundTimeout);
+            // to close the dialog and let the rename finish in the background; the timer's thread
+            // then ends.
+            t.schedule(new RunInBackgroundTimerTask(listener.task) {
+                public void run() {
+                    super.run();
+                    t.cancel();
+                }
+            }, RenameTask.backgroundTimeout);
         }
         else
         {

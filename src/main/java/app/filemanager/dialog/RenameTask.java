@@ -196,6 +196,7 @@ public class RenameTask extends AsyncTask implements Response.ErrorListener, Res
             }
         }
 
+        hideProgress();
         activity.requestQueue.cancelAll(this);
     }
 

@@ -274,8 +274,12 @@ public class SelectDestinationDialog {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On error the request is cancelled by its tag and the spinner is cleared;
-                        // the folder list keeps its earlier contents.
+                        // the list is emptied, as its folders belong to another crumb.
                         activity.requestQueue.cancelAll(this);
+                        folderList.clear();
+                        if (folderAdapter != null) {
+                            folderAdapter.notifyDataSetChanged();
+                        }
                         hideProgress();
                     }
                 });
@@ -415,8 +419,11 @@ public class SelectDestinationDialog {
                 currentView = defaultView;
 
                 // Closing resets the destination to the activity's current folder and restores the
-                // default account.
+                // default account, here and in the owner (crossed as the select button does).
                 selectedFolder = activity.getCurrentFolder();
+                owner.currentView = defaultAccount;
+                owner.currentAccount = defaultView;
+                owner.selectedItem = selectedFolder;
 
                 // The owner's labels are refreshed only when browsing outside a single source
                 // drive and something is selected.

@@ -239,7 +239,7 @@ public class FileActionsMoreTest extends AppTest {
         assertEquals(0, ((ListView) dialog.findViewById(R.id.sharedWithListView)).getAdapter().getCount());
         tap(dialog);
         assertEquals(text(R.string.error_no_ids_added), shown(dialog, R.id.errorMessage));
-        addUserId(dialog, "bob@example.com");
+        addUserId(dialog, " bob@example.com ");
         addUserId(dialog, "eve@example.com");
         ListView chips = dialog.findViewById(R.id.addUserListView);
         assertEquals(2, chips.getAdapter().getCount());

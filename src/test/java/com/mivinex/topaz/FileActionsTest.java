@@ -20,6 +20,7 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.filemanager.adapter.FileEntry;
+import app.filemanager.dialog.SelectDestinationDialog;
 import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
 
 /** The file manager's file actions (issue 11), each from its menu, against the backend stand-in. */
@@ -211,6 +213,39 @@ public class FileActionsTest extends AppTest {
     }
 
     @Test
+    public void aTeamFolderAtTheDropboxBusinessRootWaitsForItsGroupsGrant() throws Exception {
+        signUp("fa_team", "password1");
+        String team = backend.linkAccount("fa_team", "dropboxbusiness");
+        FileManagerActivityArrangify activity = open("fa_team", team, "dropboxbusiness");
+
+        shadowOf(activity).clickMenuItem(R.id.createFolderMenuItem);
+        idle();
+        AlertDialog dialog = dialog();
+        ListView groups = dialog.findViewById(R.id.dropboxGroupsListView);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        ((EditText) dialog.findViewById(R.id.newFolderName)).setText("Team docs");
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.no_groups_selected), error(dialog));
+        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.groupOption)).setChecked(true);
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
+        // once the folder's reply is handled the grant is sent; until its reply the button stays off and the spinner on
+        String grantUrl = text(R.string.dashboard_service_url);
+        boolean[] granting = {false};
+        for (long end = System.currentTimeMillis() + 15000; !granting[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+            activity.requestQueue.cancelAll(request -> {
+                granting[0] |= request.getUrl().equals(grantUrl);
+                return false; // cancels none
+            });
+        }
+        assertTrue(granting[0]);
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBarHolder).getVisibility());
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(new File(backend.accountFolder("fa_team", team), "Team docs").isDirectory());
+    }
+
+    @Test
     public void renameRefusesAnEmptyNameAndCanBeRetriedAfterAServerError() throws Exception {
         signUp("fa_rename", "password1");
         String gdrive = backend.linkAccount("fa_rename", "gdrive");
@@ -304,6 +339,7 @@ public class FileActionsTest extends AppTest {
     public void moveToAFolderChosenInThePickerButNotToTheSameFolder() throws Exception {
         signUp("fa_move", "password1");
         String gdrive = backend.linkAccount("fa_move", "gdrive");
+        String onedrive = backend.linkAccount("fa_move", "onedrive");
         File folder = backend.accountFolder("fa_move", gdrive);
         write(new File(folder, "report.txt"), "report");
         new File(folder, "archive").mkdirs();
@@ -311,6 +347,31 @@ public class FileActionsTest extends AppTest {
 
         rowMenu(activity, "report.txt", R.id.move);
         AlertDialog dialog = dialog();
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.error_cannot_move_same_path), error(dialog));
+
+        dialog.findViewById(R.id.changeDestinationButton).performClick();
+        idle();
+        AlertDialog picker = dialog();
+        View progress = picker.findViewById(R.id.progressBarHolder);
+        ListView folders = picker.findViewById(R.id.modalFileList);
+        waitFor(() -> folders.getAdapter() != null && progress.getVisibility() != View.VISIBLE);
+        // a folder whose listing fails (here it times out) shows none of its parent's folders under its crumb
+        SelectDestinationDialog.requestTimeout = 100;
+        backend.setReplyDelay(1000);
+        try {
+            tapItem(folders, 0);
+            waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        } finally {
+            backend.setReplyDelay(0);
+        }
+        assertEquals(0, folders.getAdapter().getCount());
+        // another account chosen, then Close: the destination is this folder of this account again
+        Spinner accounts = picker.findViewById(R.id.destinationAccountSpinner);
+        accounts.setSelection(((android.widget.ArrayAdapter<String>) accounts.getAdapter()).getPosition(onedrive));
+        waitFor(() -> onedrive.equals(((TextView) dialog.findViewById(R.id.selectedAccount)).getText().toString())
+                && progress.getVisibility() != View.VISIBLE);
+        tap(picker, DialogInterface.BUTTON_NEGATIVE);
         tap(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.error_cannot_move_same_path), error(dialog));
 
