@@ -27,6 +27,8 @@ import java.io.StringWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.URI;
+import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -39,9 +41,7 @@ import org.json.JSONObject;
 public class CastPlayModal extends FileModalBase {
 
     /**
-     * Static and shared by every instance; it is set only at the end of the constructor, so the
-     * first request built in a process uses whatever value it holds then (zero before any
-     * assignment).
+     * Static and shared by every instance; each constructor sets it before building its request.
      */
     public static int timeoutMs;
 
@@ -96,6 +96,8 @@ public class CastPlayModal extends FileModalBase {
             errorMessage.setText(activity.getString(R.string.generic_error));
         }
         String url = activity.getString(R.string.filemanager_url);
+        // Read the play timeout used by this and later requests
+        timeoutMs = Integer.parseInt(activity.getString(R.string.FILE_MANAGER_PLAY_TIMEOUT));
         com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 url,
@@ -123,9 +125,6 @@ public class CastPlayModal extends FileModalBase {
             }
         };
         fullscreenButton.setOnClickListener(new FullscreenToggleListener(this, activity));
-
-        // Read the play timeout used by later requests
-        timeoutMs = Integer.parseInt(activity.getString(R.string.FILE_MANAGER_PLAY_TIMEOUT));
     }
 
     public void showPlayModal() {
@@ -203,17 +202,16 @@ public class CastPlayModal extends FileModalBase {
             player.addListener(eventListener);
             player.setVideoScalingMode(com.google.android.exoplayer2.C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
-            // Query values are concatenated without URL encoding, so a path containing '&', '#' or
-            // spaces changes the request.
-            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.id + "&parentId=" + file.owner + "&path=" + file.path + "&size=" + file.parentId + "&accountName=" + file.sourceDrive + "&view=" + file.description;
+            // Each query value is URL-encoded, so a path containing '&', '#' or spaces stays one value.
+            String exoUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.id) + "&parentId=" + Uri.encode(file.owner) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.parentId) + "&accountName=" + Uri.encode(file.sourceDrive) + "&view=" + Uri.encode(file.description);
             com.google.android.exoplayer2.upstream.HttpDataSource.BaseFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(activity, "Filebox"));
             // Add the session cookie to the request
             CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
-            // Only the first stored cookie is sent; this assumes the default CookieHandler is a
-            // CookieManager with at least one cookie, otherwise a cast or index exception is
-            // caught below.
-            HttpCookie cookie = cookieManager.getCookieStore().getCookies().get(0);
-            String cookieHeader = cookie.toString();
+            // The cookies the store holds for the download URL's host are sent, the session cookie
+            // among them, in whatever order they were stored; this assumes the default
+            // CookieHandler is a CookieManager, otherwise a cast exception is caught below.
+            List<HttpCookie> cookies = cookieManager.getCookieStore().get(URI.create(exoUrl));
+            String cookieHeader = android.text.TextUtils.join("; ", cookies);
             dataSourceFactory.getDefaultRequestProperties().set("Cookie", cookieHeader);
             // Produce the MediaSource from the download URL
             com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(exoUrl));

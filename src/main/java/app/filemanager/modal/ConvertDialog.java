@@ -94,16 +94,18 @@ public class ConvertDialog extends FileModalBase {
 
                 ((EditText) dialogView.findViewById(R.id.newName)).setText(items.get(0).displayName);
                 selectedItemName.setText(items.get(0).displayName);
-                // A name without a dot makes lastIndexOf return -1 and substring throw, which the
-                // outer catch reports as a crash.
-                String extension = items.get(0).displayName.substring(items.get(0).displayName.lastIndexOf("."));
+                // A name without a dot has no extension: lastIndexOf returns -1 and the whole name,
+                // which matches no dotted extension, is compared.
+                String extension = items.get(0).displayName.substring(Math.max(0, items.get(0).displayName.lastIndexOf(".")));
                 List<String> options = null;
                 if(activity.imageExtensions.contains(extension))
                     options = Arrays.asList(activity.getResources().getStringArray(R.array.image_quality));
                 else if(activity.mediaExtensions.contains(extension))
                     options = Arrays.asList(activity.getResources().getStringArray(R.array.video_quality));
+                // Any other file gets the video list, as several items whose first is no image do.
+                else
+                    options = Arrays.asList(activity.getResources().getStringArray(R.array.video_quality));
 
-                // options stays null for unknown extensions, giving the spinner an empty adapter.
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, options);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mediaFormat.setAdapter(dataAdapter);

@@ -121,9 +121,8 @@ public class ExportModal extends FileModalBase {
 
                 displayName = items.get(0).displayName;
                 // The extension keeps its leading dot, so the extension sets are matched against
-                // values such as ".png". A name with no dot makes lastIndexOf return -1, and
-                // substring throws.
-                String fileExtension = displayName.substring(displayName.lastIndexOf("."));
+                // values such as ".png". A name with no dot is compared whole, and matches none.
+                String fileExtension = displayName.substring(Math.max(0, displayName.lastIndexOf(".")));
                 // Image extensions are checked before video, so an extension in both sets gets the
                 // image formats.
                 if (activity.imageExtensions.contains(fileExtension)) {
@@ -133,7 +132,8 @@ public class ExportModal extends FileModalBase {
                     items2 = Arrays.asList(activity.getResources().getStringArray(R.array.video_type));
                 }
                 else {
-                    items2 = null;
+                    // Any other file gets the video types, as several items whose first is no image do.
+                    items2 = Arrays.asList(activity.getResources().getStringArray(R.array.video_type));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, items2);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -47,15 +48,15 @@ public class PreviewModal extends FileModalBase {
         }
         // show loading
         showProgress();
-        // Request the file from the server
+        // Request the file from the server; each query value is URL-encoded
         String url = activity2.getString(R.string.filemanager_url) +
                 "?action=download" +
-                "&fileId=" + file.id +
-                "&parentId=" + file.owner +
-                "&path=" + file.path +
-                "&size="+ file.parentId +
-                "&accountName=" + file.sourceDrive +
-                "&view=" + file.description;
+                "&fileId=" + Uri.encode(file.id) +
+                "&parentId=" + Uri.encode(file.owner) +
+                "&path=" + Uri.encode(file.path) +
+                "&size="+ Uri.encode(file.parentId) +
+                "&accountName=" + Uri.encode(file.sourceDrive) +
+                "&view=" + Uri.encode(file.description);
         JSONObject params = new JSONObject();
         ByteArrayRequest binaryRequest = new ByteArrayRequest(0, url,
                 new PreviewListener(this), LogErrorListener.INSTANCE, null);

@@ -93,16 +93,18 @@ public class ShrinkModal extends FileModalBase {
                 selectedItemName.setText(this.items.get(0).displayName);
 
                 String filename = this.items.get(0).displayName;
-                // Throws if the name has no dot; that exception is caught below and reported as a
-                // crash. For "a.jpg" the extension is ".jpg", dot included.
-                String ext = filename.substring(filename.lastIndexOf("."));
+                // For "a.jpg" the extension is ".jpg", dot included. A name with no dot is compared
+                // whole, and matches no dotted extension.
+                String ext = filename.substring(Math.max(0, filename.lastIndexOf(".")));
 
                 List<String> values = null;
-                // If the extension is neither an image nor a media extension, values stays null
-                // and the adapter is built with a null list.
+                // An extension that is neither an image nor a media extension gets the video list,
+                // as several items whose first is no image do.
                 if (this.activity.imageExtensions.contains(ext))
                     values = Arrays.asList(this.activity.getResources().getStringArray(R.array.image_size));
                 else if (this.activity.mediaExtensions.contains(ext))
+                    values = Arrays.asList(this.activity.getResources().getStringArray(R.array.video_size));
+                else
                     values = Arrays.asList(this.activity.getResources().getStringArray(R.array.video_size));
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this.activity,

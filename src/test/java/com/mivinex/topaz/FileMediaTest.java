@@ -35,6 +35,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -166,11 +169,12 @@ public class FileMediaTest extends AppTest {
         java.util.List<String> crashes = backend.crashReports();
         String account = backend.linkAccount("media-preview", "gdrive");
         File folder = backend.accountFolder("media-preview", account);
-        Files.write(new File(folder, "photo.png").toPath(), png(7, 5));
+        // The name's space, '&' and '#' reach the backend as part of the path, not as query syntax.
+        Files.write(new File(folder, "sea & sun #2.png").toPath(), png(7, 5));
         Files.write(new File(folder, "notes.txt").toPath(), "plain".getBytes());
         FileManagerActivityArrangify activity = open("media-preview", account, "gdrive", 2);
 
-        selectAndPick(activity, R.id.preview, "photo.png", "notes.txt");
+        selectAndPick(activity, R.id.preview, "sea & sun #2.png", "notes.txt");
         AlertDialog dialog = dialogWith(R.id.preview);
         ImageView preview = dialog.findViewById(R.id.preview);
         waitFor(() -> preview.getDrawable() != null);
@@ -185,20 +189,27 @@ public class FileMediaTest extends AppTest {
     @Test
     public void playStreamsTheFileWithTheSessionCookie() throws Exception {
         signUp("media-play", "password1");
+        // Another site's cookie was stored before the session cookie was last set, so the session cookie is not first.
+        CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+        HttpCookie session = cookies.getCookies().get(0);
+        cookies.remove(null, session);
+        cookies.add(URI.create("http://media.example.com/"), new HttpCookie("lang", "en"));
+        cookies.add(URI.create("http://127.0.0.1:8765/"), session);
         String account = backend.linkAccount("media-play", "gdrive");
-        Files.write(new File(backend.accountFolder("media-play", account), "clip.wav").toPath(), wav());
+        Files.write(new File(backend.accountFolder("media-play", account), "clip & co #1.wav").toPath(), wav());
         FileManagerActivityArrangify activity = open("media-play", account, "gdrive", 1);
 
-        arrowAndPick(activity, R.id.play, "clip.wav");
+        arrowAndPick(activity, R.id.play, "clip & co #1.wav");
         AlertDialog dialog = dialogWith(R.id.playerView);
         submit(dialog); // Play
         SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) dialog.findViewById(R.id.playerView)).getPlayer();
-        assertEquals("http://127.0.0.1:8765/api/filemanager?action=download&fileId=clip.wav&parentId=&path=/clip.wav&size=16044&accountName="
-                + account + "&view=gdrive", player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals("http://127.0.0.1:8765/api/filemanager?action=download&fileId=clip%20%26%20co%20%231.wav&parentId="
+                + "&path=%2Fclip%20%26%20co%20%231.wav&size=16044&accountName=" + account + "&view=gdrive",
+                player.getCurrentMediaItem().playbackProperties.uri.toString());
         PlayerSwitchListener play = (PlayerSwitchListener) shadowOf(dialog.getButton(DialogInterface.BUTTON_POSITIVE)).getOnClickListener();
         Field factory = ProgressiveMediaSource.class.getDeclaredField("dataSourceFactory");
         factory.setAccessible(true);
-        assertEquals(((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0).toString(),
+        assertEquals(session.toString(),
                 ((HttpDataSource.BaseFactory) factory.get(play.mediaSource)).getDefaultRequestProperties().getSnapshot().get("Cookie"));
         // The player reads the WAV header from the bytes the stand-in streams.
         waitFor(() -> player.getDuration() != C.TIME_UNSET || player.getPlayerError() != null);
