@@ -75,6 +75,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Puts another site's cookie before the session cookie in the default store; returns the session cookie. */
+    protected static java.net.HttpCookie anotherSitesCookieFirst() {
+        java.net.CookieStore store = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+        java.net.HttpCookie session = store.getCookies().get(0);
+        store.remove(null, session);
+        store.add(java.net.URI.create("http://media.example.com/"), new java.net.HttpCookie("lang", "en"));
+        store.add(java.net.URI.create("http://127.0.0.1:8765/"), session);
+        return session;
+    }
+
     /** Runs the main looper until the condition holds (the backend answers on Volley's own threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -457,6 +457,7 @@ public class FileActionsTest extends AppTest {
     @Test
     public void downloadAfterThePromptAndOfNamesWithSpacesHashesAndAmpersands() throws Exception {
         signUp("fa_download2", "password1");
+        anotherSitesCookieFirst();
         write(new File(backend.accountFolder("fa_download2", backend.linkAccount("fa_download2", "onedrive")), "same.txt"), "other account");
         String onedrive = backend.linkAccount("fa_download2", "onedrive");
         File folder = backend.accountFolder("fa_download2", onedrive);

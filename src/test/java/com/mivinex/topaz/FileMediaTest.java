@@ -35,9 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.CookieStore;
 import java.net.HttpCookie;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -190,11 +188,7 @@ public class FileMediaTest extends AppTest {
     public void playStreamsTheFileWithTheSessionCookie() throws Exception {
         signUp("media-play", "password1");
         // Another site's cookie was stored before the session cookie was last set, so the session cookie is not first.
-        CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
-        HttpCookie session = cookies.getCookies().get(0);
-        cookies.remove(null, session);
-        cookies.add(URI.create("http://media.example.com/"), new HttpCookie("lang", "en"));
-        cookies.add(URI.create("http://127.0.0.1:8765/"), session);
+        HttpCookie session = anotherSitesCookieFirst();
         String account = backend.linkAccount("media-play", "gdrive");
         Files.write(new File(backend.accountFolder("media-play", account), "clip & co #1.wav").toPath(), wav());
         FileManagerActivityArrangify activity = open("media-play", account, "gdrive", 1);

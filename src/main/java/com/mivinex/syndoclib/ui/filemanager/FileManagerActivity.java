@@ -1782,11 +1782,10 @@ public class FileManagerActivity
 
         // Add the session cookie to the request headers
         CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
-        // Only the first cookie in the default store is sent. This assumes a CookieManager is
-        // installed as the default CookieHandler; the cast and get(0) depend on that and on the
-        // store holding the session cookie first.
-        List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
-        downloadRequest.addRequestHeader("Cookie", cookies.get(0).toString());
+        // The cookies the store holds for the download URL are sent, the session cookie among
+        // them. This assumes a CookieManager is installed as the default CookieHandler.
+        List<HttpCookie> cookies = cookieManager.getCookieStore().get(java.net.URI.create(downloadUrl));
+        downloadRequest.addRequestHeader("Cookie", android.text.TextUtils.join("; ", cookies));
 
         // Enqueue the download request
         downloadManager.enqueue(downloadRequest);

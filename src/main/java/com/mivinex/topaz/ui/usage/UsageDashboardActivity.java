@@ -260,8 +260,8 @@ public class UsageDashboardActivity extends LocaleActivity {
                         success = Boolean.parseBoolean(result.getString("success"));
                         role = result.getString("role");
                     } catch (JSONException e) {
-                        success = false;
                         openMainScreen();
+                        return;
                     }
                     if (success) {
                         Intent accountActivityIntent = new Intent(activity,
