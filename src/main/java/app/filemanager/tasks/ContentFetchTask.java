@@ -3,6 +3,9 @@ package app.filemanager.tasks;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import com.mivinex.topaz.R;
@@ -81,5 +84,10 @@ public class ContentFetchTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String s) {
         super.onPostExecute(s);
         holder.contentEditText.setText(s);
+        // Without the content, saving would write the empty field over the file.
+        if (s == null) {
+            ((TextView) holder.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
+            holder.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        }
     }
 }

@@ -33,10 +33,11 @@ public final class LoginResponseListener implements Response.Listener {
             JSONObject jsonObject = (JSONObject) response.get("result");
             // Success is read as a string, so only "true" in any case counts.
             success = Boolean.parseBoolean(jsonObject.getString("success"));
-            role = jsonObject.getString("role");
+            role = jsonObject.optString("role", role);
         } catch (JSONException e) {
-            // A JSON error leaves success false, so the login screen is shown twice.
+            // A JSON error leaves success false; the login screen is shown once, here.
             activity.showLoginScreen();
+            return;
         }
         if (success) {
             Intent homeIntent = new Intent(activity.hostActivity, activity.getHomeActivityClass());

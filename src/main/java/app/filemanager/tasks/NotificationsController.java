@@ -109,6 +109,8 @@ public class NotificationsController {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The list may already be cleared and partly refilled; the list view must know.
+                    adapter.notifyDataSetChanged();
                 }
                 finally {
                     // Always hides the spinner, even when the reply is unparseable.

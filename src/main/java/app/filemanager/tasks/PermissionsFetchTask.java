@@ -37,11 +37,14 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
     public final ArrayList<SharedUser> permissions;
     public final ArrayList<SharedUser> copiedPermissions;
     public SharedWithAdapter adapter;
+    /** The reply read off the main thread; onPostExecute moves it into the dialog's lists. */
+    public final ArrayList<SharedUser> fetched = new ArrayList<>();
+    public final ArrayList<SharedUser> fetchedCopies = new ArrayList<>();
 
     public PermissionsFetchTask(PermissionsDialog holder) {
         this.holder = holder;
         this.activity = holder.activity;
-        // Both lists belong to the dialog; this task overwrites their contents.
+        // Both lists belong to the dialog; this task overwrites their contents on the main thread.
         this.permissions = holder.currentPermissions;
         this.copiedPermissions = holder.sharedWith;
         timeoutMillis = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
@@ -78,13 +81,8 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject response = requestFuture.get(); // Blocks until response is received
             JSONArray permissionArray = response.getJSONArray("result");
-            // Lists are cleared only after a response arrives, so a failed request keeps the old
-            // data.
-            this.permissions.clear();
-            // adapter.clear here runs off the main thread.
-            if (this.adapter != null) {
-                this.adapter.clear();
-            }
+            // The dialog's lists are replaced only after a whole response is read, so a failed
+            // request keeps the old data.
             for (int i = 0; i < permissionArray.length(); i++) {
                 JSONObject permissionObject = (JSONObject) permissionArray.get(i);
                 SharedUser sharedUser = new SharedUser();
@@ -97,14 +95,14 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
                 sharedUser.canRead = canRead;
                 boolean canEdit = permissionObject.getString("editAccess").equals("Y");
                 sharedUser.canEdit = canEdit;
-                this.permissions.add(sharedUser);
+                this.fetched.add(sharedUser);
             }
             // The copy is built from new objects, so edits to one list do not change the other.
-            this.copiedPermissions.clear();
-            for (SharedUser permission : this.permissions) {
+            for (SharedUser permission : this.fetched) {
                 SharedUser sharedUser = new SharedUser(permission.userId, permission.name, permission.email, permission.canRead, permission.canEdit);
-                this.copiedPermissions.add(sharedUser);
+                this.fetchedCopies.add(sharedUser);
             }
+            return permissionArray.toString();
         } catch (InterruptedException | ExecutionException | JSONException e) {
             Log.v("GetPermissionsAsyncTask", e.getMessage());
         } catch (Throwable e) {
@@ -120,6 +118,13 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
     @Override
     public void onPostExecute(String s) {
         super.onPostExecute(s);
+        // A null result is a failed request, which leaves the dialog's lists as they are.
+        if (s != null) {
+            this.permissions.clear();
+            this.permissions.addAll(this.fetched);
+            this.copiedPermissions.clear();
+            this.copiedPermissions.addAll(this.fetchedCopies);
+        }
         // The first run creates the adapter; later runs only refresh the same list.
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();

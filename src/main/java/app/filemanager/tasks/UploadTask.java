@@ -50,6 +50,11 @@ public class UploadTask extends AsyncTask<String, String, String> {
     public final ProgressBar progressBar;
     public final TextView fileNameView;
     public boolean running;
+    /**
+     * Set when an upload fails, so the end keeps the dialog open with its error instead of
+     * reporting success.
+     */
+    public boolean failed;
     public final String parentId;
     public final String destination;
     public final String account;
@@ -151,12 +156,14 @@ public class UploadTask extends AsyncTask<String, String, String> {
             httpClient.execute(httpPost, httpContext).getEntity().consumeContent();
         } catch (IOException e) {
             Log.v("UploadAsyncTask", "Exception occurred " + e.getMessage());
+            failed = true;
             activity.runOnUiThread(() -> {
             if(!activity.isNetworkAvailable()) {
                 ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(R.string.no_internet_available);
             }
             else {
-                ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(e.getMessage());
+                // A failure while sending the file carries no message of its own.
+                ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(e.getMessage() != null ? e.getMessage() : activity.getString(R.string.generic_error));
             }
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             });
@@ -201,7 +208,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
 
         if (running) {
             String serviceProvider = pendingFileNames.remove();
-        }else {
+        }else if (!failed) {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             activity.loadFileList(activity.getCurrentFolder());

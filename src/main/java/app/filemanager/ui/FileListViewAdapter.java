@@ -40,11 +40,13 @@ public class FileListViewAdapter extends FileListAdapter {
        // value shorter than 10 characters throws StringIndexOutOfBoundsException.
        fileDate.setText(item.modifiedDate.equals("") ? "" :item.modifiedDate.substring(0, 10));
         sourceDrive.setText(item.sourceDrive);
+        // The name starts in the date's (the layout's) colour, so a recycled row drops a previous
+        // row's blue.
+        fileName.setTextColor(fileDate.getTextColors());
         int icon;
         if (item.type.equals("dir")) {
             icon = R.drawable.ic_folder;
-            // A non-empty parentPath on a directory turns its name blue. Nothing here resets the
-            // colour, so a recycled row can keep a previous row's blue.
+            // A non-empty parentPath on a directory turns its name blue.
             String email = item.parentPath;
             if (email!=null&&!email.isEmpty()){
                 fileName.setTextColor(Color.BLUE);

@@ -35,8 +35,8 @@ public class UsageChartAdapter extends ArrayAdapter<StorageUsage> {
         ProgressBar usageProgressBar = (ProgressBar) convertView.findViewById(R.id.stats_progressbar);
 
         int logo;
-        // Matching is exact and case-sensitive. An unknown type clears the image drawable but
-        // leaves any background set on a recycled view.
+        // Matching is exact and case-sensitive. An unknown type clears the image drawable and
+        // any background set on a recycled view.
         switch (item.driveType) {
             case "gdrive":
                 logo = R.drawable.drive;
@@ -64,6 +64,7 @@ public class UsageChartAdapter extends ArrayAdapter<StorageUsage> {
                 break;
             default:
                 driveLogo.setImageDrawable(null);
+                driveLogo.setBackground(null);
         }
 
         driveName.setText(item.driveName);

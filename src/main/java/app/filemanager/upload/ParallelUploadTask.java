@@ -49,8 +49,8 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
                 returnCursor.close();
                 streams[i] = new BufferedInputStream(this.activity.getContentResolver().openInputStream(this.files.get(i)));
             } catch (FileNotFoundException ex) {
+                // Its stream stays null and its runnable skips it, so it still counts in remaining.
                 Log.v("UploadAsyncTaskPro", ex.getMessage());
-                --remaining;
             }
         }
         // Upload in batches, each file of a batch on its own thread
@@ -58,8 +58,8 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
             // With 7 files and a batch size of 3, rounds are 3, 3 then 1, since remaining falls to
             // 1 for the last batch.
             int rounds = Math.min(this.maxFilesPerRequest, remaining);
-            // A new pool is made per batch and waited on via the latch before the next batch
-            // starts.
+            // A new pool is made per batch, waited on via the latch and shut down before the next
+            // batch starts.
             ExecutorService executor = Executors.newFixedThreadPool(rounds);
             CountDownLatch latch = new CountDownLatch(rounds);
             for (int j = 0; j < rounds; ++j) {
@@ -76,6 +76,7 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
                 Log.v("UploadAsyncTaskPro", ex.getMessage());
                 remaining -= rounds;
             }
+            executor.shutdown();
         }
         // Cleared after all batches so onPostExecute takes the completion path.
         running = false;
@@ -86,7 +87,7 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
     public void onPostExecute(String result) {
         if (running) {
             String currentFile = pendingFileNames.remove();
-        } else {
+        } else if (!failed) {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             activity.loadFileList(activity.getCurrentFolder());

@@ -34,9 +34,14 @@ public final class UploadChunkRunnable implements Runnable {
         BufferedInputStream[] streams = this.streams;
         String url = this.url;
         CountDownLatch latch = this.latch;
-        // countDown runs only after uploadFile returns normally; an exception here leaves the
-        // latch waiting.
-        task.uploadFile(sizes[index], names[index], streams[index], url);
-        latch.countDown();
+        // A file whose stream could not be opened is skipped; countDown runs however the upload
+        // ends, so the batch is never left waiting.
+        try {
+            if (streams[index] != null) {
+                task.uploadFile(sizes[index], names[index], streams[index], url);
+            }
+        } finally {
+            latch.countDown();
+        }
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import app.filemanager.adapter.FileEntry;
+import app.filemanager.dialog.ApplyClickListener;
 import com.mivinex.topaz.ui.filemanager.FileManagerActivityArrangify;
 
 /** Compress, extract, encrypt, decrypt, details, permissions and sharing, edit (issue 12), from the file manager against the stand-in. */
@@ -212,11 +213,27 @@ public class FileActionsMoreTest extends AppTest {
     }
 
     /** Opens the permissions dialog on a file and waits for its grants to be listed. */
-    private static AlertDialog permissions(FileManagerActivityArrangify activity, String name) {
-        AlertDialog dialog = select(activity, R.id.permissions, name);
-        ListView sharedWith = dialog.findViewById(R.id.sharedWithListView);
-        waitFor(() -> sharedWith.getAdapter() != null);
-        return dialog;
+    private static AlertDialog permissions(FileManagerActivityArrangify activity, String name) throws Exception {
+        backend.setReplyDelay(300); // the dialog is up before its grants arrive
+        try {
+            AlertDialog dialog = select(activity, R.id.permissions, name);
+            ListView sharedWith = dialog.findViewById(R.id.sharedWithListView);
+            List<?> granted = ((ApplyClickListener) shadowOf(dialog.getButton(DialogInterface.BUTTON_POSITIVE)).getOnClickListener())
+                    .listener.permissionsDialog.currentPermissions;
+            // the grants are filled on the main thread, together with the list that shows them: one main-thread task at
+            // a time, with time between them for the fetch's own thread
+            long end = System.currentTimeMillis() + 15000;
+            while (sharedWith.getAdapter() == null) {
+                assertTrue(granted.isEmpty());
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+                Thread.sleep(10);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return dialog;
+        } finally {
+            backend.setReplyDelay(0);
+        }
     }
 
     private static void addUserId(AlertDialog permissions, String userId) {
@@ -289,5 +306,12 @@ public class FileActionsMoreTest extends AppTest {
         tap(edit);
         waitFor(() -> !edit.isShowing());
         assertEquals("final text\nsecond line", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+
+        // removed elsewhere while still listed: its content can't be had, and the empty field can't be saved over it
+        assertTrue(notes.delete());
+        AlertDialog gone = select(activity, R.id.edit, "notes.md");
+        waitFor(() -> !shown(gone, R.id.errorMessage).isEmpty());
+        assertEquals(text(R.string.generic_error), shown(gone, R.id.errorMessage));
+        assertFalse(gone.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 }

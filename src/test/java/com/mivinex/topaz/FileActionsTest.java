@@ -420,14 +420,26 @@ public class FileActionsTest extends AppTest {
         return uri;
     }
 
+    /** Live threads of the JVM's default thread factory (named "pool-"), as the upload's per-batch pools make. */
+    private static java.util.Set<Thread> poolThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     @Test
-    public void uploadPickedFilesButNotToTheS3Root() throws Exception {
+    public void uploadPickedFilesSkipAnUnreadableOneShowAFailureAndNotToTheS3Root() throws Exception {
         signUp("fa_upload", "password1");
         String onedrive = backend.linkAccount("fa_upload", "onedrive");
         String s3 = backend.linkAccount("fa_upload", "s3drive");
         byte[] big = new byte[200000];
         new java.util.Random(7).nextBytes(big);
         FileManagerActivityArrangify activity = open("fa_upload", onedrive, "onedrive");
+        java.util.Set<Thread> poolsBefore = poolThreads();
 
         pickForUpload(activity, shared("notes.txt", "some notes".getBytes(StandardCharsets.UTF_8)), shared("photo.bin", big));
         AlertDialog dialog = dialog();
@@ -441,6 +453,39 @@ public class FileActionsTest extends AppTest {
         File folder = backend.accountFolder("fa_upload", onedrive);
         assertEquals("some notes", read(new File(folder, "notes.txt")));
         assertArrayEquals(big, Files.readAllBytes(new File(folder, "photo.bin").toPath()));
+        // the batch's threads end with it
+        waitFor(() -> poolsBefore.containsAll(poolThreads()));
+
+        // the first picked file is gone before the upload starts: the second still goes up, and the batch ends
+        Uri gone = shared("gone.txt", new byte[0]);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(gone, () -> null);
+        new File(activity.getFilesDir(), "picked/gone.txt").delete();
+        pickForUpload(activity, gone, shared("kept.txt", "kept".getBytes(StandardCharsets.UTF_8)));
+        ShadowToast.reset();
+        tap(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Upload done.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("kept", read(new File(folder, "kept.txt")));
+        assertFalse(new File(folder, "gone.txt").exists());
+
+        // a read error during the upload is shown in the dialog, which stays open to try again
+        Uri broken = shared("broken.bin", new byte[0]);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(broken, () -> new InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("The file could not be read.");
+            }
+        });
+        pickForUpload(activity, broken);
+        ShadowToast.reset();
+        AlertDialog failing = dialog();
+        tap(failing, DialogInterface.BUTTON_POSITIVE);
+        java.util.concurrent.atomic.AtomicBoolean ended = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> ended.set(true)); // runs once the upload task has ended
+        waitFor(ended::get);
+        assertEquals(text(R.string.generic_error), error(failing));
+        assertTrue(failing.isShowing());
+        assertTrue(failing.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertFalse(ShadowToast.showedToast("Upload done."));
 
         FileManagerActivityArrangify s3View = open("fa_upload", s3, "s3drive");
         pickForUpload(s3View, shared("notes.txt", "x".getBytes(StandardCharsets.UTF_8)));
