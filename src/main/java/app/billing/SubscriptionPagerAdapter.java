@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import app.account.pager.HomePagerAdapter;
 import app.account.screens.RegisterFragment;
 import app.ui.pager.ImageFragment;
+import app.ui.pager.RegisterRouter;
 
 public class SubscriptionPagerAdapter extends HomePagerAdapter {
 
@@ -26,7 +27,7 @@ public class SubscriptionPagerAdapter extends HomePagerAdapter {
             RegisterFragment.clearErrors();
             return new ImageFragment(position);
         } else {
-            return new app.ui.pager.LoginRouter();
+            return new RegisterRouter();
         }
     }
 }

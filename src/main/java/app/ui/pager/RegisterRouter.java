@@ -10,9 +10,9 @@ import app.billing.SubscriptionManager;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Picks the screen shown after login from the group id.
+ * Picks the screen shown after sign-up from the group id.
  */
-public class LoginRouter extends RegisterFragment {
+public class RegisterRouter extends RegisterFragment {
   @Override
   public String getAppVersion(final Activity host) {
     // Stays empty when the package lookup fails.
