@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.account.LocaleActivity;
+import app.account.screens.NoOpErrorListener;
+import app.account.screens.NoOpSuccessListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -26,9 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import app.support.SupportErrorListener;
 import app.support.SupportItem;
-import app.support.SupportJsonListener;
 import app.support.SupportListAdapter;
 
 import com.mivinex.topaz.R;
@@ -58,8 +58,8 @@ public class SupportActivity extends LocaleActivity {
             crashReportRequest.put("stackTrace", methodName + "\t" + stackTrace);
         } catch (JSONException ignore) {}
 
-        Response.Listener jsonResponseListener = new SupportJsonListener(classInstance);
-        Response.ErrorListener errorListener = new SupportErrorListener(classInstance);
+        Response.Listener jsonResponseListener = new NoOpSuccessListener();
+        Response.ErrorListener errorListener = new NoOpErrorListener();
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
         Request jsonObjectRequest = new JsonObjectRequest(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);

@@ -29,13 +29,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.account.LocaleActivity;
+import app.account.screens.NoOpErrorListener;
+import app.account.screens.NoOpSuccessListener;
 import app.shared.client.ui.main.MainPagerAdapter;
 import app.filemanager.ui.StorageUsage;
 import app.filemanager.ui.UsageChartAdapter;
 import app.usage.listeners.DriveListErrorListener;
 import app.usage.listeners.DriveListListener;
-import app.usage.listeners.EmptyErrorListener;
-import app.usage.listeners.EmptyResponseListener;
 import app.usage.listeners.UsageErrorListener;
 import app.usage.listeners.UsageResponseListener;
 
@@ -218,7 +218,7 @@ public class UsageDashboardActivity extends LocaleActivity {
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    crashReportUrl, crashParams, new EmptyResponseListener(this), new EmptyErrorListener(this));
+                    crashReportUrl, crashParams, new NoOpSuccessListener(), new NoOpErrorListener());
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
             requestQueue.add(jsonObjectRequest);
         }
