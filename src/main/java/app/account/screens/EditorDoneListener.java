@@ -16,10 +16,10 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         final LoginFragment fragment = this.fragment;
         boolean replied = false;
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             fragment.attemptLogin();
 
             replied = true;

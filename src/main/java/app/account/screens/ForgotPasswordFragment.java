@@ -124,8 +124,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             TextView forgot_password_textview = requireActivity().findViewById(R.id.forgot_password_textview2);
             forgot_password_textview.setVisibility(View.GONE);
 

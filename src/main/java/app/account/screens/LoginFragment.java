@@ -172,10 +172,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         requestQueue.add(request);
     }
 
-    public void navigateToDashboard(String email, String role) {
+    public void navigateToDashboard(String username, String role) {
         Intent intent = new Intent(context, DashboardActivity.class);
-        // The email is passed under the "username" extra.
-        intent.putExtra("username", email);
+        intent.putExtra("username", username);
         intent.putExtra("role", role);
         startActivity(intent);
     }

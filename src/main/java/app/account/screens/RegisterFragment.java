@@ -168,9 +168,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             progressBarHolder.setVisibility(View.GONE);
     }
 
-    public void navigateToDashboard(String email, String role) {
+    public void navigateToDashboard(String username, String role) {
         Intent intent = new Intent(context, DashboardActivity.class);
-        intent.putExtra("username", email);
+        intent.putExtra("username", username);
         intent.putExtra("role", role);
         startActivity(intent);
     }

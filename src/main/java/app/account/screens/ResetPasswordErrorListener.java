@@ -23,7 +23,7 @@ public final class ResetPasswordErrorListener implements com.android.volley.Resp
         if (null != fragment.progressBarHolder) {
             fragment.progressBarHolder.setVisibility(View.GONE);
         }
-        TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
-        forgot_password_textview.setVisibility(View.VISIBLE);
+        TextView reset_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
+        reset_password_textview.setVisibility(View.VISIBLE);
     }
 }

@@ -50,10 +50,10 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         editTextCode.setOnFocusChangeListener(this);
         EditText editTextNewPswd = view.findViewById(R.id.resetNewPassword);
         editTextNewPswd.setOnFocusChangeListener(this);
-        EditText editTextConfrmPswd = view.findViewById(R.id.resetConfirmPassword);
-        editTextConfrmPswd.setOnFocusChangeListener(this);
-        ImageButton buttonLogin = view.findViewById(R.id.send_link);
-        buttonLogin.setOnClickListener(this);
+        EditText editTextConfirmPswd = view.findViewById(R.id.resetConfirmPassword);
+        editTextConfirmPswd.setOnFocusChangeListener(this);
+        ImageButton buttonSend = view.findViewById(R.id.send_link);
+        buttonSend.setOnClickListener(this);
         return view;
     }
 

@@ -28,8 +28,8 @@ public final class ResetPasswordSuccessListener implements com.android.volley.Re
 
             success = Boolean.parseBoolean(result.getString("success"));
         } catch (JSONException e) {
-            TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
-            forgot_password_textview.setVisibility(View.VISIBLE);
+            TextView reset_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
+            reset_password_textview.setVisibility(View.VISIBLE);
         }
 
 
@@ -37,8 +37,8 @@ public final class ResetPasswordSuccessListener implements com.android.volley.Re
             ViewPager viewPager = fragment.requireActivity().findViewById(R.id.horizontalViewPager);
             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
         } else {
-            TextView forgot_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
-            forgot_password_textview.setVisibility(View.VISIBLE);
+            TextView reset_password_textview = ((Activity) fragment.context).findViewById(R.id.reset_password_textview2);
+            reset_password_textview.setVisibility(View.VISIBLE);
         }
 
         if (null != fragment.progressBarHolder) {
