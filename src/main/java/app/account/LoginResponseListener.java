@@ -23,9 +23,6 @@ public final class LoginResponseListener implements Response.Listener<JSONObject
 
     @Override
     public void onResponse(final JSONObject response) {
-        final MainActivity activity = this.activity;
-        final String username = this.username;
-
         boolean success = false;
         String role = activity.getString(R.string.default_role);
 

@@ -17,7 +17,6 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        final LoginFragment fragment = this.fragment;
         boolean replied = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             fragment.attemptLogin();

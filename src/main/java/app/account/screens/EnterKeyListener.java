@@ -16,7 +16,6 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keycode, KeyEvent keyEvent) {
-        final RegisterFragment fragment = this.fragment;
         boolean result = false;
         if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keycode == KeyEvent.KEYCODE_ENTER)) {
             result = true;

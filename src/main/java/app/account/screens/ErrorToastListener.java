@@ -15,8 +15,6 @@ public final class ErrorToastListener implements com.android.volley.Response.Err
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        final LoginFragment fragment = this.fragment;
-
         fragment.hideProgressBar();
 
         Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();

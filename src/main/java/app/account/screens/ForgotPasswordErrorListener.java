@@ -17,8 +17,6 @@ public final class ForgotPasswordErrorListener implements com.android.volley.Res
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        final ForgotPasswordFragment fragment = this.fragment;
-
         if (null != fragment.progressHolder) {
             fragment.progressHolder.setVisibility(View.GONE);
         }

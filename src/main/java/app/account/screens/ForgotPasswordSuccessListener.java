@@ -20,8 +20,6 @@ public final class ForgotPasswordSuccessListener implements com.android.volley.R
 
     @Override
     public void onResponse(final JSONObject response) {
-        final ForgotPasswordFragment fragment = this.fragment;
-
         boolean success = false;
         try {
             JSONObject result = (JSONObject) response.get("result");

@@ -25,10 +25,6 @@ public final class LoginSuccessListener implements Response.Listener<JSONObject>
 
     @Override
     public void onResponse(final JSONObject response) {
-        final LoginFragment fragment = this.fragment;
-        final String username = this.username;
-        final String password = this.password;
-
         boolean success = false;
         String role = fragment.getString(R.string.default_role);
         try {

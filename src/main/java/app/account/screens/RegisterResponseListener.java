@@ -27,11 +27,7 @@ public final class RegisterResponseListener implements Response.Listener<JSONObj
 
     @Override
     public void onResponse(final JSONObject response) {
-        final RegisterFragment fragment = this.fragment;
-
         try {
-            final String username = this.username;
-
             String role = fragment.getString(R.string.default_role);
             boolean success = false;
             try {

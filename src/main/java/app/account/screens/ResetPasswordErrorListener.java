@@ -18,8 +18,6 @@ public final class ResetPasswordErrorListener implements com.android.volley.Resp
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        final ResetPasswordFragment fragment = this.fragment;
-
         if (null != fragment.progressBarHolder) {
             fragment.progressBarHolder.setVisibility(View.GONE);
         }

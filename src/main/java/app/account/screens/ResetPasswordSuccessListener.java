@@ -20,8 +20,6 @@ public final class ResetPasswordSuccessListener implements com.android.volley.Re
 
     @Override
     public void onResponse(final JSONObject response) {
-        final ResetPasswordFragment fragment = this.fragment;
-
         boolean success = false;
         try {
             JSONObject result = (JSONObject) response.get("result");

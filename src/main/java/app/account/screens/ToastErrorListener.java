@@ -19,9 +19,6 @@ public final class ToastErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        final RegisterFragment fragment = this.fragment;
-        final Activity activity = this.activity;
-
         Toast.makeText(activity, fragment.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         fragment.hideProgressBar();
     }
