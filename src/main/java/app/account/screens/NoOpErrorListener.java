@@ -1,7 +1,5 @@
 package app.account.screens;
 
-import android.widget.TextView;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -13,7 +11,5 @@ public final class NoOpErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        // the error view is only read, never changed
-        final TextView errorTextView = RegisterFragment.errorTextView;
     }
 }

@@ -1,7 +1,5 @@
 package app.account.screens;
 
-import android.widget.TextView;
-
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -14,7 +12,5 @@ public final class NoOpSuccessListener implements Response.Listener<JSONObject> 
 
     @Override
     public void onResponse(final JSONObject response) {
-        // the error view is only read, never changed
-        final TextView errorTextView = RegisterFragment.errorTextView;
     }
 }
