@@ -28,8 +28,8 @@ public class AuthPagerFragment extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean flag) {
-        super.setUserVisibleHint(flag);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Register errors live in static fields, so they can be cleared from here without a
         // reference to that page's fragment.
         if (getFragmentManager() != null) {
