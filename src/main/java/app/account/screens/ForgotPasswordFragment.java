@@ -15,11 +15,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.topaz.R;
@@ -51,7 +54,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
 
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
 
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
@@ -140,8 +143,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         if (visible) {
-            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.detach(this);
             fragmentTransaction.attach(this);
             fragmentTransaction.commit();

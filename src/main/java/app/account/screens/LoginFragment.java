@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -114,8 +116,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Runs a new transaction on this fragment through its manager
-            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.detach(this);
             transaction.attach(this);
             transaction.commit();

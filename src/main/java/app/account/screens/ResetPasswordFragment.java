@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -74,8 +76,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Runs a new transaction on this fragment through its manager
-            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.detach(this);
             transaction.attach(this);
             transaction.commit();
