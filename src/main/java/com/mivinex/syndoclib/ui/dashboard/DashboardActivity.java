@@ -62,7 +62,6 @@ import app.dashboard.handlers.DropboxLinkListener;
 import app.dashboard.handlers.ErrorDismissCallback;
 import app.dashboard.handlers.GDriveAddClickListener;
 import app.dashboard.handlers.GenericErrorCallback;
-import app.dashboard.handlers.GenericErrorCallback2;
 import app.dashboard.handlers.GenericErrorListener;
 import app.dashboard.handlers.IgnoreDialogClickListener;
 import app.dashboard.handlers.IgnoreErrorCallback;
@@ -832,7 +831,7 @@ public class DashboardActivity extends LocaleActivity {
 
         this.showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
+        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorListener(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
