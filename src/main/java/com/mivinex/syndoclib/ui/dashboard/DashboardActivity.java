@@ -86,8 +86,7 @@ import app.dashboard.handlers.SyncClickListener;
 import app.dashboard.handlers.ToggleSectionClickListener;
 import app.dashboard.handlers.AddUnixAccountCallback;
 import app.dashboard.handlers.UpdatePreferencesErrorCallback;
-import app.dashboard.handlers.UpdatePreferencesErrorCallback2;
-import app.dashboard.handlers.UpdatePreferencesErrorRefreshCallback;
+import app.dashboard.handlers.UpdatePreferencesErrorToastCallback;
 import app.dashboard.handlers.UpdatePreferencesResponseCallback;
 import app.dashboard.handlers.UpdateSettingsCallback;
 import app.dashboard.handlers.UpdateSettingsErrorCallback;
@@ -373,7 +372,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -470,7 +469,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }

@@ -12,11 +12,11 @@ import com.android.volley.Response;
  * Error callback for a failed preferences update: shows a long toast, then hides the progress
  * indicator.
  */
-public final class UpdatePreferencesErrorCallback2 implements Response.ErrorListener {
+public final class UpdatePreferencesErrorToastCallback implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
-  public UpdatePreferencesErrorCallback2(DashboardActivity activity) {
+  public UpdatePreferencesErrorToastCallback(DashboardActivity activity) {
     this.activity = activity;
   }
 
