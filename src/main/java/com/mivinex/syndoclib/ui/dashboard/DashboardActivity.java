@@ -71,7 +71,7 @@ import app.dashboard.handlers.NoOpDialogClickListener;
 import app.dashboard.handlers.PreviewModal;
 import app.dashboard.handlers.OptionClickListener;
 import app.dashboard.handlers.PopulatePreferencesCallback;
-import app.dashboard.handlers.PopulatePreferencesCallback2;
+import app.dashboard.handlers.PopulatePreferencesFormCallback;
 import app.dashboard.handlers.RefreshClickListener;
 import app.dashboard.handlers.RefreshOnErrorListener;
 import app.dashboard.handlers.RemoveAccountDialogListener;
@@ -469,7 +469,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorToastCallback(this));
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesFormCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }

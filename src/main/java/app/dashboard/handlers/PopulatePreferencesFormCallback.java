@@ -20,11 +20,11 @@ import com.android.volley.Response;
 /**
  * Success callback that fills the preference widgets and caches the values in shared preferences.
  */
-public final class PopulatePreferencesCallback2 implements Response.Listener {
+public final class PopulatePreferencesFormCallback implements Response.Listener {
 
   public final DashboardActivity activity;
 
-  public PopulatePreferencesCallback2(DashboardActivity act) {
+  public PopulatePreferencesFormCallback(DashboardActivity act) {
     activity = act;
 
   }
