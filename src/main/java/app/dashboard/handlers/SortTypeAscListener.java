@@ -7,11 +7,11 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Click handler that always sorts by type ascending.
  */
-public final class MoveTask implements View.OnClickListener {
+public final class SortTypeAscListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
-  public MoveTask(DashboardActivity activity) {
+  public SortTypeAscListener(DashboardActivity activity) {
     this.activity = activity;
   }
 

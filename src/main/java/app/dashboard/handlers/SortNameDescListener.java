@@ -5,17 +5,17 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Sorts the dashboard accounts by type, descending.
+ * A click on this listener sorts the dashboard by name in descending order.
  */
-public final class OptionClickListener implements View.OnClickListener {
+public final class SortNameDescListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public OptionClickListener(DashboardActivity activity) {
+    public SortNameDescListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.sortByTypeDesc();
+        this.activity.sortByNameDesc();
     }
 }
