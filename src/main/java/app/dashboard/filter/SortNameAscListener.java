@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Despite the class name, a click sorts the dashboard by name, ascending; no menu is opened.
+ * A click sorts the dashboard by name, ascending.
  */
-public final class OpenMenuClickListener implements android.view.View.OnClickListener {
+public final class SortNameAscListener implements android.view.View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
-    public OpenMenuClickListener(DashboardActivityArrangify dashboardActivityArrangify) {
+    public SortNameAscListener(DashboardActivityArrangify dashboardActivityArrangify) {
         this.activity = dashboardActivityArrangify;
     }
 

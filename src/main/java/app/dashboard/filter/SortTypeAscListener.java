@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Despite the class name, a click sorts the dashboard by type, ascending; nothing is closed.
+ * A click sorts the dashboard by type, ascending.
  */
-public final class CloseClickListener implements android.view.View.OnClickListener {
+public final class SortTypeAscListener implements android.view.View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
-    public CloseClickListener(DashboardActivityArrangify dashboardActivityArrangify) {
+    public SortTypeAscListener(DashboardActivityArrangify dashboardActivityArrangify) {
         this.activity = dashboardActivityArrangify;
     }
 

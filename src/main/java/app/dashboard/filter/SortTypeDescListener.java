@@ -7,7 +7,7 @@ import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 /**
  * Click handler that sorts the dashboard by type in descending order.
  */
-public final class DashboardActionClickListener implements View.OnClickListener {
+public final class SortTypeDescListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
 
@@ -16,7 +16,7 @@ public final class DashboardActionClickListener implements View.OnClickListener 
         activity.sortByTypeDesc();
     }
 
-    public DashboardActionClickListener(DashboardActivityArrangify activity) {
+    public SortTypeDescListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 }

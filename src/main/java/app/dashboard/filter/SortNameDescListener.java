@@ -7,11 +7,11 @@ import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 /**
  * Forwards a click to the activity's sort by name, descending.
  */
-public final class PrimaryActionClickListener implements View.OnClickListener {
+public final class SortNameDescListener implements View.OnClickListener {
 
     public final DashboardActivityArrangify activity;
 
-    public PrimaryActionClickListener(DashboardActivityArrangify activity) {
+    public SortNameDescListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 
