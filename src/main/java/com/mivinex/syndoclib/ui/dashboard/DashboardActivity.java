@@ -48,7 +48,7 @@ import app.account.LocaleActivity;
 import app.account.pager.AccountPagerAdapter;
 import app.dashboard.handlers.AccountsListResponseListener;
 import app.dashboard.handlers.AccountsToggleClickListener;
-import app.dashboard.handlers.ActionClickListener;
+import app.dashboard.handlers.SavePreferencesClickListener;
 import app.dashboard.handlers.AddGDriveAccountCallback;
 import app.dashboard.handlers.AddOneDriveAccountCallback;
 import app.dashboard.handlers.AddS3AccountErrorCallback;
@@ -72,7 +72,7 @@ import app.dashboard.handlers.PreviewModal;
 import app.dashboard.handlers.SortTypeDescListener;
 import app.dashboard.handlers.PopulatePreferencesCallback;
 import app.dashboard.handlers.PopulatePreferencesFormCallback;
-import app.dashboard.handlers.RefreshClickListener;
+import app.dashboard.handlers.SaveAccountSettingsClickListener;
 import app.dashboard.handlers.RefreshOnErrorListener;
 import app.dashboard.handlers.RemoveAccountDialogListener;
 import app.dashboard.handlers.S3DriveAddResponseListener;
@@ -209,8 +209,8 @@ public class DashboardActivity extends LocaleActivity {
             sortNameAsc.setOnClickListener(new SortNameAscListener(this));
             sortTypeDesc.setOnClickListener(new SortTypeDescListener(this));
             sortTypeAsc.setOnClickListener(new SortTypeAscListener(this));
-            findViewById(R.id.updateSettingsButton).setOnClickListener(new RefreshClickListener(this));
-            findViewById(R.id.updatePreferencesButton).setOnClickListener(new ActionClickListener(this));
+            findViewById(R.id.updateSettingsButton).setOnClickListener(new SaveAccountSettingsClickListener(this));
+            findViewById(R.id.updatePreferencesButton).setOnClickListener(new SavePreferencesClickListener(this));
 
             loadAllAccounts();
 

@@ -7,10 +7,10 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Saves the account settings form when its button is clicked.
  */
-public final class RefreshClickListener implements android.view.View.OnClickListener {
+public final class SaveAccountSettingsClickListener implements android.view.View.OnClickListener {
     public final DashboardActivity activity;
 
-    public RefreshClickListener(DashboardActivity activity) {
+    public SaveAccountSettingsClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

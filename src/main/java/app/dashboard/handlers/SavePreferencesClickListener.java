@@ -7,11 +7,11 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Click handler that saves the preferences.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class SavePreferencesClickListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
-  public ActionClickListener(DashboardActivity activity) {
+  public SavePreferencesClickListener(DashboardActivity activity) {
     this.activity = activity;
   }
 
