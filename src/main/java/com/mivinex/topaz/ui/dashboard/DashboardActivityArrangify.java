@@ -42,7 +42,7 @@ import app.dashboard.filter.BoxBusinessClickListener;
 import app.dashboard.filter.BoxFilesClickListener;
 import app.dashboard.filter.SortTypeAscListener;
 import app.dashboard.filter.SortTypeDescListener;
-import app.dashboard.filter.DashboardRefreshClickListener;
+import app.dashboard.filter.SaveAccountSettingsClickListener;
 import app.dashboard.filter.DatePickerClickListener;
 import app.dashboard.filter.DatePickerListener;
 import app.dashboard.filter.DeleteFilterClickListener;
@@ -65,7 +65,7 @@ import app.dashboard.filter.PopulateFiltersResponseListener;
 import app.dashboard.filter.PopulatePreferencesListener;
 import app.dashboard.filter.PreferencesResponseListener;
 import app.dashboard.filter.SortNameDescListener;
-import app.dashboard.filter.RefreshClickListener;
+import app.dashboard.filter.SavePreferencesClickListener;
 import app.dashboard.filter.S3DriveFilesClickListener;
 import app.dashboard.filter.SaveFilterClickListener;
 import app.dashboard.filter.SdkJsonRequest;
@@ -297,8 +297,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
             findViewById(R.id.sortTypeDesc).setOnClickListener(new SortTypeDescListener(this));
             findViewById(R.id.sortTypeAsc).setOnClickListener(new SortTypeAscListener(this));
 
-            findViewById(R.id.updateSettingsButton).setOnClickListener(new DashboardRefreshClickListener(this));
-            findViewById(R.id.updatePreferencesButton).setOnClickListener(new RefreshClickListener(this));
+            findViewById(R.id.updateSettingsButton).setOnClickListener(new SaveAccountSettingsClickListener(this));
+            findViewById(R.id.updatePreferencesButton).setOnClickListener(new SavePreferencesClickListener(this));
             findViewById(R.id.addFilterButton).setOnClickListener(new SaveFilterClickListener(this));
             findViewById(R.id.updateFilterButton).setOnClickListener(new UpdateFilterClickListener(this));
 

@@ -7,7 +7,7 @@ import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 /**
  * Click handler that asks the activity to save the account settings form.
  */
-public final class DashboardRefreshClickListener implements View.OnClickListener {
+public final class SaveAccountSettingsClickListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
 
@@ -16,7 +16,7 @@ public final class DashboardRefreshClickListener implements View.OnClickListener
         activity.saveAccountSettings();
     }
 
-    public DashboardRefreshClickListener(DashboardActivityArrangify activity) {
+    public SaveAccountSettingsClickListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 }

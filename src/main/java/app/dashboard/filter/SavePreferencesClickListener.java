@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Refresh works by saving preferences, which drives the reload.
+ * Saves the preferences form when its button is clicked.
  */
-public final class RefreshClickListener implements View.OnClickListener {
+public final class SavePreferencesClickListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
-    public RefreshClickListener(DashboardActivityArrangify activity) {
+    public SavePreferencesClickListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 
