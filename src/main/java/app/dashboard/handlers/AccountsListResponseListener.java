@@ -89,7 +89,7 @@ public final class AccountsListResponseListener implements Response.Listener<JSO
                 // listener. Clearing the listener also undoes a previous enablement.
                 if (numgdrive > 1) {
                     activity.findViewById(R.id.allGdrive).setAlpha(1);
-                    activity.findViewById(R.id.allGdrive).setOnClickListener(new ThirdActionClickListener(activity));
+                    activity.findViewById(R.id.allGdrive).setOnClickListener(new AllGdriveClickListener(activity));
                 }
                 else {
                     activity.findViewById(R.id.allGdrive).setAlpha(0.5f);
@@ -113,7 +113,7 @@ public final class AccountsListResponseListener implements Response.Listener<JSO
                 }
                 if (numdropbox > 1) {
                     activity.findViewById(R.id.allDropbox).setAlpha(1);
-                    activity.findViewById(R.id.allDropbox).setOnClickListener(new SecondaryActionClickListener(activity));
+                    activity.findViewById(R.id.allDropbox).setOnClickListener(new AllDropboxClickListener(activity));
                 }
                 else {
                     activity.findViewById(R.id.allDropbox).setAlpha(0.5f);

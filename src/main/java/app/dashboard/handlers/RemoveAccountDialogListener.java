@@ -36,7 +36,7 @@ public final class RemoveAccountDialogListener implements DialogInterface.OnClic
 
         activity.showProgress();
         Request<JSONObject> request =
-                new JsonObjectRequest(Request.Method.POST, url, body, new RemoveAccountCallback(activity, accountName, username), new NoOpErrorCallback(activity));
+                new JsonObjectRequest(Request.Method.POST, url, body, new RemoveAccountCallback(activity, accountName, username), new RemoveAccountErrorCallback(activity));
         // Uses a 60-second timeout with one retry and a backoff multiplier of 1.0, so the retry
         // also waits 60 s. The retry can repeat the remove on the server.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));

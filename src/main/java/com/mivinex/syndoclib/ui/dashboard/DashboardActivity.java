@@ -68,12 +68,12 @@ import app.dashboard.handlers.IgnoreErrorCallback;
 import app.dashboard.handlers.IgnoreResponseCallback;
 import app.dashboard.handlers.LogErrorCallback;
 import app.dashboard.handlers.NoOpDialogClickListener;
-import app.dashboard.handlers.PreviewModal;
+import app.dashboard.handlers.OneDriveAddClickListener;
 import app.dashboard.handlers.SortTypeDescListener;
 import app.dashboard.handlers.PopulatePreferencesCallback;
 import app.dashboard.handlers.PopulatePreferencesFormCallback;
 import app.dashboard.handlers.SaveAccountSettingsClickListener;
-import app.dashboard.handlers.RefreshOnErrorListener;
+import app.dashboard.handlers.ShowLoginOnErrorListener;
 import app.dashboard.handlers.RemoveAccountDialogListener;
 import app.dashboard.handlers.S3DriveAddResponseListener;
 import app.dashboard.handlers.SessionCheckCallback;
@@ -82,7 +82,7 @@ import app.dashboard.handlers.SortNameAscListener;
 import app.dashboard.handlers.SortNameToggleListener;
 import app.dashboard.handlers.SortTypeAscListener;
 import app.dashboard.handlers.SortTypeToggleListener;
-import app.dashboard.handlers.SyncClickListener;
+import app.dashboard.handlers.ShowAddPanelClickListener;
 import app.dashboard.handlers.ToggleSectionClickListener;
 import app.dashboard.handlers.AddUnixAccountCallback;
 import app.dashboard.handlers.UpdatePreferencesErrorCallback;
@@ -170,7 +170,7 @@ public class DashboardActivity extends LocaleActivity {
             }
 
             TextView addDriveButton = findViewById(R.id.addNewDrive);
-            addDriveButton.setOnClickListener(new SyncClickListener(this));
+            addDriveButton.setOnClickListener(new ShowAddPanelClickListener(this));
 
             LinearLayout flGDrive = findViewById(R.id.layoutFabGDrive);
             LinearLayout flOneDrive = findViewById(R.id.layoutFabOneDrive);
@@ -187,7 +187,7 @@ public class DashboardActivity extends LocaleActivity {
 
             fabGDrive.setOnClickListener(new GDriveAddClickListener(this));
 
-            fabOneDrive.setOnClickListener(new PreviewModal(this));
+            fabOneDrive.setOnClickListener(new OneDriveAddClickListener(this));
 
             fabDropbox.setOnClickListener(new DropboxLinkListener(this));
 
@@ -430,7 +430,7 @@ public class DashboardActivity extends LocaleActivity {
             } catch (JSONException e) {
                 showLoginPager();
             }
-            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
+            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new ShowLoginOnErrorListener(this));
             sessionCheckRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
             requestQueue.add(sessionCheckRequest);
         } else {

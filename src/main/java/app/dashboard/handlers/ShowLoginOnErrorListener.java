@@ -7,10 +7,10 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Any error on this request sends the user back to the login pager, whatever the error type.
  */
-public final class RefreshOnErrorListener implements Response.ErrorListener {
+public final class ShowLoginOnErrorListener implements Response.ErrorListener {
     public final DashboardActivity activity;
 
-    public RefreshOnErrorListener(DashboardActivity activity) {
+    public ShowLoginOnErrorListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

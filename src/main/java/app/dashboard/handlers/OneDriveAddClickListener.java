@@ -7,11 +7,11 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Click handler that closes the add-account panel before starting the "onedrive" drive connection.
  */
-public final class PreviewModal implements View.OnClickListener {
+public final class OneDriveAddClickListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
-  public PreviewModal(DashboardActivity activity) {
+  public OneDriveAddClickListener(DashboardActivity activity) {
     this.activity = activity;
   }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Opens the upgrade dialog; it behaves the same as ThirdActionClickListener.
+ * Opens the upgrade dialog; it behaves the same as AllGdriveClickListener.
  */
-public final class SecondaryActionClickListener implements android.view.View.OnClickListener {
+public final class AllDropboxClickListener implements android.view.View.OnClickListener {
     public final DashboardActivity activity;
 
-    public SecondaryActionClickListener(DashboardActivity activity) {
+    public AllDropboxClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Error handler that only hides progress and logs; no message is shown to the user.
  */
-public final class NoOpErrorCallback implements com.android.volley.Response.ErrorListener {
+public final class RemoveAccountErrorCallback implements com.android.volley.Response.ErrorListener {
     public final DashboardActivity activity;
 
-    public NoOpErrorCallback(DashboardActivity activity) {
+    public RemoveAccountErrorCallback(DashboardActivity activity) {
         this.activity = activity;
     }
 

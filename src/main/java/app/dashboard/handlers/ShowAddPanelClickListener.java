@@ -7,7 +7,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 /**
  * Click handler that opens the add panel.
  */
-public final class SyncClickListener implements View.OnClickListener {
+public final class ShowAddPanelClickListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
@@ -16,7 +16,7 @@ public final class SyncClickListener implements View.OnClickListener {
                 activity.showAddPanel();
         }
 
-  public SyncClickListener(DashboardActivity activity) {
+  public ShowAddPanelClickListener(DashboardActivity activity) {
     this.activity = activity;
   }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Opens the upgrade dialog; it behaves the same as SecondaryActionClickListener.
+ * Opens the upgrade dialog; it behaves the same as AllDropboxClickListener.
  */
-public final class ThirdActionClickListener implements View.OnClickListener {
+public final class AllGdriveClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public ThirdActionClickListener(DashboardActivity activity) {
+    public AllGdriveClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
