@@ -156,7 +156,7 @@ public final class SaveFilterClickListener implements View.OnClickListener {
                             sourceSizeUnit, targetDriveName, targetFilterName,
                             sourceName, sourceExtension, sourceSize, sourceDate,
                             targetName, filterNameButton, filterSizeButton, filterDateButton),
-                    new UpdatePreferencesErrorListener(activity));
+                    new AddFilterErrorListener(activity));
             // 60 s timeout, one retry, backoff multiplier 1.0, so a slow reply may wait about two
             // minutes.
             addFilterRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -17,10 +17,10 @@ import java.io.Writer;
  * Error listener shared by the add-filter request; it re-shows the update form and an error
  * message on the add-filter status line.
  */
-public class UpdatePreferencesErrorListener implements Response.ErrorListener {
+public class AddFilterErrorListener implements Response.ErrorListener {
     public final DashboardActivityArrangify activity;
 
-    public UpdatePreferencesErrorListener(DashboardActivityArrangify activity) {
+    public AddFilterErrorListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 
