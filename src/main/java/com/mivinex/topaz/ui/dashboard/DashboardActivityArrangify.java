@@ -52,7 +52,6 @@ import app.dashboard.filter.DropboxFilesClickListener;
 import app.dashboard.filter.DrivesFilesClickListener;
 import app.dashboard.filter.FilterTypeGroup;
 import app.dashboard.filter.GSuiteClickListener;
-import app.dashboard.filter.GenericErrorListener;
 import app.dashboard.filter.GenericErrorResetListener;
 import app.dashboard.filter.GenericErrorToastListener;
 import app.dashboard.filter.GoogleDriveClickListener;
@@ -594,7 +593,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
                             postUrl,
                             postParams,
                             new OneDriveAccountResponseListener(this),
-                            new GenericErrorListener(this));
+                            new GenericErrorToastListener(this));
                     request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
 
