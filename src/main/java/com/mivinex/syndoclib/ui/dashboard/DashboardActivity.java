@@ -48,12 +48,12 @@ import app.account.LocaleActivity;
 import app.account.pager.AccountPagerAdapter;
 import app.dashboard.handlers.AccountsListResponseListener;
 import app.dashboard.handlers.AccountsToggleClickListener;
-import app.dashboard.handlers.ActionClickListener;
+import app.dashboard.handlers.SavePreferencesClickListener;
 import app.dashboard.handlers.AddGDriveAccountCallback;
 import app.dashboard.handlers.AddOneDriveAccountCallback;
 import app.dashboard.handlers.AddS3AccountErrorCallback;
 import app.dashboard.handlers.CookieRemovalCallback;
-import app.dashboard.handlers.DashboardAddClickListener;
+import app.dashboard.handlers.SortNameDescListener;
 import app.dashboard.handlers.DashboardJsonRequest;
 import app.dashboard.handlers.DashboardMessageResponseListener;
 import app.dashboard.handlers.DriveListErrorListener;
@@ -62,33 +62,31 @@ import app.dashboard.handlers.DropboxLinkListener;
 import app.dashboard.handlers.ErrorDismissCallback;
 import app.dashboard.handlers.GDriveAddClickListener;
 import app.dashboard.handlers.GenericErrorCallback;
-import app.dashboard.handlers.GenericErrorCallback2;
 import app.dashboard.handlers.GenericErrorListener;
 import app.dashboard.handlers.IgnoreDialogClickListener;
 import app.dashboard.handlers.IgnoreErrorCallback;
 import app.dashboard.handlers.IgnoreResponseCallback;
 import app.dashboard.handlers.LogErrorCallback;
 import app.dashboard.handlers.NoOpDialogClickListener;
-import app.dashboard.handlers.PreviewModal;
-import app.dashboard.handlers.OptionClickListener;
+import app.dashboard.handlers.OneDriveAddClickListener;
+import app.dashboard.handlers.SortTypeDescListener;
 import app.dashboard.handlers.PopulatePreferencesCallback;
-import app.dashboard.handlers.PopulatePreferencesCallback2;
-import app.dashboard.handlers.RefreshClickListener;
-import app.dashboard.handlers.RefreshOnErrorListener;
+import app.dashboard.handlers.PopulatePreferencesFormCallback;
+import app.dashboard.handlers.SaveAccountSettingsClickListener;
+import app.dashboard.handlers.ShowLoginOnErrorListener;
 import app.dashboard.handlers.RemoveAccountDialogListener;
 import app.dashboard.handlers.S3DriveAddResponseListener;
 import app.dashboard.handlers.SessionCheckCallback;
 import app.dashboard.handlers.SettingsResponseListener;
 import app.dashboard.handlers.SortNameAscListener;
 import app.dashboard.handlers.SortNameToggleListener;
-import app.dashboard.handlers.MoveTask;
+import app.dashboard.handlers.SortTypeAscListener;
 import app.dashboard.handlers.SortTypeToggleListener;
-import app.dashboard.handlers.SyncClickListener;
+import app.dashboard.handlers.ShowAddPanelClickListener;
 import app.dashboard.handlers.ToggleSectionClickListener;
 import app.dashboard.handlers.AddUnixAccountCallback;
 import app.dashboard.handlers.UpdatePreferencesErrorCallback;
-import app.dashboard.handlers.UpdatePreferencesErrorCallback2;
-import app.dashboard.handlers.UpdatePreferencesErrorRefreshCallback;
+import app.dashboard.handlers.UpdatePreferencesErrorToastCallback;
 import app.dashboard.handlers.UpdatePreferencesResponseCallback;
 import app.dashboard.handlers.UpdateSettingsCallback;
 import app.dashboard.handlers.UpdateSettingsErrorCallback;
@@ -172,7 +170,7 @@ public class DashboardActivity extends LocaleActivity {
             }
 
             TextView addDriveButton = findViewById(R.id.addNewDrive);
-            addDriveButton.setOnClickListener(new SyncClickListener(this));
+            addDriveButton.setOnClickListener(new ShowAddPanelClickListener(this));
 
             LinearLayout flGDrive = findViewById(R.id.layoutFabGDrive);
             LinearLayout flOneDrive = findViewById(R.id.layoutFabOneDrive);
@@ -189,7 +187,7 @@ public class DashboardActivity extends LocaleActivity {
 
             fabGDrive.setOnClickListener(new GDriveAddClickListener(this));
 
-            fabOneDrive.setOnClickListener(new PreviewModal(this));
+            fabOneDrive.setOnClickListener(new OneDriveAddClickListener(this));
 
             fabDropbox.setOnClickListener(new DropboxLinkListener(this));
 
@@ -207,12 +205,12 @@ public class DashboardActivity extends LocaleActivity {
 
             accountName.setOnClickListener(new SortNameToggleListener(this));
             accountType.setOnClickListener(new SortTypeToggleListener(this));
-            sortNameDesc.setOnClickListener(new DashboardAddClickListener(this));
+            sortNameDesc.setOnClickListener(new SortNameDescListener(this));
             sortNameAsc.setOnClickListener(new SortNameAscListener(this));
-            sortTypeDesc.setOnClickListener(new OptionClickListener(this));
-            sortTypeAsc.setOnClickListener(new MoveTask(this));
-            findViewById(R.id.updateSettingsButton).setOnClickListener(new RefreshClickListener(this));
-            findViewById(R.id.updatePreferencesButton).setOnClickListener(new ActionClickListener(this));
+            sortTypeDesc.setOnClickListener(new SortTypeDescListener(this));
+            sortTypeAsc.setOnClickListener(new SortTypeAscListener(this));
+            findViewById(R.id.updateSettingsButton).setOnClickListener(new SaveAccountSettingsClickListener(this));
+            findViewById(R.id.updatePreferencesButton).setOnClickListener(new SavePreferencesClickListener(this));
 
             loadAllAccounts();
 
@@ -374,7 +372,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -432,7 +430,7 @@ public class DashboardActivity extends LocaleActivity {
             } catch (JSONException e) {
                 showLoginPager();
             }
-            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
+            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new ShowLoginOnErrorListener(this));
             sessionCheckRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
             requestQueue.add(sessionCheckRequest);
         } else {
@@ -471,7 +469,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
+        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesFormCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -832,7 +830,7 @@ public class DashboardActivity extends LocaleActivity {
 
         this.showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
+        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorListener(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();

@@ -40,9 +40,9 @@ import app.dashboard.filter.AndroidSdkRequest;
 import app.dashboard.filter.BoxAccountClickListener;
 import app.dashboard.filter.BoxBusinessClickListener;
 import app.dashboard.filter.BoxFilesClickListener;
-import app.dashboard.filter.CloseClickListener;
-import app.dashboard.filter.DashboardActionClickListener;
-import app.dashboard.filter.DashboardRefreshClickListener;
+import app.dashboard.filter.SortTypeAscListener;
+import app.dashboard.filter.SortTypeDescListener;
+import app.dashboard.filter.SaveAccountSettingsClickListener;
 import app.dashboard.filter.DatePickerClickListener;
 import app.dashboard.filter.DatePickerListener;
 import app.dashboard.filter.DeleteFilterClickListener;
@@ -52,7 +52,6 @@ import app.dashboard.filter.DropboxFilesClickListener;
 import app.dashboard.filter.DrivesFilesClickListener;
 import app.dashboard.filter.FilterTypeGroup;
 import app.dashboard.filter.GSuiteClickListener;
-import app.dashboard.filter.GenericErrorListener;
 import app.dashboard.filter.GenericErrorResetListener;
 import app.dashboard.filter.GenericErrorToastListener;
 import app.dashboard.filter.GoogleDriveClickListener;
@@ -60,12 +59,12 @@ import app.dashboard.filter.NoOpDialogClickListener;
 import app.dashboard.filter.OneDriveAccountResponseListener;
 import app.dashboard.filter.OneDriveBusinessAccountClickListener;
 import app.dashboard.filter.OneDriveClickListener;
-import app.dashboard.filter.OpenMenuClickListener;
+import app.dashboard.filter.SortNameAscListener;
 import app.dashboard.filter.PopulateFiltersResponseListener;
 import app.dashboard.filter.PopulatePreferencesListener;
 import app.dashboard.filter.PreferencesResponseListener;
-import app.dashboard.filter.PrimaryActionClickListener;
-import app.dashboard.filter.RefreshClickListener;
+import app.dashboard.filter.SortNameDescListener;
+import app.dashboard.filter.SavePreferencesClickListener;
 import app.dashboard.filter.S3DriveFilesClickListener;
 import app.dashboard.filter.SaveFilterClickListener;
 import app.dashboard.filter.SdkJsonRequest;
@@ -292,13 +291,13 @@ public class DashboardActivityArrangify extends DashboardActivity {
             findViewById(R.id.accountName).setOnClickListener(new SortOrderClickListener(this));
             findViewById(R.id.accountType).setOnClickListener(new SortToggleClickListener(this));
 
-            findViewById(R.id.sortNameDesc).setOnClickListener(new PrimaryActionClickListener(this));
-            findViewById(R.id.sortNameAsc).setOnClickListener(new OpenMenuClickListener(this));
-            findViewById(R.id.sortTypeDesc).setOnClickListener(new DashboardActionClickListener(this));
-            findViewById(R.id.sortTypeAsc).setOnClickListener(new CloseClickListener(this));
+            findViewById(R.id.sortNameDesc).setOnClickListener(new SortNameDescListener(this));
+            findViewById(R.id.sortNameAsc).setOnClickListener(new SortNameAscListener(this));
+            findViewById(R.id.sortTypeDesc).setOnClickListener(new SortTypeDescListener(this));
+            findViewById(R.id.sortTypeAsc).setOnClickListener(new SortTypeAscListener(this));
 
-            findViewById(R.id.updateSettingsButton).setOnClickListener(new DashboardRefreshClickListener(this));
-            findViewById(R.id.updatePreferencesButton).setOnClickListener(new RefreshClickListener(this));
+            findViewById(R.id.updateSettingsButton).setOnClickListener(new SaveAccountSettingsClickListener(this));
+            findViewById(R.id.updatePreferencesButton).setOnClickListener(new SavePreferencesClickListener(this));
             findViewById(R.id.addFilterButton).setOnClickListener(new SaveFilterClickListener(this));
             findViewById(R.id.updateFilterButton).setOnClickListener(new UpdateFilterClickListener(this));
 
@@ -594,7 +593,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
                             postUrl,
                             postParams,
                             new OneDriveAccountResponseListener(this),
-                            new GenericErrorListener(this));
+                            new GenericErrorToastListener(this));
                     request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
 

@@ -5,17 +5,17 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Sorts the dashboard accounts by type, descending.
+ * Saves the account settings form when its button is clicked.
  */
-public final class OptionClickListener implements View.OnClickListener {
+public final class SaveAccountSettingsClickListener implements android.view.View.OnClickListener {
     public final DashboardActivity activity;
 
-    public OptionClickListener(DashboardActivity activity) {
+    public SaveAccountSettingsClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.sortByTypeDesc();
+        activity.saveAccountSettings();
     }
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Click handler that always sorts by type ascending.
+ * Click handler that saves the preferences.
  */
-public final class MoveTask implements View.OnClickListener {
+public final class SavePreferencesClickListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
-  public MoveTask(DashboardActivity activity) {
+  public SavePreferencesClickListener(DashboardActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View view) {
-   activity.sortByTypeAsc();
- }
+    activity.savePreferences();
+  }
 }

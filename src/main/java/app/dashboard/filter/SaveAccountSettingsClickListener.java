@@ -5,18 +5,18 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Click handler that sorts the dashboard by type in descending order.
+ * Click handler that asks the activity to save the account settings form.
  */
-public final class DashboardActionClickListener implements View.OnClickListener {
+public final class SaveAccountSettingsClickListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
 
     @Override
     public final void onClick(View view) {
-        activity.sortByTypeDesc();
+        activity.saveAccountSettings();
     }
 
-    public DashboardActionClickListener(DashboardActivityArrangify activity) {
+    public SaveAccountSettingsClickListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 }

@@ -5,18 +5,18 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Click handler that saves the preferences.
+ * Click handler that always sorts by type ascending.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class SortTypeAscListener implements View.OnClickListener {
 
   public final DashboardActivity activity;
 
-  public ActionClickListener(DashboardActivity activity) {
+  public SortTypeAscListener(DashboardActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View view) {
-    activity.savePreferences();
-  }
+   activity.sortByTypeAsc();
+ }
 }

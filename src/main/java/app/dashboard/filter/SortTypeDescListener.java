@@ -5,18 +5,18 @@ import android.view.View;
 import com.mivinex.topaz.ui.dashboard.DashboardActivityArrangify;
 
 /**
- * Click handler that asks the activity to save the account settings form.
+ * Click handler that sorts the dashboard by type in descending order.
  */
-public final class DashboardRefreshClickListener implements View.OnClickListener {
+public final class SortTypeDescListener implements View.OnClickListener {
     public final DashboardActivityArrangify activity;
 
 
     @Override
     public final void onClick(View view) {
-        activity.saveAccountSettings();
+        activity.sortByTypeDesc();
     }
 
-    public DashboardRefreshClickListener(DashboardActivityArrangify activity) {
+    public SortTypeDescListener(DashboardActivityArrangify activity) {
         this.activity = activity;
     }
 }

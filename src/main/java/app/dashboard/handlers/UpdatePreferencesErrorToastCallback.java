@@ -1,6 +1,5 @@
 package app.dashboard.handlers;
 
-import android.util.Log;
 import android.widget.Toast;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -10,23 +9,24 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response;
 
 /**
- * Error callback that shows a generic long toast, clears cookies, then hides progress.
+ * Error callback for a failed preferences update: shows a long toast, then hides the progress
+ * indicator.
  */
-public final class GenericErrorCallback2 implements Response.ErrorListener {
+public final class UpdatePreferencesErrorToastCallback implements Response.ErrorListener {
 
   public final DashboardActivity activity;
 
-  public GenericErrorCallback2(DashboardActivity activity) {
+  public UpdatePreferencesErrorToastCallback(DashboardActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onErrorResponse(VolleyError error) {
       DashboardActivity act = activity;
-        Log.v("DashboardActivity", "Error occurred");
+        // The literal 1 is Toast.LENGTH_LONG.
         Toast.makeText(act.activity,
-                       act.getString(R.string.generic_error), 1).show();
-        act.clearCookies();
+                       act.getString(R.string.update_preferences_error_message),
+                       1).show();
         act.hideProgress();
-    }
+        }
 }

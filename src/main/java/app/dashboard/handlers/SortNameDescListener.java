@@ -5,12 +5,12 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Despite its name, a click on this listener sorts the dashboard by name in descending order.
+ * A click on this listener sorts the dashboard by name in descending order.
  */
-public final class DashboardAddClickListener implements View.OnClickListener {
+public final class SortNameDescListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public DashboardAddClickListener(DashboardActivity activity) {
+    public SortNameDescListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Saves the account settings form when its button is clicked.
+ * Sorts the dashboard accounts by type, descending.
  */
-public final class RefreshClickListener implements android.view.View.OnClickListener {
+public final class SortTypeDescListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public RefreshClickListener(DashboardActivity activity) {
+    public SortTypeDescListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        activity.saveAccountSettings();
+        activity.sortByTypeDesc();
     }
 }
