@@ -96,7 +96,7 @@ public class ApplyClickListener implements View.OnClickListener {
             listener.permissionsDialog.showProgress();
             String url = listener.permissionsDialog.activity.getString(R.string.filemanager_url);
             Response.Listener responseListener = new AddPermissionsResponseListener(listener.permissionsDialog);
-            Response.ErrorListener errorListener = new CreateFolderErrorListener(listener.permissionsDialog);
+            Response.ErrorListener errorListener = new PermissionsErrorListener(listener.permissionsDialog);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request, responseListener, errorListener);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(PermissionsDialog.timeoutMillis, 1, 1));
             listener.permissionsDialog.activity.requestQueue.add(jsonObjectRequest);

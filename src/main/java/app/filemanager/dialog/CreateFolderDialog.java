@@ -79,7 +79,7 @@ public class CreateFolderDialog extends FileModalBase {
             createFolderDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         String url = createFolderDialog.activity.getString(R.string.dashboard_service_url);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new GrantPermsResponseListener(createFolderDialog), new ModalErrorListener(createFolderDialog));
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new GrantPermsResponseListener(createFolderDialog), new CreateFolderErrorHandler(createFolderDialog));
 
         // One retry with a backoff multiplier of 1, so the retry uses the same timeout as the
         // first attempt.
@@ -318,7 +318,7 @@ public class CreateFolderDialog extends FileModalBase {
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 String url = activity.getString(R.string.filemanager_url);
-                                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new CreateFolderResponseListener(CreateFolderDialog.this), new ModalErrorListener(CreateFolderDialog.this));
+                                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jObject, new CreateFolderResponseListener(CreateFolderDialog.this), new CreateFolderErrorHandler(CreateFolderDialog.this));
 
                                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1f));
                                 activity.requestQueue.add(jsonRequest);

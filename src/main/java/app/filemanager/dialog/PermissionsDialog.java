@@ -256,7 +256,7 @@ public class PermissionsDialog {
         showProgress();
         String url = activity.getString(R.string.filemanager_url);
         Response.Listener listener = new AddPermissionsResponseListener(this);
-        Response.ErrorListener errorListener = new CreateFolderErrorListener(this);
+        Response.ErrorListener errorListener = new PermissionsErrorListener(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1));
         activity.requestQueue.add(jsonObjectRequest);

@@ -12,10 +12,10 @@ import com.mivinex.topaz.R;
  * Error handler for PermissionsDialog requests: shows a generic error, enables the button again
  * and removes the progress indicator.
  */
-public class CreateFolderErrorListener implements Response.ErrorListener {
+public class PermissionsErrorListener implements Response.ErrorListener {
     public final PermissionsDialog dialog;
 
-    public CreateFolderErrorListener(PermissionsDialog dialog) {
+    public PermissionsErrorListener(PermissionsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -10,10 +10,10 @@ import com.android.volley.VolleyError;
  * Error listener for CreateFolderDialog requests: shows a network or generic message inline and
  * lets the user retry.
  */
-public class ModalErrorListener implements Response.ErrorListener {
+public class CreateFolderErrorHandler implements Response.ErrorListener {
     public final CreateFolderDialog holder;
 
-    public ModalErrorListener(CreateFolderDialog holder) {
+    public CreateFolderErrorHandler(CreateFolderDialog holder) {
         this.holder = holder;
     }
 
