@@ -16,9 +16,9 @@ import app.filemanager.adapter.FileListAdapter;
  */
 public class FileManagerContext
 {
-    public final BreadcrumbAdapter navigator;
-    public FileIconAdapter currentFolder;
-    public FileListAdapter rootFolder;
+    public final BreadcrumbAdapter breadcrumbAdapter;
+    public FileIconAdapter iconAdapter;
+    public FileListAdapter fileAdapter;
     public final ArrayList<FileEntry> items;
     public final FileManagerActivity activity;
 
@@ -26,9 +26,9 @@ public class FileManagerContext
     {
         this.activity = activity;
         this.items = activity.files;
-        this.navigator = activity.breadcrumbAdapter;
-        this.rootFolder = activity.fileAdapter;
-        this.currentFolder = activity.iconAdapter;
+        this.breadcrumbAdapter = activity.breadcrumbAdapter;
+        this.fileAdapter = activity.fileAdapter;
+        this.iconAdapter = activity.iconAdapter;
         // The result is not stored. Construction still throws NumberFormatException if the
         // resource is not an integer.
         Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));

@@ -41,7 +41,7 @@ public final class SearchResponseListener implements Response.Listener {
       Objects.requireNonNull(state);
       try {
          state.activity.showSearchResults(query);
-         state.navigator.notifyDataSetChanged();
+         state.breadcrumbAdapter.notifyDataSetChanged();
 
          // Here "success" is a real boolean at the top level, unlike the string flag inside
          // "result" used by the other replies.
@@ -75,10 +75,10 @@ public final class SearchResponseListener implements Response.Listener {
             }
             // Both views get fresh adapters over the same items list, so later changes to that
             // list show in both.
-            state.rootFolder = new FileListAdapter(state.activity, state.items);
-            ((ListView) state.activity.findViewById(R.id.fileList)).setAdapter(state.rootFolder);
+            state.fileAdapter = new FileListAdapter(state.activity, state.items);
+            ((ListView) state.activity.findViewById(R.id.fileList)).setAdapter(state.fileAdapter);
             ((GridView) state.activity.findViewById(R.id.filemanagerIconsView))
-                    .setAdapter(state.currentFolder = new FileIconAdapter(state.activity, state.items));
+                    .setAdapter(state.iconAdapter = new FileIconAdapter(state.activity, state.items));
             if (state.items.size() != 0) {
                state.activity.findViewById(R.id.noSearchResultsMessage).setVisibility(View.GONE);
             } else {
@@ -91,8 +91,8 @@ public final class SearchResponseListener implements Response.Listener {
             // On failure, both existing adapters are notified, so this assumes an earlier search
             // already created them; otherwise notifying them throws.
             state.items.clear();
-            state.currentFolder.notifyDataSetChanged();
-            state.rootFolder.notifyDataSetChanged();
+            state.iconAdapter.notifyDataSetChanged();
+            state.fileAdapter.notifyDataSetChanged();
             String error = jsonResp.getString("error");
             // Matches the server's exact English error text; any other error shows nothing.
             if (error.equals("Search has timed out.")) {
