@@ -85,7 +85,7 @@ public class RenameClickListener implements View.OnClickListener
                     super.run();
                     t.cancel();
                 }
-            }, RenameTask.backgroundTimeout);
+            }, RenameDialog.backgroundTimeout);
         }
         else
         {

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 public class RenameShowListener implements DialogInterface.OnShowListener
 {
-    public final RenameTask task;
+    public final RenameDialog task;
     public final EditText text;
 
-    public RenameShowListener(RenameTask task, EditText text)
+    public RenameShowListener(RenameDialog task, EditText text)
     {
         this.task = task;
         this.text = text;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
  * keep waiting or leave the dialog.
  */
 public class RunInBackgroundTask extends TimerTask {
-    public final RemoveFileTask task;
+    public final RemoveDialog task;
 
     public void run() {
         // Timer runs on its own thread; posting to the task's handler moves dialog work onto the
@@ -46,7 +46,7 @@ public class RunInBackgroundTask extends TimerTask {
         });
     }
 
-    public RunInBackgroundTask(RemoveFileTask task) {
+    public RunInBackgroundTask(RemoveDialog task) {
         this.task = task;
     }
 }

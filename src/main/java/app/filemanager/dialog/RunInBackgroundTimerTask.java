@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class RunInBackgroundTimerTask extends TimerTask
 {
-    public final RenameTask task;
+    public final RenameDialog task;
 
-    public RunInBackgroundTimerTask(RenameTask task)
+    public RunInBackgroundTimerTask(RenameDialog task)
     {
         super();
         this.task = task;
@@ -24,7 +24,7 @@ public class RunInBackgroundTimerTask extends TimerTask
     @Override
     public void run()
     {
-        // Posted through the task's Handler, which belongs to the thread that built RenameTask, so
+        // Posted through the task's Handler, which belongs to the thread that built RenameDialog, so
         // the prompt is built there and not on the Timer thread.
         task.handler.post(new Runnable()
         {
@@ -44,7 +44,7 @@ public class RunInBackgroundTimerTask extends TimerTask
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            // OK closes the prompt and the rename dialog. RenameTask then reports
+                            // OK closes the prompt and the rename dialog. RenameDialog then reports
                             // the outcome by toast instead of in the dialog.
                             dialog.dismiss();
 

@@ -99,8 +99,8 @@ import app.filemanager.dialog.ExtractDialog;
 import app.filemanager.dialog.FileDetailsDialog;
 import app.filemanager.dialog.MoveDialog;
 import app.filemanager.dialog.PermissionsDialog;
-import app.filemanager.dialog.RemoveFileTask;
-import app.filemanager.dialog.RenameTask;
+import app.filemanager.dialog.RemoveDialog;
+import app.filemanager.dialog.RenameDialog;
 import app.filemanager.dialog.FileManagerContext;
 import app.filemanager.dialog.FileListRefreshListener;
 import app.filemanager.dialog.SearchResponseListener;
@@ -933,7 +933,7 @@ public class FileManagerActivity
         }
         else if (item.getItemId() == R.id.rename)
         {
-            new RenameTask(this).showRenameDialog();
+            new RenameDialog(this).showRenameDialog();
         }
         else if (item.getItemId() == R.id.copy)
         {
@@ -945,7 +945,7 @@ public class FileManagerActivity
         }
         else if (item.getItemId() == R.id.delete)
         {
-            new RemoveFileTask(this).showRemoveModal();
+            new RemoveDialog(this).showRemoveModal();
         }
         else if (item.getItemId() == R.id.edit)
         {

@@ -35,8 +35,8 @@ import app.filemanager.tasks.PermissionsFetchTask;
 import app.filemanager.dialog.CompressDialog;
 import app.filemanager.dialog.CopyDialog;
 import app.filemanager.dialog.PermissionsDialog;
-import app.filemanager.dialog.RemoveFileTask;
-import app.filemanager.dialog.RenameTask;
+import app.filemanager.dialog.RemoveDialog;
+import app.filemanager.dialog.RenameDialog;
 import app.filemanager.dialog.DecryptDialog;
 import app.filemanager.dialog.FileDetailsDialog;
 import app.filemanager.dialog.EditFileDialog;
@@ -248,13 +248,13 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         } else if (item.getItemId() == R.id.details) {
             new FileDetailsDialog(this).showDetailsModal();
         } else if (item.getItemId() == R.id.rename) {
-            new RenameTask(this).showRenameDialog();
+            new RenameDialog(this).showRenameDialog();
         } else if (item.getItemId() == R.id.copy) {
             new CopyDialog(this).showCopyModal();
         } else if (item.getItemId() == R.id.move) {
             new MoveDialog(this).showMoveModal();
         } else if (item.getItemId() == R.id.delete) {
-            new RemoveFileTask(this).showRemoveModal();
+            new RemoveDialog(this).showRemoveModal();
         } else if (item.getItemId() == R.id.edit) {
             EditFileDialog editFileDialog = new EditFileDialog(this);
             // The dialog is shown before its content is fetched, so the fetch task can fill the

@@ -34,7 +34,7 @@ import com.android.volley.DefaultRetryPolicy;
  * Renames the selected entry. RenameClickListener builds the JSON and calls doInBackground, which
  * queues the request, and onResponse(...) or onErrorResponse(...) then handles the outcome.
  */
-public class RenameTask extends AsyncTask implements Response.ErrorListener, Response.Listener
+public class RenameDialog extends AsyncTask implements Response.ErrorListener, Response.Listener
 {
     public final FileManagerActivity activity;
     /**
@@ -56,7 +56,7 @@ public class RenameTask extends AsyncTask implements Response.ErrorListener, Res
     public static int volleyTimeout;
     public static int backgroundTimeout;
 
-    public RenameTask(FileManagerActivity activity)
+    public RenameDialog(FileManagerActivity activity)
     {
 
         this.activity = activity;

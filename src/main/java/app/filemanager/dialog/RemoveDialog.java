@@ -38,7 +38,7 @@ import com.android.volley.Request;
  * request on Volley and handles the reply as both response and error listener; Remove may be
  * tapped again after an error, and each tap sends the request again.
  */
-public class RemoveFileTask extends AsyncTask
+public class RemoveDialog extends AsyncTask
         implements Response.ErrorListener, Response.Listener {
 
     /**
@@ -64,7 +64,7 @@ public class RemoveFileTask extends AsyncTask
 
     public AlertDialog backgroundDialog;
 
-    public RemoveFileTask(FileManagerActivity host) {
+    public RemoveDialog(FileManagerActivity host) {
         this.activity = host;
         // In multi-select mode the task shares the activity's selection list rather than copying
         // it, so later changes to that selection show up here.
@@ -278,8 +278,8 @@ public class RemoveFileTask extends AsyncTask
                             // Disabled to block a second submit; every reply path enables it
                             // again.
                             b.setEnabled(false);
-                            if (RemoveFileTask.this.dialogView.findViewById(R.id.progressBarHolder) != null) {
-                                RemoveFileTask.this.dialogView.findViewById(R.id.progressBarHolder).setVisibility(View.VISIBLE);
+                            if (RemoveDialog.this.dialogView.findViewById(R.id.progressBarHolder) != null) {
+                                RemoveDialog.this.dialogView.findViewById(R.id.progressBarHolder).setVisibility(View.VISIBLE);
                             }
 
                             JSONObject jsonRequest = new JSONObject();
@@ -292,8 +292,8 @@ public class RemoveFileTask extends AsyncTask
                                 JSONArray isDirectory = new JSONArray();
                                 JSONArray accounts = new JSONArray();
                                 JSONArray providers = new JSONArray();
-                                if (RemoveFileTask.this.activity.multiSelectMode) {
-                                    for (FileEntry fileEntry: RemoveFileTask.this.items) {
+                                if (RemoveDialog.this.activity.multiSelectMode) {
+                                    for (FileEntry fileEntry: RemoveDialog.this.items) {
                                         fileIds.put(isBusinessRoot(fileEntry)? fileEntry.parentPath : fileEntry.id);
                                         items.put(fileEntry.path);
                                         isDirectory.put(fileEntry.type.equals("dir"));
@@ -302,7 +302,7 @@ public class RemoveFileTask extends AsyncTask
                                     }
 
                                 } else {
-                                    FileEntry selectedFile = RemoveFileTask.this.items.get(0);
+                                    FileEntry selectedFile = RemoveDialog.this.items.get(0);
                                     fileIds.put(isBusinessRoot(selectedFile)? selectedFile.parentPath : selectedFile.id);
                                     items.put(selectedFile.path);
 
@@ -319,8 +319,8 @@ public class RemoveFileTask extends AsyncTask
                                 jsonRequest.put("providers", providers);
                             } catch (JSONException e) {
                                 Log.v("Remove", e.getMessage());
-                                ((TextView)RemoveFileTask.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveFileTask.this.activity.getString(R.string.generic_error));
-                                RemoveFileTask.this.dialog.getButton(-1).setEnabled(true);
+                                ((TextView)RemoveDialog.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveDialog.this.activity.getString(R.string.generic_error));
+                                RemoveDialog.this.dialog.getButton(-1).setEnabled(true);
                             }
 
                             // Called directly, not execute(): an AsyncTask runs only once, and Remove may be tapped again after an error.
@@ -328,7 +328,7 @@ public class RemoveFileTask extends AsyncTask
                             final Timer backgroundTimer = new Timer();
                             // After backgroundTimeout ms without a reply, the user is offered to
                             // continue in the background; the timer's thread then ends.
-                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveFileTask.this) {
+                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveDialog.this) {
                                 public void run() {
                                     super.run();
                                     backgroundTimer.cancel();
