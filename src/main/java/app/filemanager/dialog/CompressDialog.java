@@ -237,7 +237,7 @@ public class CompressDialog extends FileModalBase {
 
                                     String url = activity.getString(R.string.filemanager_url);
                                     Response.Listener listener = new CompressResponseListener(compressDialog);
-                                    Response.ErrorListener errorListener = new CompressErrorListener(compressDialog);
+                                    Response.ErrorListener errorListener = new FileModalErrorListener(compressDialog, dialog);
                                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
                                     // A timeout of 0 with 0 retries: the compress request is sent
                                     // exactly once, so a long-running compression is never

@@ -61,7 +61,7 @@ public class DecryptClickListener implements View.OnClickListener
             listener.owner.activity.hideKeyboard(focusedText);
 
             // Progress is shown before the request. Both DecryptResponseListener and
-            // DecryptErrorListener hide it again.
+            // FileModalErrorListener hide it again.
             listener.owner.showProgress();
 
             JSONObject json = new JSONObject();
@@ -116,7 +116,7 @@ public class DecryptClickListener implements View.OnClickListener
                         url,
                         json,
                         new DecryptResponseListener(listener.owner, listener.dialog),
-                        new DecryptErrorListener(listener.owner, listener.dialog));
+                        new FileModalErrorListener(listener.owner, listener.dialog));
 
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
                 listener.owner.activity.requestQueue.add(jsonObjectRequest);

@@ -125,7 +125,6 @@ public class ExtractDialog extends FileModalBase {
 
             dialog = dialogBuilder.create();
 
-            final ExtractDialog listener = this;
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -195,7 +194,7 @@ public class ExtractDialog extends FileModalBase {
 
                                     String url = activity.getString(R.string.filemanager_url);
                                     Request jsObjRequest = new JsonObjectRequest(1, url, params,
-                                            new ExtractResponseListener(listener), new ExtractErrorListener(listener));
+                                            new ExtractResponseListener(ExtractDialog.this), new FileModalErrorListener(ExtractDialog.this, dialog));
 
                                     // retry policy
                                     jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));

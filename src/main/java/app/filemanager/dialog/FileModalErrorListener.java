@@ -9,12 +9,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public class DecryptErrorListener implements Response.ErrorListener
+/**
+ * Transport failure of a file modal's request: hides progress, shows an offline or generic
+ * message and re-enables the positive button so the user can retry.
+ */
+public class FileModalErrorListener implements Response.ErrorListener
 {
-    public final DecryptDialog owner;
+    public final FileModalBase owner;
     public final AlertDialog dialog;
 
-    public DecryptErrorListener(DecryptDialog owner, AlertDialog dialog)
+    public FileModalErrorListener(FileModalBase owner, AlertDialog dialog)
     {
         this.owner = owner;
         this.dialog = dialog;
