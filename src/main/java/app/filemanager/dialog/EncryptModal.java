@@ -48,7 +48,6 @@ public class EncryptModal extends FileModalBase {
 
 			LayoutInflater inflater = activity.getLayoutInflater();
 
-			// Alert dialog builder: e sets the title, f the content view, d/c the positive/negative buttons, a creates the dialog.
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 			alertDialogBuilder.setTitle(R.string.encrypt);
 			dialogView = inflater.inflate(R.layout.modal_encrypt, activity.modalContainer, false);

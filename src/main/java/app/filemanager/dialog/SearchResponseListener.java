@@ -35,8 +35,6 @@ public final class SearchResponseListener implements Response.Listener {
 
    @Override
    public final void onResponse(Object response) {
-      FileManagerContext state = this.state;
-      String query = this.query;
       JSONObject jsonResp = (JSONObject) response;
       Objects.requireNonNull(state);
       try {

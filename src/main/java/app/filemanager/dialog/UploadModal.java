@@ -37,7 +37,6 @@ public class UploadModal extends FileModalBase{
 	public void showUploadDialog(){
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		// Alert dialog builder: e sets the title, f the content view, d/c the positive/negative buttons, a creates the dialog.
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
 		final UploadModal modal = this;
 
