@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import app.util.CrashReporter;
@@ -248,7 +249,7 @@ public class CompressDialog extends FileModalBase {
                                     // Any throwable while building or sending is routed to the
                                     // crash report instead of propagating out of the click
                                     // handler.
-                                    StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+                                    StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
                                     CrashReporter.writeException(stackTrace, e);
                                     CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showModal-compress\t"), activity);
                                 }
@@ -261,7 +262,7 @@ public class CompressDialog extends FileModalBase {
             dialog.show();
 
         } catch (Throwable e) {
-            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
             CrashReporter.writeException(stackTrace, e);
             CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showModal-compress\t"), activity);
         }

@@ -1,5 +1,6 @@
 package app.filemanager.dialog;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.mivinex.topaz.R;
@@ -25,7 +26,7 @@ public class CreateFolderErrorHandler implements Response.ErrorListener {
             ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
 
-        this.holder.dialog.getButton(-1).setEnabled(true);
+        this.holder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         this.holder.hideProgress();
         // Cancels queued requests tagged with this listener.
         this.holder.activity.requestQueue.cancelAll(this);

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import app.filemanager.adapter.FileEntry;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 public class DecryptClickListener implements View.OnClickListener
 {
@@ -112,7 +113,7 @@ public class DecryptClickListener implements View.OnClickListener
                 String url = listener.owner.activity.getString(R.string.filemanager_url);
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         url,
                         json,
                         new DecryptResponseListener(listener.owner, listener.dialog),

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -128,7 +129,7 @@ public class EditFileDialog {
         } catch (Throwable e) {
             // Any failure while building or showing the dialog is written to a crash report
             // instead of propagating to the caller.
-            StringWriter reportWriter = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            StringWriter reportWriter = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
             CrashReporter.writeException(reportWriter, e);
             CrashReporter.sendReport(reportWriter, CrashReporter.reportPrefix("showEditModal\t"), activity);
         }

@@ -193,7 +193,7 @@ public class ExtractDialog extends FileModalBase {
                                     }
 
                                     String url = activity.getString(R.string.filemanager_url);
-                                    Request jsObjRequest = new JsonObjectRequest(1, url, params,
+                                    Request jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, params,
                                             new ExtractResponseListener(ExtractDialog.this), new FileModalErrorListener(ExtractDialog.this, dialog));
 
                                     // retry policy

@@ -1,5 +1,6 @@
 package app.filemanager.dialog;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,13 +58,12 @@ public class GrantPermsResponseListener implements Response.Listener {
             Log.v("grantPermsToGroups", "Error parsing response: " + responseObject.toString());
             ((TextView)this.holder.dialogView.findViewById(R.id.errorMessage)).setText(this.holder.activity.getString(R.string.generic_error));
         } catch (Throwable t) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.holder.activity, this.holder.activity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(this.holder.activity, this.holder.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter eSW = new StringWriter();
             t.printStackTrace(new PrintWriter(eSW));
             this.holder.activity.reportCrash("grantPermsToGroups\t" + eSW.toString());
         } finally {
-            this.holder.dialog.getButton(-1).setEnabled(true);
+            this.holder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             this.holder.hideProgress();
         }
 

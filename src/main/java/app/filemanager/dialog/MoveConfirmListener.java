@@ -99,7 +99,7 @@ public class MoveConfirmListener implements View.OnClickListener {
             }
 
             String url = txtNewName.activity.getString(R.string.filemanager_url);
-            Request jsObjRequest = new JsonObjectRequest(1, url, params, new MoveResponseListener(txtNewName, dialog), new FileModalErrorListener(txtNewName, dialog));
+            Request jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, params, new MoveResponseListener(txtNewName, dialog), new FileModalErrorListener(txtNewName, dialog));
             // retry policy
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
             txtNewName.activity.requestQueue.add(jsObjRequest);

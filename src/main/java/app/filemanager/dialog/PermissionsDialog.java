@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -178,7 +179,7 @@ public class PermissionsDialog {
             dialog.show();
 
         } catch (Throwable error) {
-            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
             CrashReporter.writeException(stackTrace, error);
             CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showPermissionsModal\t"), activity);
         }

@@ -139,7 +139,7 @@ public class RemoveDialog extends AsyncTask
             // Re-enables the Remove button and hides the spinner on every path, including the
             // session-expired return.
             if (dialog.isShowing()) {
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 this.hideProgress();
             }
 
@@ -157,13 +157,13 @@ public class RemoveDialog extends AsyncTask
                 Toast.makeText(activity, activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
             } else {
                 this.showError(activity.getString(R.string.no_internet_available));
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         } else if (!dialog.isShowing()) {
             Toast.makeText(activity, activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         } else {
             this.showError(activity.getString(R.string.generic_error));
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
 
         this.hideProgress();
@@ -196,10 +196,9 @@ public class RemoveDialog extends AsyncTask
         }
 
         // POST request
-        Request postRequest = new JsonObjectRequest(1, URL_FILE_MANAGER, jsonRequest, this, this);
-        int TIMEOUT = volleyTimeout;
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, URL_FILE_MANAGER, jsonRequest, this, this);
         // One retry with a backoff multiplier of 1.0, so the retry keeps the same timeout.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0F));
         activity.requestQueue.add(postRequest);
         return null;
     }
@@ -271,8 +270,8 @@ public class RemoveDialog extends AsyncTask
             this.dialog = alertDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dialogInterface) {
-                    // -1 matches DialogInterface.BUTTON_POSITIVE, the Remove button.
-                    final Button b = dialog.getButton(-1);
+                    // The positive button is the Remove button.
+                    final Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Disabled to block a second submit; every reply path enables it
@@ -320,7 +319,7 @@ public class RemoveDialog extends AsyncTask
                             } catch (JSONException e) {
                                 Log.v("Remove", e.getMessage());
                                 ((TextView)RemoveDialog.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveDialog.this.activity.getString(R.string.generic_error));
-                                RemoveDialog.this.dialog.getButton(-1).setEnabled(true);
+                                RemoveDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
 
                             // Called directly, not execute(): an AsyncTask runs only once, and Remove may be tapped again after an error.
@@ -363,7 +362,7 @@ public class RemoveDialog extends AsyncTask
     public final void showError(String error) {
         TextView errorMessageTextView = dialogView.findViewById(R.id.errorMessage);
         errorMessageTextView.setText(error);
-        dialog.getButton(-1).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
     }
 
 }

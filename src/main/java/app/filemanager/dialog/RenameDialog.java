@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -222,7 +223,7 @@ public class RenameDialog extends AsyncTask implements Response.ErrorListener, R
             return null;
         }
 
-        jsonObjectRequest = new JsonObjectRequest(1, url, json, this, this);
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, json, this, this);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0F));
         activity.requestQueue.add(jsonObjectRequest);
 
