@@ -327,7 +327,7 @@ public class RemoveDialog extends AsyncTask
                             final Timer backgroundTimer = new Timer();
                             // After backgroundTimeout ms without a reply, the user is offered to
                             // continue in the background; the timer's thread then ends.
-                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveDialog.this) {
+                            backgroundTimer.schedule(new RemoveRunInBackgroundTask(RemoveDialog.this) {
                                 public void run() {
                                     super.run();
                                     backgroundTimer.cancel();

@@ -80,7 +80,7 @@ public class RenameClickListener implements View.OnClickListener
             // If there is still no response after backgroundTimeout ms, the user is asked whether
             // to close the dialog and let the rename finish in the background; the timer's thread
             // then ends.
-            t.schedule(new RunInBackgroundTimerTask(listener.task) {
+            t.schedule(new RenameRunInBackgroundTask(listener.task) {
                 public void run() {
                     super.run();
                     t.cancel();

@@ -39,7 +39,7 @@ public class RenameDialog extends AsyncTask implements Response.ErrorListener, R
 {
     public final FileManagerActivity activity;
     /**
-     * Set by both onResponse(...) and onErrorResponse(...). RunInBackgroundTimerTask offers to run
+     * Set by both onResponse(...) and onErrorResponse(...). RenameRunInBackgroundTask offers to run
      * in the background only while this is still false.
      */
     public boolean responded = false;

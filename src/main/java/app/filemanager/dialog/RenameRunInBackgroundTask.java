@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Scheduled once on a Timer by RenameClickListener, so run() executes on the Timer's thread.
  */
-public class RunInBackgroundTimerTask extends TimerTask
+public class RenameRunInBackgroundTask extends TimerTask
 {
     public final RenameDialog task;
 
-    public RunInBackgroundTimerTask(RenameDialog task)
+    public RenameRunInBackgroundTask(RenameDialog task)
     {
         super();
         this.task = task;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
  * Fires once after the background timeout and, if the removal is still unanswered, asks whether to
  * keep waiting or leave the dialog.
  */
-public class RunInBackgroundTask extends TimerTask {
+public class RemoveRunInBackgroundTask extends TimerTask {
     public final RemoveDialog task;
 
     public void run() {
@@ -46,7 +46,7 @@ public class RunInBackgroundTask extends TimerTask {
         });
     }
 
-    public RunInBackgroundTask(RemoveDialog task) {
+    public RemoveRunInBackgroundTask(RemoveDialog task) {
         this.task = task;
     }
 }
