@@ -78,13 +78,13 @@ public class MoveConfirmListener implements View.OnClickListener {
 
                 // parentId is sent empty when the activity is in source-drive mode, and otherwise
                 // takes the first item's owner.
-                String sourceDrive = txtNewName.activity.isSourceDrive ? "" : txtNewName.items.get(0).owner;
+                String parentId = txtNewName.activity.isSourceDrive ? "" : txtNewName.items.get(0).owner;
                 params.put("action", txtNewName.action);
                 params.put("fileIds", fileIds);
                 params.put("items", path);
                 params.put("itemSizes", fileSize);
                 params.put("isDirectory", isDirectory);
-                params.put("parentId", sourceDrive);
+                params.put("parentId", parentId);
                 params.put("newPath", txtNewName.selectedItem.path);
                 params.put("destinationFolderId", txtNewName.selectedItem.id);
                 params.put("destinationProvider", txtNewName.currentAccount);
