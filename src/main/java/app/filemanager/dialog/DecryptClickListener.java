@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import app.filemanager.adapter.FileEntry;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 public class DecryptClickListener implements View.OnClickListener
 {
@@ -61,7 +62,7 @@ public class DecryptClickListener implements View.OnClickListener
             listener.owner.activity.hideKeyboard(focusedText);
 
             // Progress is shown before the request. Both DecryptResponseListener and
-            // DecryptErrorListener hide it again.
+            // FileModalErrorListener hide it again.
             listener.owner.showProgress();
 
             JSONObject json = new JSONObject();
@@ -112,11 +113,11 @@ public class DecryptClickListener implements View.OnClickListener
                 String url = listener.owner.activity.getString(R.string.filemanager_url);
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         url,
                         json,
                         new DecryptResponseListener(listener.owner, listener.dialog),
-                        new DecryptErrorListener(listener.owner, listener.dialog));
+                        new FileModalErrorListener(listener.owner, listener.dialog));
 
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
                 listener.owner.activity.requestQueue.add(jsonObjectRequest);

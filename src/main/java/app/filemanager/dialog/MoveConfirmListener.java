@@ -78,13 +78,13 @@ public class MoveConfirmListener implements View.OnClickListener {
 
                 // parentId is sent empty when the activity is in source-drive mode, and otherwise
                 // takes the first item's owner.
-                String sourceDrive = txtNewName.activity.isSourceDrive ? "" : txtNewName.items.get(0).owner;
+                String parentId = txtNewName.activity.isSourceDrive ? "" : txtNewName.items.get(0).owner;
                 params.put("action", txtNewName.action);
                 params.put("fileIds", fileIds);
                 params.put("items", path);
                 params.put("itemSizes", fileSize);
                 params.put("isDirectory", isDirectory);
-                params.put("parentId", sourceDrive);
+                params.put("parentId", parentId);
                 params.put("newPath", txtNewName.selectedItem.path);
                 params.put("destinationFolderId", txtNewName.selectedItem.id);
                 params.put("destinationProvider", txtNewName.currentAccount);
@@ -99,7 +99,7 @@ public class MoveConfirmListener implements View.OnClickListener {
             }
 
             String url = txtNewName.activity.getString(R.string.filemanager_url);
-            Request jsObjRequest = new JsonObjectRequest(1, url, params, new MoveResponseListener(txtNewName, dialog), new MoveErrorListener(txtNewName, dialog));
+            Request jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, params, new MoveResponseListener(txtNewName, dialog), new FileModalErrorListener(txtNewName, dialog));
             // retry policy
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
             txtNewName.activity.requestQueue.add(jsObjRequest);

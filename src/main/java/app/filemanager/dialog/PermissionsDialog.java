@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -178,7 +179,7 @@ public class PermissionsDialog {
             dialog.show();
 
         } catch (Throwable error) {
-            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, 1);
+            StringWriter stackTrace = CrashReporter.createReportWriter(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
             CrashReporter.writeException(stackTrace, error);
             CrashReporter.sendReport(stackTrace, CrashReporter.reportPrefix("showPermissionsModal\t"), activity);
         }
@@ -256,7 +257,7 @@ public class PermissionsDialog {
         showProgress();
         String url = activity.getString(R.string.filemanager_url);
         Response.Listener listener = new AddPermissionsResponseListener(this);
-        Response.ErrorListener errorListener = new CreateFolderErrorListener(this);
+        Response.ErrorListener errorListener = new PermissionsErrorListener(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1));
         activity.requestQueue.add(jsonObjectRequest);

@@ -38,7 +38,7 @@ import com.android.volley.Request;
  * request on Volley and handles the reply as both response and error listener; Remove may be
  * tapped again after an error, and each tap sends the request again.
  */
-public class RemoveFileTask extends AsyncTask
+public class RemoveDialog extends AsyncTask
         implements Response.ErrorListener, Response.Listener {
 
     /**
@@ -64,7 +64,7 @@ public class RemoveFileTask extends AsyncTask
 
     public AlertDialog backgroundDialog;
 
-    public RemoveFileTask(FileManagerActivity host) {
+    public RemoveDialog(FileManagerActivity host) {
         this.activity = host;
         // In multi-select mode the task shares the activity's selection list rather than copying
         // it, so later changes to that selection show up here.
@@ -139,7 +139,7 @@ public class RemoveFileTask extends AsyncTask
             // Re-enables the Remove button and hides the spinner on every path, including the
             // session-expired return.
             if (dialog.isShowing()) {
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 this.hideProgress();
             }
 
@@ -157,13 +157,13 @@ public class RemoveFileTask extends AsyncTask
                 Toast.makeText(activity, activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
             } else {
                 this.showError(activity.getString(R.string.no_internet_available));
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         } else if (!dialog.isShowing()) {
             Toast.makeText(activity, activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         } else {
             this.showError(activity.getString(R.string.generic_error));
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
 
         this.hideProgress();
@@ -196,10 +196,9 @@ public class RemoveFileTask extends AsyncTask
         }
 
         // POST request
-        Request postRequest = new JsonObjectRequest(1, URL_FILE_MANAGER, jsonRequest, this, this);
-        int TIMEOUT = volleyTimeout;
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, URL_FILE_MANAGER, jsonRequest, this, this);
         // One retry with a backoff multiplier of 1.0, so the retry keeps the same timeout.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0F));
         activity.requestQueue.add(postRequest);
         return null;
     }
@@ -271,15 +270,15 @@ public class RemoveFileTask extends AsyncTask
             this.dialog = alertDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dialogInterface) {
-                    // -1 matches DialogInterface.BUTTON_POSITIVE, the Remove button.
-                    final Button b = dialog.getButton(-1);
+                    // The positive button is the Remove button.
+                    final Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Disabled to block a second submit; every reply path enables it
                             // again.
                             b.setEnabled(false);
-                            if (RemoveFileTask.this.dialogView.findViewById(R.id.progressBarHolder) != null) {
-                                RemoveFileTask.this.dialogView.findViewById(R.id.progressBarHolder).setVisibility(View.VISIBLE);
+                            if (RemoveDialog.this.dialogView.findViewById(R.id.progressBarHolder) != null) {
+                                RemoveDialog.this.dialogView.findViewById(R.id.progressBarHolder).setVisibility(View.VISIBLE);
                             }
 
                             JSONObject jsonRequest = new JSONObject();
@@ -292,8 +291,8 @@ public class RemoveFileTask extends AsyncTask
                                 JSONArray isDirectory = new JSONArray();
                                 JSONArray accounts = new JSONArray();
                                 JSONArray providers = new JSONArray();
-                                if (RemoveFileTask.this.activity.multiSelectMode) {
-                                    for (FileEntry fileEntry: RemoveFileTask.this.items) {
+                                if (RemoveDialog.this.activity.multiSelectMode) {
+                                    for (FileEntry fileEntry: RemoveDialog.this.items) {
                                         fileIds.put(isBusinessRoot(fileEntry)? fileEntry.parentPath : fileEntry.id);
                                         items.put(fileEntry.path);
                                         isDirectory.put(fileEntry.type.equals("dir"));
@@ -302,7 +301,7 @@ public class RemoveFileTask extends AsyncTask
                                     }
 
                                 } else {
-                                    FileEntry selectedFile = RemoveFileTask.this.items.get(0);
+                                    FileEntry selectedFile = RemoveDialog.this.items.get(0);
                                     fileIds.put(isBusinessRoot(selectedFile)? selectedFile.parentPath : selectedFile.id);
                                     items.put(selectedFile.path);
 
@@ -319,8 +318,8 @@ public class RemoveFileTask extends AsyncTask
                                 jsonRequest.put("providers", providers);
                             } catch (JSONException e) {
                                 Log.v("Remove", e.getMessage());
-                                ((TextView)RemoveFileTask.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveFileTask.this.activity.getString(R.string.generic_error));
-                                RemoveFileTask.this.dialog.getButton(-1).setEnabled(true);
+                                ((TextView)RemoveDialog.this.dialogView.findViewById(R.id.errorMessage)).setText(RemoveDialog.this.activity.getString(R.string.generic_error));
+                                RemoveDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
 
                             // Called directly, not execute(): an AsyncTask runs only once, and Remove may be tapped again after an error.
@@ -328,7 +327,7 @@ public class RemoveFileTask extends AsyncTask
                             final Timer backgroundTimer = new Timer();
                             // After backgroundTimeout ms without a reply, the user is offered to
                             // continue in the background; the timer's thread then ends.
-                            backgroundTimer.schedule(new RunInBackgroundTask(RemoveFileTask.this) {
+                            backgroundTimer.schedule(new RemoveRunInBackgroundTask(RemoveDialog.this) {
                                 public void run() {
                                     super.run();
                                     backgroundTimer.cancel();
@@ -363,7 +362,7 @@ public class RemoveFileTask extends AsyncTask
     public final void showError(String error) {
         TextView errorMessageTextView = dialogView.findViewById(R.id.errorMessage);
         errorMessageTextView.setText(error);
-        dialog.getButton(-1).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
     }
 
 }

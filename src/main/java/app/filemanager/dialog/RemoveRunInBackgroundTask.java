@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
  * Fires once after the background timeout and, if the removal is still unanswered, asks whether to
  * keep waiting or leave the dialog.
  */
-public class RunInBackgroundTask extends TimerTask {
-    public final RemoveFileTask task;
+public class RemoveRunInBackgroundTask extends TimerTask {
+    public final RemoveDialog task;
 
     public void run() {
         // Timer runs on its own thread; posting to the task's handler moves dialog work onto the
@@ -46,7 +46,7 @@ public class RunInBackgroundTask extends TimerTask {
         });
     }
 
-    public RunInBackgroundTask(RemoveFileTask task) {
+    public RemoveRunInBackgroundTask(RemoveDialog task) {
         this.task = task;
     }
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -34,11 +35,11 @@ import com.android.volley.DefaultRetryPolicy;
  * Renames the selected entry. RenameClickListener builds the JSON and calls doInBackground, which
  * queues the request, and onResponse(...) or onErrorResponse(...) then handles the outcome.
  */
-public class RenameTask extends AsyncTask implements Response.ErrorListener, Response.Listener
+public class RenameDialog extends AsyncTask implements Response.ErrorListener, Response.Listener
 {
     public final FileManagerActivity activity;
     /**
-     * Set by both onResponse(...) and onErrorResponse(...). RunInBackgroundTimerTask offers to run
+     * Set by both onResponse(...) and onErrorResponse(...). RenameRunInBackgroundTask offers to run
      * in the background only while this is still false.
      */
     public boolean responded = false;
@@ -56,7 +57,7 @@ public class RenameTask extends AsyncTask implements Response.ErrorListener, Res
     public static int volleyTimeout;
     public static int backgroundTimeout;
 
-    public RenameTask(FileManagerActivity activity)
+    public RenameDialog(FileManagerActivity activity)
     {
 
         this.activity = activity;
@@ -222,7 +223,7 @@ public class RenameTask extends AsyncTask implements Response.ErrorListener, Res
             return null;
         }
 
-        jsonObjectRequest = new JsonObjectRequest(1, url, json, this, this);
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, json, this, this);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0F));
         activity.requestQueue.add(jsonObjectRequest);
 
