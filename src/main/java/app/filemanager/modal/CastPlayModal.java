@@ -261,7 +261,7 @@ public class CastPlayModal extends FileModalBase {
             }
 
             // Build the dialog buttons
-            builder.setPositiveButton(R.string.play, CloseDialogListener.instance);
+            builder.setPositiveButton(R.string.play, NoOpClickListener.INSTANCE);
             // Cancel releases both players; the positive button only closes the dialog.
             builder.setNegativeButton(R.string.cancel, new PlayerReleaseListener(player, castPlayer));
 

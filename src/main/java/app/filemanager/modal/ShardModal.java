@@ -78,7 +78,7 @@ public class ShardModal extends FileModalBase {
 
             // The positive button gets a no-op handler here. The real handler is attached in
             // onShow, so that validation failures leave the dialog open.
-            modalBuilder.setPositiveButton(R.string.shard, NoOpClickListenerThree.INSTANCE);
+            modalBuilder.setPositiveButton(R.string.shard, NoOpClickListener.INSTANCE);
             modalBuilder.setNegativeButton(R.string.cancel, DismissClickListener.instance);
 
             dialog = modalBuilder.create();

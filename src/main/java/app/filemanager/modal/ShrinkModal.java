@@ -134,7 +134,7 @@ public class ShrinkModal extends FileModalBase {
 
             // The builder's handlers are placeholders; ShrinkDialogShowListener attaches the real
             // behaviour once the dialog is shown.
-            modalBuilder.setPositiveButton(R.string.shrink, DismissDialogListener.instance);
+            modalBuilder.setPositiveButton(R.string.shrink, NoOpClickListener.INSTANCE);
             modalBuilder.setNegativeButton(R.string.cancel, NoOpDialogCloseListener.instance);
 
             androidx.appcompat.app.AlertDialog dialog = modalBuilder.create();
