@@ -71,7 +71,7 @@ public class ShrinkModal extends FileModalBase {
 
                 // The show and hide buttons swap visibility with each other and toggle the item
                 // list.
-                showDetailsButton.setOnClickListener(new ToggleDetailsListener(itemsList, hideDetailsButton));
+                showDetailsButton.setOnClickListener(new ExpandToggleListener(itemsList, hideDetailsButton));
 
                 hideDetailsButton.setOnClickListener(new CollapseListener(itemsList, showDetailsButton));
                 // The format list follows the first item's kind, so the click has a format to send.
