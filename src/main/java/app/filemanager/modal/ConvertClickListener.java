@@ -121,7 +121,7 @@ public final class ConvertClickListener implements View.OnClickListener {
             String FILE_MANAGER_URL = presenter.activity.getString(R.string.filemanager_url);
             Request<JSONObject> createRequest = new JsonObjectRequest(1, FILE_MANAGER_URL, json,
                     new ConvertResponseListener(presenter, dialog),
-                    new ChecksumErrorListener(presenter, dialog));
+                    new ConvertErrorListener(presenter, dialog));
 
             // One retry with a backoff multiplier of 1.0, so both attempts use the same
             // playTimeout.

@@ -8,11 +8,11 @@ import com.mivinex.topaz.R;
  * Network error handler for the convert request. It shows an offline or generic message and
  * re-enables the convert button.
  */
-public class ChecksumErrorListener implements com.android.volley.Response.ErrorListener {
+public class ConvertErrorListener implements com.android.volley.Response.ErrorListener {
     public final ConvertDialog convertDialog;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ChecksumErrorListener(ConvertDialog convertDialog, androidx.appcompat.app.AlertDialog alertDialog) {
+    public ConvertErrorListener(ConvertDialog convertDialog, androidx.appcompat.app.AlertDialog alertDialog) {
         this.convertDialog = convertDialog;
         this.dialog = alertDialog;
     }
