@@ -124,7 +124,7 @@ public class ConvertDialog extends FileModalBase {
             currentAccount = defaultView;
             currentView = defaultAccount;
             dialogView.findViewById(R.id.changeDestinationButton)
-                    .setOnClickListener(new ResetErrorClickListener(this, this));
+                    .setOnClickListener(new ConvertChangeDestinationListener(this, this));
 
             // Reference to positive button needs to be setup later in the showListener
             builder.setPositiveButton(R.string.convert, NoOpDialogButtonListener.instance);

@@ -130,7 +130,7 @@ public class ShrinkModal extends FileModalBase {
             this.currentView = defaultAccount;
 
             this.dialogView.findViewById(R.id.changeDestinationButton)
-                    .setOnClickListener(new RetryClickListener(this, this));
+                    .setOnClickListener(new ShrinkChangeDestinationListener(this, this));
 
             // The builder's handlers are placeholders; ShrinkDialogShowListener attaches the real
             // behaviour once the dialog is shown.

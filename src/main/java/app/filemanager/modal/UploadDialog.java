@@ -45,7 +45,7 @@ public class UploadDialog extends FileModalBase {
             currentAccount = defaultView;
             currentView = defaultAccount;
             View changeButton = dialogView.findViewById(R.id.changeDestinationButton);
-            changeButton.setOnClickListener(new ClearErrorClickListener(this, this));
+            changeButton.setOnClickListener(new UploadChangeDestinationListener(this, this));
         } else {
             dialogView.findViewById(R.id.destinationDetailsView).setVisibility(View.GONE);
         }

@@ -11,13 +11,13 @@ import app.filemanager.dialog.SelectDestinationDialog;
  * Clears any shown error before opening destination selection, so a stale message does not stay
  * visible over the new choice.
  */
-public final class ClearErrorClickListener implements View.OnClickListener {
+public final class UploadChangeDestinationListener implements View.OnClickListener {
     public final UploadDialog uploadDialog;
     public final UploadDialog destinationOwner;
 
-    public ClearErrorClickListener(UploadDialog uploadDialog, UploadDialog uploadDialog2) {
+    public UploadChangeDestinationListener(UploadDialog uploadDialog, UploadDialog destinationOwner) {
         this.uploadDialog = uploadDialog;
-        this.destinationOwner = uploadDialog2;
+        this.destinationOwner = destinationOwner;
     }
 
     @Override // android.view.View.OnClickListener

@@ -11,7 +11,7 @@ import app.filemanager.dialog.SelectDestinationDialog;
 /**
  * Clears the error text and reopens destination selection for the convert dialog.
  */
-public final class ResetErrorClickListener implements View.OnClickListener {
+public final class ConvertChangeDestinationListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FileModalBase presenter = this.presenter;
@@ -21,7 +21,7 @@ public final class ResetErrorClickListener implements View.OnClickListener {
         (new SelectDestinationDialog(targetPresenter)).showSelectDestinationDialog();
     }
 
-    public ResetErrorClickListener(ConvertDialog presenter, ConvertDialog targetPresenter) {
+    public ConvertChangeDestinationListener(ConvertDialog presenter, ConvertDialog targetPresenter) {
         this.presenter = presenter;
         this.targetPresenter = targetPresenter;
     }

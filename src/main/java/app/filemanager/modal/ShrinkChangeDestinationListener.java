@@ -11,7 +11,7 @@ import app.filemanager.dialog.SelectDestinationDialog;
 /**
  * Clears the error text and reopens destination selection for the shrink dialog.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class ShrinkChangeDestinationListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FileModalBase presenter = this.presenter;
@@ -21,7 +21,7 @@ public final class RetryClickListener implements View.OnClickListener {
         (new SelectDestinationDialog(targetPresenter)).showSelectDestinationDialog();
     }
 
-    public RetryClickListener(ShrinkModal presenter, ShrinkModal targetPresenter) {
+    public ShrinkChangeDestinationListener(ShrinkModal presenter, ShrinkModal targetPresenter) {
         this.presenter = presenter;
         this.targetPresenter = targetPresenter;
     }
