@@ -71,7 +71,7 @@ public class ShrinkModal extends FileModalBase {
 
                 // The show and hide buttons swap visibility with each other and toggle the item
                 // list.
-                showDetailsButton.setOnClickListener(new ToggleDetailsListener(itemsList, hideDetailsButton));
+                showDetailsButton.setOnClickListener(new ExpandToggleListener(itemsList, hideDetailsButton));
 
                 hideDetailsButton.setOnClickListener(new CollapseListener(itemsList, showDetailsButton));
                 // The format list follows the first item's kind, so the click has a format to send.
@@ -130,11 +130,11 @@ public class ShrinkModal extends FileModalBase {
             this.currentView = defaultAccount;
 
             this.dialogView.findViewById(R.id.changeDestinationButton)
-                    .setOnClickListener(new RetryClickListener(this, this));
+                    .setOnClickListener(new ShrinkChangeDestinationListener(this, this));
 
             // The builder's handlers are placeholders; ShrinkDialogShowListener attaches the real
             // behaviour once the dialog is shown.
-            modalBuilder.setPositiveButton(R.string.shrink, DismissDialogListener.instance);
+            modalBuilder.setPositiveButton(R.string.shrink, NoOpClickListener.INSTANCE);
             modalBuilder.setNegativeButton(R.string.cancel, NoOpDialogCloseListener.instance);
 
             androidx.appcompat.app.AlertDialog dialog = modalBuilder.create();
