@@ -73,7 +73,7 @@ import app.filemanager.tasks.ClearAllNotificationsListener;
 import app.filemanager.tasks.ContentFetchTask;
 import app.filemanager.tasks.DriveListResponseListener;
 import app.filemanager.tasks.FileListResponseListener;
-import app.filemanager.tasks.ShowErrorListener;
+import app.filemanager.tasks.LoginErrorListener;
 import app.filemanager.tasks.LoginResponseListener;
 import app.filemanager.tasks.NoOpErrorListener;
 import app.filemanager.tasks.NoOpResponseListener;
@@ -1181,7 +1181,7 @@ public class FileManagerActivity
             }
 
             LoginResponseListener loginListener = new LoginResponseListener(this, uname);
-            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new ShowErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new LoginErrorListener(this));
             DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);

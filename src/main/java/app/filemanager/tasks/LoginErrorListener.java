@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
 /**
  * Any request error sends the user back to the login screen.
  */
-public final class ShowErrorListener implements Response.ErrorListener {
+public final class LoginErrorListener implements Response.ErrorListener {
     public final FileManagerActivity activity;
 
-    public ShowErrorListener(final FileManagerActivity activity) {
+    public LoginErrorListener(final FileManagerActivity activity) {
         this.activity = activity;
     }
 
