@@ -45,7 +45,7 @@ import app.filemanager.dialog.ExtractDialog;
 import app.filemanager.dialog.MoveDialog;
 import app.filemanager.ui.FileIconViewAdapter;
 import app.filemanager.ui.FileListViewAdapter;
-import app.filemanager.upload.DriveListResponseListener;
+import app.filemanager.tasks.ArrangifyDriveListResponseListener;
 import app.filemanager.modal.ShardModal;
 import app.filemanager.modal.ShrinkModal;
 import app.filemanager.modal.ChecksumShowListener;
@@ -340,7 +340,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The progress indicator shown here is hidden by the error listener. On success, hiding it
         // is left to the response listener.
         showProgress();
-        Response.Listener<JSONObject> listener = new DriveListResponseListener(this, sourceDropdown);
+        Response.Listener<JSONObject> listener = new ArrangifyDriveListResponseListener(this, sourceDropdown);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -1,4 +1,4 @@
-package app.filemanager.upload;
+package app.filemanager.tasks;
 
 import android.util.Log;
 import android.widget.ArrayAdapter;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * Fills the drive spinner from the server's drive list, adding aggregate entries where a provider
  * group has more than one account.
  */
-public final class DriveListResponseListener implements Response.Listener<JSONObject> {
+public final class ArrangifyDriveListResponseListener implements Response.Listener<JSONObject> {
     public final FileManagerActivityArrangify activity;
     public final AppCompatSpinner driveSpinner;
 
-    public DriveListResponseListener(FileManagerActivityArrangify activity, AppCompatSpinner driveSpinner) {
+    public ArrangifyDriveListResponseListener(FileManagerActivityArrangify activity, AppCompatSpinner driveSpinner) {
         this.activity = activity;
         this.driveSpinner = driveSpinner;
     }
