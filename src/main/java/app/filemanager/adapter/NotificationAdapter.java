@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.filemanager.tasks.NotificationCleanupListener;
+import app.filemanager.tasks.ClearNotificationsErrorListener;
 import app.filemanager.tasks.NotificationDeleteListener;
 import app.filemanager.tasks.NotificationsController;
 
@@ -68,7 +68,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
                 controller.adapter.showProgress();
                 String url = activity.getString(R.string.notifications_url);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
-                        new NotificationDeleteListener(controller, item), new NotificationCleanupListener(controller));
+                        new NotificationDeleteListener(controller, item), new ClearNotificationsErrorListener(controller));
                 request.setRetryPolicy(new DefaultRetryPolicy(NotificationsController.timeout, 1, 1.0F));
                 activity.requestQueue.add(request);
             }

@@ -4,7 +4,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Error side of the clear-all request; stops the spinner whatever the failure was.
+ * Error side of the clear and clear-all notification requests; stops the spinner whatever the
+ * failure was.
  */
 public class ClearNotificationsErrorListener implements Response.ErrorListener {
     public final NotificationsController controller;
