@@ -66,7 +66,7 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
                 // currentName tracks the last file submitted, and progress lines show it for
                 // whichever thread reports.
                 this.currentName = names[i + j];
-                executor.execute(new UploadChunkRunnable(this, sizes, i + j, names, streams, url, latch));
+                executor.execute(new UploadFileRunnable(this, sizes, i + j, names, streams, url, latch));
                 sizes[i + j].longValue();
                 --remaining;
             }

@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Uploads the file at one index of the shared arrays, then counts down the batch latch.
  */
-public final class UploadChunkRunnable implements Runnable {
+public final class UploadFileRunnable implements Runnable {
     public final ParallelUploadTask task;
     public final Long[] sizes;
     public final int index;
@@ -15,7 +15,7 @@ public final class UploadChunkRunnable implements Runnable {
     public final String url;
     public final CountDownLatch latch;
 
-    public UploadChunkRunnable(ParallelUploadTask task, Long[] sizes, int index, String[] names, BufferedInputStream[] streams, String url, CountDownLatch latch) {
+    public UploadFileRunnable(ParallelUploadTask task, Long[] sizes, int index, String[] names, BufferedInputStream[] streams, String url, CountDownLatch latch) {
         this.task = task;
         this.sizes = sizes;
         this.index = index;
