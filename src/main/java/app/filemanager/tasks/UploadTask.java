@@ -93,10 +93,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
      * Sends the whole stream in one request: _startByte is 0 and _endByte is totalSize, so the
      * server sees a single chunk.
      */
-    public void uploadFile(final long totalSize, String fileName, BufferedInputStream fileStream, String url) {
+    public void uploadFile(final long totalSize, String fileName, BufferedInputStream stream, String url) {
         try {
-            final BufferedInputStream stream = fileStream;
-
             // Copies the app's java.net cookies into the HTTP client's own store, so the upload
             // carries the same session. This requires the default handler to be a CookieManager,
             // otherwise the cast throws.
@@ -207,7 +205,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
 
         if (running) {
-            String serviceProvider = pendingFileNames.remove();
+            pendingFileNames.remove();
         }else if (!failed) {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();

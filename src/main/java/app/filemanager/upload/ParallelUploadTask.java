@@ -26,12 +26,12 @@ import java.util.concurrent.Executors;
 public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
     public String currentName;
 
-    public ParallelUploadTask(FileManagerActivity activity, ArrayList<Uri> files, View view, Dialog dialog, String path, String none, String metaData, String pathHash) {
-        super(activity, files, view, dialog, path, none, metaData, pathHash);
+    public ParallelUploadTask(FileManagerActivity activity, ArrayList<Uri> files, View view, Dialog dialog, String parentId, String destination, String account, String viewName) {
+        super(activity, files, view, dialog, parentId, destination, account, viewName);
     }
 
     @Override
-    @SuppressLint("StringFormatInvalid") public String doInBackground(String... metaDatas) {
+    @SuppressLint("StringFormatInvalid") public String doInBackground(String... params) {
         int size = this.files.size();
         String[] names = new String[size];
         BufferedInputStream[] streams = new BufferedInputStream[size];
@@ -44,7 +44,7 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
                 returnCursor.moveToFirst();
                 // Size and display name come from the content provider and are read before the
                 // stream is opened.
-                sizes[i] = returnCursor.getLong(returnCursor.getColumnIndex("_size"));
+                sizes[i] = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                 names[i] = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 returnCursor.close();
                 streams[i] = new BufferedInputStream(this.activity.getContentResolver().openInputStream(this.files.get(i)));
@@ -67,7 +67,6 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
                 // whichever thread reports.
                 this.currentName = names[i + j];
                 executor.execute(new UploadFileRunnable(this, sizes, i + j, names, streams, url, latch));
-                sizes[i + j].longValue();
                 --remaining;
             }
             try {
@@ -86,7 +85,7 @@ public class ParallelUploadTask extends app.filemanager.tasks.UploadTask {
     @Override
     public void onPostExecute(String result) {
         if (running) {
-            String currentFile = pendingFileNames.remove();
+            pendingFileNames.remove();
         } else if (!failed) {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
