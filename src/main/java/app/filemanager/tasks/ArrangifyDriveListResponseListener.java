@@ -118,7 +118,7 @@ public final class ArrangifyDriveListResponseListener implements Response.Listen
                 }
                 // The string resource must hold a plain integer; otherwise NumberFormatException
                 // escapes this handler.
-                int domain = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
+                int maxLabelLength = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
                 ArrayList nameList = new ArrayList();
                 for (NamedEntry entry : activity.accounts) {
                     // Groups listed in multiAccountViews are labelled by group key, as the
@@ -129,7 +129,7 @@ public final class ArrangifyDriveListResponseListener implements Response.Listen
                         nameList.add(entry.name);
                     }
                 }
-                ArrayAdapter listAdapter = new DisplayLabelAdapter(activity, R.layout.dashboard_spinner_item, nameList, domain);
+                ArrayAdapter listAdapter = new DisplayLabelAdapter(activity, R.layout.dashboard_spinner_item, nameList, maxLabelLength);
                 driveSpinner.setAdapter(listAdapter);
                 // Selects the current provider or account by label; getPosition gives -1 when
                 // absent.

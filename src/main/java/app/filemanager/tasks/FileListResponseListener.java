@@ -1,5 +1,6 @@
 package app.filemanager.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filemanager.adapter.FileEntry;
-import app.filemanager.adapter.FileListAdapter;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 
@@ -64,7 +64,7 @@ public final class FileListResponseListener implements Response.Listener {
                         if (newFormattedDate.equals("")) {
                             fileEntry.modifiedDate = "";
                         } else {
-                            SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.user_pref_name), 0);
+                            SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE);
                             dateFormat = settings.getString("date_format", "MM-dd-yyyy hh:mm:ss");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date d;
@@ -104,7 +104,6 @@ public final class FileListResponseListener implements Response.Listener {
                 }
                 // Adapters are recreated for every response instead of being updated in place.
                 activity.fileAdapter = activity.createFileAdapter(activity.hostActivity, activity.files);
-                new FileListAdapter(activity, activity.files);
                 ListView fileList = activity.findViewById(R.id.fileList);
                 fileList.setAdapter(activity.fileAdapter);
                 activity.fileAdapter.notifyDataSetChanged();
