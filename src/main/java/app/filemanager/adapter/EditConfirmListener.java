@@ -64,7 +64,7 @@ public final class EditConfirmListener implements android.view.View.OnClickListe
         String url = activity.getString(R.string.edit_display_name_url) + "?name=" + Uri.encode(accountName)
                 + "&value=" + Uri.encode(newName) + "&pk=" + accountId;
         activity.showProgress();
-        Request request = new JsonObjectRequest(0, url, null,
+        Request request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new RenameAccountResponseCallback(activity, accountName, newName, nameInputLayout,
                         editIcon, cancelIcon, confirmIcon),
                 new DashboardErrorCallback(activity));

@@ -38,7 +38,7 @@ public final class ClearAllNotificationsListener implements View.OnClickListener
         controller.adapter.showProgress();
 
         String url = controller.activity.getString(R.string.notifications_url);
-        final Request request = new JsonObjectRequest(1, url, params, new ClearNotificationsListener(controller), new ClearNotificationsErrorListener(controller));
+        final Request request = new JsonObjectRequest(Request.Method.POST, url, params, new ClearNotificationsListener(controller), new ClearNotificationsErrorListener(controller));
         // One retry with a backoff multiplier of 1.0, so the retry uses the same timeout.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(NotificationsController.timeout, 1, 1.0F);
         request.setRetryPolicy(policy);

@@ -63,7 +63,7 @@ public class ContentFetchTask extends AsyncTask<String, Void, String> {
 
         String fileExplorerUrl = activity.getString(R.string.filemanager_url);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
-        Request request = new JsonObjectRequest(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        Request request = new JsonObjectRequest(Request.Method.POST, fileExplorerUrl, inputParams, requestFuture, requestFuture);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(timeoutMillis, 1, 1.0F);
         request.setRetryPolicy(policy);
         activity.requestQueue.add(request);

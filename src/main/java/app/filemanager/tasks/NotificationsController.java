@@ -51,8 +51,7 @@ public class NotificationsController {
         adapter.showProgress();
         String url = activity.getString(R.string.notifications_url);
 
-        // method 1 is POST
-        Request request = new JsonObjectRequest(1, url, payload, new Response.Listener() {
+        Request request = new JsonObjectRequest(Request.Method.POST, url, payload, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonResp = (JSONObject) response;

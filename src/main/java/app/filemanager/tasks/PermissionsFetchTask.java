@@ -73,7 +73,7 @@ public class PermissionsFetchTask extends AsyncTask<String, Void, String> {
 
         String fileExplorerUrl = this.activity.getString(R.string.filemanager_url);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
-        Request request = new JsonObjectRequest(1, fileExplorerUrl, inputParams, requestFuture, requestFuture);
+        Request request = new JsonObjectRequest(Request.Method.POST, fileExplorerUrl, inputParams, requestFuture, requestFuture);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(timeoutMillis, 1, 1.0F);
         request.setRetryPolicy(policy);
         this.activity.requestQueue.add(request);
