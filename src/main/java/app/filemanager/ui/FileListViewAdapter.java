@@ -47,8 +47,7 @@ public class FileListViewAdapter extends FileListAdapter {
         if (item.type.equals("dir")) {
             icon = R.drawable.ic_folder;
             // A non-empty parentPath on a directory turns its name blue.
-            String email = item.parentPath;
-            if (email!=null&&!email.isEmpty()){
+            if (item.parentPath!=null&&!item.parentPath.isEmpty()){
                 fileName.setTextColor(Color.BLUE);
             }
             fileType.setImageResource(icon);
