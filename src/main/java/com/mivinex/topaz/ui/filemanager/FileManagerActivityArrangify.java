@@ -43,8 +43,8 @@ import app.filemanager.dialog.EditFileDialog;
 import app.filemanager.dialog.EncryptModal;
 import app.filemanager.dialog.ExtractDialog;
 import app.filemanager.dialog.MoveDialog;
-import app.filemanager.ui.FileIconViewAdapter;
-import app.filemanager.ui.FileListViewAdapter;
+import app.filemanager.ui.FileTypeIconAdapter;
+import app.filemanager.ui.FileTypeListAdapter;
 import app.filemanager.tasks.ArrangifyDriveListResponseListener;
 import app.filemanager.modal.ShardModal;
 import app.filemanager.modal.ShrinkModal;
@@ -213,12 +213,12 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public FileListAdapter createFileAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new FileListViewAdapter(context, list);
+        return new FileTypeListAdapter(context, list);
     }
 
     @Override
     public FileIconAdapter createIconAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new FileIconViewAdapter(context, list);
+        return new FileTypeIconAdapter(context, list);
     }
 
     @Override

@@ -16,9 +16,13 @@ import com.mivinex.topaz.R;
 
 import java.util.ArrayList;
 
-public class FileListViewAdapter extends FileListAdapter {
+/**
+ * List rows of the Arrangify file manager: name, date or source drive, an icon chosen by the
+ * file's extension and the menu arrow. A folder with a virtual parent has its name in blue.
+ */
+public class FileTypeListAdapter extends FileListAdapter {
 
-    public FileListViewAdapter(Context context, ArrayList<FileEntry> data) {
+    public FileTypeListAdapter(Context context, ArrayList<FileEntry> data) {
         super(context, 0, data);
     }
 
@@ -52,7 +56,7 @@ public class FileListViewAdapter extends FileListAdapter {
             }
             fileType.setImageResource(icon);
         } else {
-            // Same extension rule as FileIconViewAdapter: the dot is kept, matching is
+            // Same extension rule as FileTypeIconAdapter: the dot is kept, matching is
             // case-sensitive, and a name with no dot gives "Unknown", which takes the default
             // icon.
             String ex = item.displayName.contains(".") ? item.displayName.substring(item.displayName.lastIndexOf(".")) : "Unknown";

@@ -14,9 +14,12 @@ import com.mivinex.topaz.R;
 
 import java.util.ArrayList;
 
-public class FileIconViewAdapter extends FileIconAdapter {
-    public FileIconViewAdapter(Context context, ArrayList<FileEntry> strings) {
-        super(context, 0, strings);
+/**
+ * Grid cells of the Arrangify file manager: the name and an icon chosen by the file's extension.
+ */
+public class FileTypeIconAdapter extends FileIconAdapter {
+    public FileTypeIconAdapter(Context context, ArrayList<FileEntry> entries) {
+        super(context, 0, entries);
     }
 
     @Override
