@@ -49,7 +49,7 @@ public class UploadQueueAdapter extends ArrayAdapter<Uri> {
         if (nameIndex == -1) {
             name = uri.getLastPathSegment();
         } else {
-            name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            name = cursor.getString(nameIndex);
         }
 
         TextView uploadFileName=(TextView) convertView.findViewById(R.id.uploadFileName);

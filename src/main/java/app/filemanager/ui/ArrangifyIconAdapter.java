@@ -13,8 +13,8 @@ import java.util.ArrayList;
  * Differs from AccountsAdapter only in the fallback icon id it reports.
  */
 public class ArrangifyIconAdapter extends AccountsAdapter {
-    public ArrangifyIconAdapter(Context context, ArrayList<NamedEntry> strings, String selectedId, String defaultId) {
-        super(context, strings, selectedId, defaultId);
+    public ArrangifyIconAdapter(Context context, ArrayList<NamedEntry> entries, String userName, String role) {
+        super(context, entries, userName, role);
     }
 
     @Override
