@@ -33,6 +33,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.InputStreamBody;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
@@ -127,7 +128,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
             multipartEntity.addTextBody("account", account);
             multipartEntity.addTextBody("view", viewName);
 
-            multipartEntity.addPart("file", new FileStreamBody(stream, ContentType.DEFAULT_BINARY, fileName) {
+            multipartEntity.addPart("file", new InputStreamBody(stream, ContentType.DEFAULT_BINARY, fileName) {
                 @Override
                 public void writeTo(OutputStream out) throws IOException {
                     try {
