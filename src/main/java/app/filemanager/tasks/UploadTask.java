@@ -33,6 +33,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.InputStreamBody;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
@@ -93,10 +94,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
      * Sends the whole stream in one request: _startByte is 0 and _endByte is totalSize, so the
      * server sees a single chunk.
      */
-    public void uploadFile(final long totalSize, String fileName, BufferedInputStream fileStream, String url) {
+    public void uploadFile(final long totalSize, String fileName, BufferedInputStream stream, String url) {
         try {
-            final BufferedInputStream stream = fileStream;
-
             // Copies the app's java.net cookies into the HTTP client's own store, so the upload
             // carries the same session. This requires the default handler to be a CookieManager,
             // otherwise the cast throws.
@@ -129,7 +128,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
             multipartEntity.addTextBody("account", account);
             multipartEntity.addTextBody("view", viewName);
 
-            multipartEntity.addPart("file", new FileStreamBody(stream, ContentType.DEFAULT_BINARY, fileName) {
+            multipartEntity.addPart("file", new InputStreamBody(stream, ContentType.DEFAULT_BINARY, fileName) {
                 @Override
                 public void writeTo(OutputStream out) throws IOException {
                     try {
@@ -207,7 +206,7 @@ public class UploadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
 
         if (running) {
-            String serviceProvider = pendingFileNames.remove();
+            pendingFileNames.remove();
         }else if (!failed) {
             Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
             dialog.dismiss();

@@ -43,9 +43,9 @@ import app.filemanager.dialog.EditFileDialog;
 import app.filemanager.dialog.EncryptModal;
 import app.filemanager.dialog.ExtractDialog;
 import app.filemanager.dialog.MoveDialog;
-import app.filemanager.ui.FileIconViewAdapter;
-import app.filemanager.ui.FileListViewAdapter;
-import app.filemanager.upload.DriveListResponseListener;
+import app.filemanager.ui.FileTypeIconAdapter;
+import app.filemanager.ui.FileTypeListAdapter;
+import app.filemanager.tasks.ArrangifyDriveListResponseListener;
 import app.filemanager.modal.ShardModal;
 import app.filemanager.modal.ShrinkModal;
 import app.filemanager.modal.ChecksumShowListener;
@@ -213,12 +213,12 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public FileListAdapter createFileAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new FileListViewAdapter(context, list);
+        return new FileTypeListAdapter(context, list);
     }
 
     @Override
     public FileIconAdapter createIconAdapter(Activity context, ArrayList<FileEntry> list) {
-        return new FileIconViewAdapter(context, list);
+        return new FileTypeIconAdapter(context, list);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The progress indicator shown here is hidden by the error listener. On success, hiding it
         // is left to the response listener.
         showProgress();
-        Response.Listener<JSONObject> listener = new DriveListResponseListener(this, sourceDropdown);
+        Response.Listener<JSONObject> listener = new ArrangifyDriveListResponseListener(this, sourceDropdown);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -16,9 +16,13 @@ import com.mivinex.topaz.R;
 
 import java.util.ArrayList;
 
-public class FileListViewAdapter extends FileListAdapter {
+/**
+ * List rows of the Arrangify file manager: name, date or source drive, an icon chosen by the
+ * file's extension and the menu arrow. A folder with a virtual parent has its name in blue.
+ */
+public class FileTypeListAdapter extends FileListAdapter {
 
-    public FileListViewAdapter(Context context, ArrayList<FileEntry> data) {
+    public FileTypeListAdapter(Context context, ArrayList<FileEntry> data) {
         super(context, 0, data);
     }
 
@@ -47,13 +51,12 @@ public class FileListViewAdapter extends FileListAdapter {
         if (item.type.equals("dir")) {
             icon = R.drawable.ic_folder;
             // A non-empty parentPath on a directory turns its name blue.
-            String email = item.parentPath;
-            if (email!=null&&!email.isEmpty()){
+            if (item.parentPath!=null&&!item.parentPath.isEmpty()){
                 fileName.setTextColor(Color.BLUE);
             }
             fileType.setImageResource(icon);
         } else {
-            // Same extension rule as FileIconViewAdapter: the dot is kept, matching is
+            // Same extension rule as FileTypeIconAdapter: the dot is kept, matching is
             // case-sensitive, and a name with no dot gives "Unknown", which takes the default
             // icon.
             String ex = item.displayName.contains(".") ? item.displayName.substring(item.displayName.lastIndexOf(".")) : "Unknown";

@@ -1,4 +1,4 @@
-package app.filemanager.upload;
+package app.filemanager.tasks;
 
 import android.util.Log;
 import android.widget.ArrayAdapter;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * Fills the drive spinner from the server's drive list, adding aggregate entries where a provider
  * group has more than one account.
  */
-public final class DriveListResponseListener implements Response.Listener<JSONObject> {
+public final class ArrangifyDriveListResponseListener implements Response.Listener<JSONObject> {
     public final FileManagerActivityArrangify activity;
     public final AppCompatSpinner driveSpinner;
 
-    public DriveListResponseListener(FileManagerActivityArrangify activity, AppCompatSpinner driveSpinner) {
+    public ArrangifyDriveListResponseListener(FileManagerActivityArrangify activity, AppCompatSpinner driveSpinner) {
         this.activity = activity;
         this.driveSpinner = driveSpinner;
     }
@@ -118,7 +118,7 @@ public final class DriveListResponseListener implements Response.Listener<JSONOb
                 }
                 // The string resource must hold a plain integer; otherwise NumberFormatException
                 // escapes this handler.
-                int domain = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
+                int maxLabelLength = Integer.parseInt(activity.getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
                 ArrayList nameList = new ArrayList();
                 for (NamedEntry entry : activity.accounts) {
                     // Groups listed in multiAccountViews are labelled by group key, as the
@@ -129,7 +129,7 @@ public final class DriveListResponseListener implements Response.Listener<JSONOb
                         nameList.add(entry.name);
                     }
                 }
-                ArrayAdapter listAdapter = new DisplayLabelAdapter(activity, R.layout.dashboard_spinner_item, nameList, domain);
+                ArrayAdapter listAdapter = new DisplayLabelAdapter(activity, R.layout.dashboard_spinner_item, nameList, maxLabelLength);
                 driveSpinner.setAdapter(listAdapter);
                 // Selects the current provider or account by label; getPosition gives -1 when
                 // absent.
