@@ -77,7 +77,7 @@ public final class RenameAccountResponseCallback implements com.android.volley.R
         } finally {
             // The flag is cleared on every path so another rename can start; other throwables
             // still propagate after this runs.
-            activity.unused = false;
+            activity.editingAccountName = false;
             activity.hideProgress();
         }
     }

@@ -47,7 +47,7 @@ public final class EditCancelListener implements android.view.View.OnClickListen
         confirmIcon.setVisibility(View.GONE);
         cancelIcon.setVisibility(View.GONE);
         // Clears the flag that EditDisplayNameListener sets, so another row can enter edit mode.
-        activity.unused = false;
+        activity.editingAccountName = false;
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         // Hides the keyboard opened for editing.

@@ -44,9 +44,9 @@ public final class EditDisplayNameListener implements android.view.View.OnClickL
         DashboardActivity activity = (DashboardActivity) adapter.context;
         // The activity flag allows only one row in edit mode at a time; a click while another edit
         // is open does nothing.
-        if(!activity.unused)
+        if(!activity.editingAccountName)
 		{
-			activity.unused = true;
+			activity.editingAccountName = true;
 			nameView.setInputType(InputType.TYPE_CLASS_TEXT);
 			SharedPreferences sharedPreferences = activity
                     .getSharedPreferences(activity.getString(R.string.user_pref_name),

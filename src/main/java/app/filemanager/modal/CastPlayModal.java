@@ -68,7 +68,7 @@ public class CastPlayModal extends FileModalBase {
         castPlayerView = dialogView.findViewById(R.id.castPlayerview);
         // The cast context comes from the activity; the cast player built in showPlayModal depends
         // on it.
-        castContext = activity.helper;
+        castContext = activity.castContext;
         // show loading
         showProgress();
         // get a sharing link

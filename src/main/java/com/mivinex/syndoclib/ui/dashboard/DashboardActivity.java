@@ -127,7 +127,7 @@ public class DashboardActivity extends LocaleActivity {
     public RequestQueue requestQueue;
     public Pattern emailPattern;
     public AccountTier role;
-    public boolean exitPending, dropboxAuthSuccess, reauthenticate = false, addAccountVisible, addPanelVisible, unused;
+    public boolean exitPending, dropboxAuthSuccess, reauthenticate = false, addAccountVisible, addPanelVisible, editingAccountName;
     public long lastBackTime;
     public String username, accountName;
     public AccountsAdapter adapter;
@@ -480,9 +480,9 @@ public class DashboardActivity extends LocaleActivity {
         String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
 
         // default sign-in options extended with the Drive scope and an offline server auth code
-        GoogleSignInOptions siginInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
 
-        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, siginInOptions);
+        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptions);
 
         signInClient.signOut();
         Intent intent = signInClient.getSignInIntent();

@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class FileManagerActivityArrangify extends FileManagerActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public com.google.android.gms.cast.framework.CastContext helper;
+    public com.google.android.gms.cast.framework.CastContext castContext;
 
     public FileManagerActivityArrangify() {
         super();
@@ -365,11 +365,11 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
                 activity.hideProgress();
             }
         };
-        Request<JSONObject> certificateRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
+        Request<JSONObject> accountsRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
         // Each attempt waits up to 60 seconds, with one retry and a backoff factor of 1.0, so the
         // timeout does not grow on the retry.
-        certificateRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        requestQueue.add(certificateRequest);
+        accountsRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        requestQueue.add(accountsRequest);
     }
 
     @Override
@@ -430,6 +430,6 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The night mode is set before super.onCreate, so the first inflation already uses the
         // chosen theme.
         super.onCreate(bundle);
-        this.helper = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        this.castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
     }
 }

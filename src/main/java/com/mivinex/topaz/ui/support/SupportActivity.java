@@ -42,13 +42,13 @@ import org.json.JSONObject;
 
 public class SupportActivity extends LocaleActivity {
 
-    public static void sendCrashReport(com.mivinex.topaz.ui.support.SupportActivity classInstance, Activity activity, String methodName, String stackTrace) {
-        final String crashReportUrl = classInstance.getString(R.string.crash_report_url);
+    public static void sendCrashReport(SupportActivity supportActivity, Activity activity, String methodName, String stackTrace) {
+        final String crashReportUrl = supportActivity.getString(R.string.crash_report_url);
 
         PackageManager pm = activity.getPackageManager();
         String appVersion = "";
         try {
-            appVersion = pm.getPackageInfo(classInstance.getPackageName(),0).versionName;
+            appVersion = pm.getPackageInfo(supportActivity.getPackageName(),0).versionName;
         } catch (PackageManager.NameNotFoundException ignore) {}
 
         JSONObject crashReportRequest = new JSONObject();
@@ -58,14 +58,14 @@ public class SupportActivity extends LocaleActivity {
             crashReportRequest.put("stackTrace", methodName + "\t" + stackTrace);
         } catch (JSONException ignore) {}
 
-        Response.Listener jsonResponseListener = new SupportJsonListener(classInstance);
-        Response.ErrorListener errorListener = new SupportErrorListener(classInstance);
+        Response.Listener jsonResponseListener = new SupportJsonListener(supportActivity);
+        Response.ErrorListener errorListener = new SupportErrorListener(supportActivity);
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
         Request jsonObjectRequest = new JsonObjectRequest(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        classInstance.requestQueue.add(jsonObjectRequest);
+        supportActivity.requestQueue.add(jsonObjectRequest);
     }
 
     public Activity hostActivity;
