@@ -3,8 +3,6 @@ package app.dashboard.handlers;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-
 /**
  * Stateless singleton that only logs whether WebView cookies were removed.
  */
@@ -15,7 +13,6 @@ public final class CookieRemovalCallback
 
   @Override
   public final void onReceiveValue(Boolean x) {
-    int __ = DashboardActivity.NONE;
     Log.d("Logout", "Cookies removed: " + x);
   }
 }

@@ -119,8 +119,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashboardActivity extends LocaleActivity {
-    public static final int NONE = 0;
-
     public final ArrayList<NamedEntry> accounts = new ArrayList<>();
     public boolean isGsuite;
     public Activity activity;

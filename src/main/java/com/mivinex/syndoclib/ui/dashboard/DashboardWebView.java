@@ -15,11 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.mivinex.topaz.R;
 
 public class DashboardWebView extends LocaleActivity {
-    public static final int DEFAULT_FLAG;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
+    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

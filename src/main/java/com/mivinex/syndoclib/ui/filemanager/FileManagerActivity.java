@@ -146,7 +146,6 @@ public class FileManagerActivity
     public final ArrayList<FileEntry> selectedFiles = new ArrayList<>();
     public final ArrayList<FileEntry> pathStack = new ArrayList<>();
     public final HashMap<Integer, FileEntry> checkedFilesByPosition = new HashMap<>();
-    public static final int defaultFlag = 0;
 
     public boolean multiSelectMode = false;
     public boolean busy;

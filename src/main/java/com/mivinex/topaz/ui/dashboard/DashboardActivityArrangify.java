@@ -121,8 +121,6 @@ import org.json.JSONObject;
 
 public class DashboardActivityArrangify extends DashboardActivity {
 
-    public static final int placeholderIndex = 0;
-
     public boolean dropboxAuthSuccessBusiness;
 
     public BoxSession boxSession;

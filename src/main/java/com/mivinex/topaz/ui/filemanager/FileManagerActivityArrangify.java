@@ -73,7 +73,6 @@ import org.json.JSONObject;
 
 public class FileManagerActivityArrangify extends FileManagerActivity {
 
-    public static final int DEFAULT_INDEX = 0;
     public com.google.android.gms.cast.framework.CastContext castContext;
 
     public FileManagerActivityArrangify() {
