@@ -209,11 +209,11 @@ public class FileManagerActivity
             // mode. This is applied before super.onCreate.
             if ("true".equals(darkTheme))
             {
-                AppCompatDelegate.setDefaultNightMode(2); // night mode on
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(1); // night mode off
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
 
             super.onCreate(savedInstanceState);

@@ -42,12 +42,11 @@ public class MainActivity extends LocaleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // night mode on (2) or off (1)
         if("true".equals(getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
                 getString("dark_theme", null))) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);

@@ -669,9 +669,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
     @Override
     public void logout() {
         clearCookies();
-        getSharedPreferences(getString(R.string.login_pref_name), 0).edit().clear().apply();
-        getSharedPreferences(getString(R.string.lang_pref_name), 0).edit().clear().apply();
-        getSharedPreferences(getString(R.string.user_pref_name), 0).edit().clear().apply();
+        getSharedPreferences(getString(R.string.login_pref_name), MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).edit().clear().apply();
 
         Intent intent = new Intent(this, MainActivityArrangify.class);
         intent.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));

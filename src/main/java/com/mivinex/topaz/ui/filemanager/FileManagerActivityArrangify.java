@@ -419,11 +419,10 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The preference is stored as a string, so only the exact value "true" selects the night
         // theme, and a missing value selects the day theme.
         String theme = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("dark_theme", null);
-        // 2 selects the night theme, 1 the day theme
         if("true".equals(theme)) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         // The night mode is set before super.onCreate, so the first inflation already uses the

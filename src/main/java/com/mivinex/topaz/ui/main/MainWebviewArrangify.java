@@ -22,7 +22,7 @@ public class MainWebviewArrangify extends MainWebview {
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 25) { // Android 5.0 - Android 7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) { // Android 5.0 - Android 7.0
             overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_YES;
             overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_NO;
             overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_UNDEFINED;
@@ -35,11 +35,10 @@ public class MainWebviewArrangify extends MainWebview {
     public void onCreate(Bundle savedInstanceState) {
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
         String darkTheme = sharedPreferences.getString("dark_theme", null);
-        // 2 = night mode on, 1 = night mode off
         if("true".equals(darkTheme)) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_webview);
