@@ -293,7 +293,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
         }
         this.showProgress();
-        Request postRequest = new JsonObjectRequest(1, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
@@ -325,7 +325,7 @@ public class DashboardActivity extends LocaleActivity {
 
         showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -356,7 +356,7 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         showProgress();
-        Request getRequest = new JsonObjectRequest(1, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -372,7 +372,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorCallback2(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -430,7 +430,7 @@ public class DashboardActivity extends LocaleActivity {
             } catch (JSONException e) {
                 showLoginPager();
             }
-            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
+            Request sessionCheckRequest = new JsonObjectRequest(Request.Method.POST, url, params, new SessionCheckCallback(this, userName), new RefreshOnErrorListener(this));
             sessionCheckRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
             requestQueue.add(sessionCheckRequest);
         } else {
@@ -454,7 +454,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -469,7 +469,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new PopulatePreferencesCallback2(this), new UpdatePreferencesErrorRefreshCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -571,7 +571,7 @@ public class DashboardActivity extends LocaleActivity {
             params.put("shared_drives", sharedDrives);
 
             this.showProgress();
-            Request postRequest = new JsonObjectRequest(1, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
+            Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
             requestQueue.add(postRequest);
         } catch (JSONException e) {
@@ -589,7 +589,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -655,7 +655,7 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         this.showProgress();
-        Request postRequest = new JsonObjectRequest(1, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
@@ -681,7 +681,7 @@ public class DashboardActivity extends LocaleActivity {
             this.showLoginPager();
         }
 
-        Request postRequest = new JsonObjectRequest(1, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
@@ -786,7 +786,7 @@ public class DashboardActivity extends LocaleActivity {
     public void postDropboxAccount(JSONObject params) {
         this.showProgress();
         String urlString = getString(R.string.dropbox_service_url);
-        Request postRequest = new JsonObjectRequest(1, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -830,7 +830,7 @@ public class DashboardActivity extends LocaleActivity {
 
         this.showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorCallback2(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -857,7 +857,7 @@ public class DashboardActivity extends LocaleActivity {
                 }
 
                 this.showProgress();
-                Request unixPostRequest = new DashboardJsonRequest(this, 1, unixServiceUrl, inputJson,
+                Request unixPostRequest = new DashboardJsonRequest(this, Request.Method.POST, unixServiceUrl, inputJson,
                         new AddUnixAccountCallback(this),
                         new GenericErrorListener(this));
                 unixPostRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));

@@ -1047,7 +1047,7 @@ public class FileManagerActivity
 
         searchController.activity.showProgress();
         String url = searchController.activity.getString(R.string.search_url);
-        Request searchRequest = new JsonObjectRequest(1, url, request, new SearchResponseListener(searchController, query), new FileListRefreshListener(searchController));
+        Request searchRequest = new JsonObjectRequest(Request.Method.POST, url, request, new SearchResponseListener(searchController, query), new FileListRefreshListener(searchController));
         // Same single-attempt policy as the file listing.
         searchRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         searchController.activity.requestQueue.add(searchRequest);
@@ -1074,7 +1074,7 @@ public class FileManagerActivity
         showProgress();
         DriveListResponseListener driveListListener = new DriveListResponseListener(this, spinner);
 
-        JsonObjectRequest accountFetchRequest = new JsonObjectRequest(1, url, request, driveListListener, new Response.ErrorListener() {
+        JsonObjectRequest accountFetchRequest = new JsonObjectRequest(Request.Method.POST, url, request, driveListListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
@@ -1144,7 +1144,7 @@ public class FileManagerActivity
         showProgress();
         String serviceUrl = getString(R.string.filemanager_url);
         FileListResponseListener fileListResponseListener = new FileListResponseListener(this);
-        Request listRequest = new JsonObjectRequest(1, serviceUrl, request, fileListResponseListener, new Response.ErrorListener() {
+        Request listRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, request, fileListResponseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
@@ -1180,7 +1180,7 @@ public class FileManagerActivity
             }
 
             LoginResponseListener loginListener = new LoginResponseListener(this, uname);
-            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new ShowErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrl, loginRequest, loginListener, new ShowErrorListener(this));
             DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
@@ -1237,7 +1237,7 @@ public class FileManagerActivity
 
         NoOpResponseListener responseListener = NoOpResponseListener.instance;
         NoOpErrorListener errorListener = NoOpErrorListener.instance;
-        JsonObjectRequest crashReportRequest = new JsonObjectRequest(1, serviceUrl, request, responseListener, errorListener);
+        JsonObjectRequest crashReportRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, request, responseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         crashReportRequest.setRetryPolicy(policy);
         requestQueue.add(crashReportRequest);

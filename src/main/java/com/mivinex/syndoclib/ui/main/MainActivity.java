@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
@@ -86,7 +87,7 @@ public class MainActivity extends LocaleActivity {
             }
 
 
-            final Request jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
+            final Request jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     url, requestObject,
                     new LoginResponseListener(this, username),
                     new LoginErrorListener(this));

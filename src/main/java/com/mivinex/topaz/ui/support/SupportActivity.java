@@ -62,7 +62,7 @@ public class SupportActivity extends LocaleActivity {
         Response.ErrorListener errorListener = new SupportErrorListener(supportActivity);
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
         supportActivity.requestQueue.add(jsonObjectRequest);
@@ -140,7 +140,7 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
@@ -224,7 +224,7 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
