@@ -245,7 +245,7 @@ public class FileManagerActivity
             notificationAdapter = new NotificationAdapter(this, notifications);
             ListView notificationList = findViewById(R.id.notificationListView);
             notificationList.setAdapter(notificationAdapter);
-            new NotificationsController((FileManagerActivity) hostActivity).loadNotifications();
+            new NotificationsController(this).loadNotifications();
             findViewById(R.id.clearAllNotifications).setOnClickListener(new ClearAllNotificationsListener(this));
 
             // Setup of breadcrumbs

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -237,16 +236,11 @@ public class DashboardActivityArrangify extends DashboardActivity {
             typeGroup = new FilterTypeGroup(this, R.id.textViewUpdateSourceName, R.id.textViewUpdateSourceSize, R.id.textViewUpdateSourceDate);
             typeGroup.buttons.get(0).performClick();
 
-            RadioButton radioButtonGroupSearch = (RadioButton) findViewById(R.id.textViewSourceName);
-            RadioButton radioButtonUpdateGroup = (RadioButton) findViewById(R.id.textViewSourceSize);
-            RadioButton radioButtonFilterGroup = (RadioButton) findViewById(R.id.textViewSourceDate);
-
             TextView welcome = (TextView) findViewById(R.id.textViewWelcome);
             try {
                 welcome.setText(String.format(this.getString(R.string.welcome), username));
             } catch (Exception e) {
-                String text = "Welcome, ";
-                welcome.setText(text + username);
+                welcome.setText("Welcome, " + username);
             }
 
             TextView addNewDriveButton = (TextView) findViewById(R.id.addNewDrive);
@@ -1256,14 +1250,14 @@ public class DashboardActivityArrangify extends DashboardActivity {
             Spinner smartViewSpinner = (Spinner)this.findViewById(R.id.EditSmartView);
             Spinner customViewSpinner = (Spinner)this.findViewById(R.id.EditCustomView);
 
-            String format = ((String)formatSpinner.getSelectedItem().toString());
+            String format = formatSpinner.getSelectedItem().toString();
             String fileExtension = compressExtension.getText().toString();
             String encryptFileExtension = encryptExtension.getText().toString();
-            String overwriteFile = ((String)fileSpinner.getSelectedItem().toString());
-            String darkTheme = ((String)themeSpinner.getSelectedItem().toString());
-            String sharedDrivesView = ((String)sharedDriveSpinner.getSelectedItem().toString());
-            String smartEnabled = ((String)smartViewSpinner.getSelectedItem().toString());
-            String customEnable = ((String)customViewSpinner.getSelectedItem().toString());
+            String overwriteFile = fileSpinner.getSelectedItem().toString();
+            String darkTheme = themeSpinner.getSelectedItem().toString();
+            String sharedDrivesView = sharedDriveSpinner.getSelectedItem().toString();
+            String smartEnabled = smartViewSpinner.getSelectedItem().toString();
+            String customEnable = customViewSpinner.getSelectedItem().toString();
 
             TextInputLayout layout = (TextInputLayout)this.findViewById(R.id.TextInputLayout_editDateFormat);
             if (TextUtils.isEmpty(format.trim())) {

@@ -259,7 +259,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             // The dialog is shown before its content is fetched, so the fetch task can fill the
             // dialog that is already open.
             editFileDialog.showEditDialog();
-            new ContentFetchTask(editFileDialog).execute(new String[0]);
+            new ContentFetchTask(editFileDialog).execute();
         } else if (item.getItemId() == R.id.encrypt) {
             new EncryptModal(this).showEncryptDialog();
         } else if (item.getItemId() == R.id.decrypt) {
@@ -271,7 +271,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             permissionsDialog.showPermissionsModal();
             // Permissions follow the same order as edit: show the dialog first, then load its data
             // into it.
-            new PermissionsFetchTask(permissionsDialog).execute(new String[0]);
+            new PermissionsFetchTask(permissionsDialog).execute();
         } else if (item.getItemId() == R.id.compress) {
             new CompressDialog(this).showCompressModal();
         } else if (item.getItemId() == R.id.extract) {
@@ -343,7 +343,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.v("FileManager", new StringBuilder().append("Error: ").append(error == null ? "null" : error.getMessage()).toString());
+                Log.v("FileManager", "Error: " + (error == null ? "null" : error.getMessage()));
                 final FileManagerActivity activity = FileManagerActivityArrangify.this;
                 // Cancels the requests tagged with this listener on the activity's queue, as the
                 // base class's error listener does.

@@ -112,11 +112,10 @@ public class UsageDashboardActivity extends LocaleActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                UsageDashboardActivity activity = UsageDashboardActivity.this;
                 // The spinner position indexes driveNames, so driveNames must hold the drives in
                 // the same order as the spinner items before any selection fires.
-                String selectedDriveName = activity.driveNames.get(position);
-                String usageDashboardUrl = activity.getString(R.string.usage_dashboard_url);
+                String selectedDriveName = driveNames.get(position);
+                String usageDashboardUrl = getString(R.string.usage_dashboard_url);
 
                 JSONObject requestParameters = new JSONObject();
                 try {
@@ -127,15 +126,15 @@ public class UsageDashboardActivity extends LocaleActivity {
 
                 // The progress overlay is shown before the request is queued and is hidden again
                 // only through hideProgress.
-                if (activity.progressBarHolder != null) {
-                    activity.progressBarHolder.bringToFront();
-                    activity.progressBarHolder.setVisibility(View.VISIBLE);
+                if (progressBarHolder != null) {
+                    progressBarHolder.bringToFront();
+                    progressBarHolder.setVisibility(View.VISIBLE);
                 }
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                        usageDashboardUrl, requestParameters, new UsageResponseListener(activity), new UsageErrorListener(activity));
+                        usageDashboardUrl, requestParameters, new UsageResponseListener(UsageDashboardActivity.this), new UsageErrorListener(UsageDashboardActivity.this));
                 // With zero retries, the usage request is sent exactly once per selection.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
-                activity.requestQueue.add(jsonObjectRequest);
+                requestQueue.add(jsonObjectRequest);
             }
 
             @Override
