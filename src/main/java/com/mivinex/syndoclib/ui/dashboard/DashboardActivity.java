@@ -475,7 +475,7 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void signInGoogleDrive() {
-        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
 
         // default sign-in options extended with the Drive scope and an offline server auth code
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
@@ -871,14 +871,14 @@ public class DashboardActivity extends LocaleActivity {
                 break;
             case "dropbox":
                 this.dropboxAuthSuccess = false;
-                String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), 0));
+                String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), Base64.DEFAULT));
                 com.dropbox.core.android.Auth.startOAuth2Authentication(activity, dropboxClientId);
                 break;
         }
     }
 
     public void startOneDriveAuth() {
-        String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), 0));
+        String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
 
         Intent intent = new Intent(activity, DashboardWebView.class);
         intent.putExtra("url", String.format(getString(R.string.onedrive_request), oneDriveClientId));

@@ -156,13 +156,13 @@ public class DashboardActivityArrangify extends DashboardActivity {
             case "onedrivebusiness":
                 // Request codes 9003 and 9004 must match the cases in onActivityResult, or the
                 // returned auth code is dropped.
-                String clientId = new String(Base64.decode(getString(R.string.onedrive_business_client_id).getBytes(), 0));
+                String clientId = new String(Base64.decode(getString(R.string.onedrive_business_client_id).getBytes(), Base64.DEFAULT));
                 Intent loadWebView = new Intent(activity, DashboardWebView.class);
                 loadWebView.putExtra("url", String.format(getString(R.string.onedrive_business_request), clientId));
                 startActivityForResult(loadWebView, 9003);
                 break;
             case "dropboxbusiness":
-                clientId = new String(Base64.decode(getString(R.string.dropbox_business_client_id).getBytes(), 0));
+                clientId = new String(Base64.decode(getString(R.string.dropbox_business_client_id).getBytes(), Base64.DEFAULT));
                 loadWebView = new Intent(activity, DashboardWebView.class);
                 loadWebView.putExtra("url", String.format(getString(R.string.dropbox_business_request), clientId));
                 startActivityForResult(loadWebView, 9004);
@@ -263,15 +263,15 @@ public class DashboardActivityArrangify extends DashboardActivity {
             filterFab.bringToFront();
             filterFab.setOnClickListener(new ShowAddFilterClickListener(this));
 
-            FloatingActionButton accountSubLayout = (FloatingActionButton)gdriveAccountLayout.getChildAt(0);
-            FloatingActionButton onedriveSubLayout = (FloatingActionButton)onedriveAccountLayout.getChildAt(0);
-            FloatingActionButton dropboxSubLayout = (FloatingActionButton)dropboxAccountLayout.getChildAt(0);
-            FloatingActionButton s3DriveSubLayout = (FloatingActionButton)s3DriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabGDrive = (FloatingActionButton)gdriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabOneDrive = (FloatingActionButton)onedriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabDropbox = (FloatingActionButton)dropboxAccountLayout.getChildAt(0);
+            FloatingActionButton fabS3Drive = (FloatingActionButton)s3DriveAccountLayout.getChildAt(0);
 
-            accountSubLayout.setOnClickListener(new GoogleDriveClickListener(this));
-            onedriveSubLayout.setOnClickListener(new OneDriveClickListener(this));
-            dropboxSubLayout.setOnClickListener(new DropboxAddClickListener(this));
-            s3DriveSubLayout.setOnClickListener(new ToggleViewClickListener(this));
+            fabGDrive.setOnClickListener(new GoogleDriveClickListener(this));
+            fabOneDrive.setOnClickListener(new OneDriveClickListener(this));
+            fabDropbox.setOnClickListener(new DropboxAddClickListener(this));
+            fabS3Drive.setOnClickListener(new ToggleViewClickListener(this));
 
             // Only the account summary is left visible at start. The five edit panels stay
             // INVISIBLE rather than GONE, so they keep their layout space.
@@ -1024,7 +1024,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     @Override
     public void signInGoogleDrive() {
-        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .requestServerAuthCode(clientId, true)
@@ -1056,9 +1056,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
             boxFabLayout = (LinearLayout) findViewById(R.id.layoutFabBox);
             boxFabLabelLayout = (LinearLayout) findViewById(R.id.layoutFabBoxLabel);
 
-            FloatingActionButton boxAccountLayout = (FloatingActionButton) boxFabLayout.getChildAt(0);
+            FloatingActionButton fabBox = (FloatingActionButton) boxFabLayout.getChildAt(0);
 
-            boxAccountLayout.setOnClickListener(new BoxAccountClickListener(this));
+            fabBox.setOnClickListener(new BoxAccountClickListener(this));
 
             findViewById(R.id.allBox).setVisibility(View.VISIBLE);
 
@@ -1067,15 +1067,15 @@ public class DashboardActivityArrangify extends DashboardActivity {
             LinearLayout dropboxAccountLayout = (LinearLayout) findViewById(R.id.layoutFabDropboxBusiness);
             LinearLayout boxAccountBusinessLayout = (LinearLayout) findViewById(R.id.layoutFabBoxBusiness);
 
-            FloatingActionButton accountSubLayout = (FloatingActionButton) gdriveAccountLayout.getChildAt(0);
-            FloatingActionButton onedriveSubLayout = (FloatingActionButton) onedriveAccountLayout.getChildAt(0);
-            FloatingActionButton dropboxSubLayout = (FloatingActionButton) dropboxAccountLayout.getChildAt(0);
-            FloatingActionButton boxBusinessAccountLayout = (FloatingActionButton) boxAccountBusinessLayout.getChildAt(0);
+            FloatingActionButton fabGSuite = (FloatingActionButton) gdriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabOneDriveBusiness = (FloatingActionButton) onedriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabDropboxBusiness = (FloatingActionButton) dropboxAccountLayout.getChildAt(0);
+            FloatingActionButton fabBoxBusiness = (FloatingActionButton) boxAccountBusinessLayout.getChildAt(0);
 
-            accountSubLayout.setOnClickListener(new GSuiteClickListener(this));
-            onedriveSubLayout.setOnClickListener(new OneDriveBusinessAccountClickListener(this));
-            dropboxSubLayout.setOnClickListener(new DropboxBusinessAddClickListener(this));
-            boxBusinessAccountLayout.setOnClickListener(new BoxBusinessClickListener(this));
+            fabGSuite.setOnClickListener(new GSuiteClickListener(this));
+            fabOneDriveBusiness.setOnClickListener(new OneDriveBusinessAccountClickListener(this));
+            fabDropboxBusiness.setOnClickListener(new DropboxBusinessAddClickListener(this));
+            fabBoxBusiness.setOnClickListener(new BoxBusinessClickListener(this));
         }
     }
 
@@ -1382,7 +1382,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     @Override
     public void startOneDriveAuth() {
-        String clientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
         Intent loadWebView = new Intent(activity, DashboardWebView.class);
         loadWebView.putExtra("url", String.format(this.getString(R.string.onedrive_request), clientId));
         startActivityForResult(loadWebView, 9002);
@@ -1510,8 +1510,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
      * refresh tokens are present.
      */
     public final void startBoxAuth() {
-        String clientId = new String(Base64.decode(getString(R.string.box_client_id).getBytes(), 0));
-        String clientSecret = new String(Base64.decode(getString(R.string.box_client_secret).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.box_client_id).getBytes(), Base64.DEFAULT));
+        String clientSecret = new String(Base64.decode(getString(R.string.box_client_secret).getBytes(), Base64.DEFAULT));
         String redirectUrl = getString(R.string.box_redirect_url);
         boxSession = new BoxSession(activity, null, clientId, clientSecret, redirectUrl);
         boxSession.setSessionAuthListener(new BoxAuthentication.AuthListener() {
@@ -1534,7 +1534,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     public void startDropboxAuth() {
         this.dropboxAuthSuccessBusiness = false;
-        String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), Base64.DEFAULT));
         com.dropbox.core.android.Auth.startOAuth2Authentication(activity, clientId);
     }
 
