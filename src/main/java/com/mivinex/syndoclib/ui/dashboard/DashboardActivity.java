@@ -94,8 +94,11 @@ import app.dashboard.handlers.UpdateSettingsCallback;
 import app.dashboard.handlers.UpdateSettingsErrorCallback;
 import app.dashboard.handlers.UpdateSettingsErrorListener;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -480,12 +483,12 @@ public class DashboardActivity extends LocaleActivity {
         // default sign-in options extended with the Drive scope and an offline server auth code
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
 
-        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptions);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
 
         signInClient.signOut();
         Intent intent = signInClient.getSignInIntent();
         startActivityForResult(intent, 9001);
-        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(intent);
+        GoogleSignIn.getSignedInAccountFromIntent(intent);
     }
 
     public void savePreferences() {
@@ -887,11 +890,11 @@ public class DashboardActivity extends LocaleActivity {
 
     public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask, boolean gsuite) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
                 addGoogleDriveAccount(account.getServerAuthCode(), gsuite);
             }
-        } catch (com.google.android.gms.common.api.ApiException e) {
+        } catch (ApiException e) {
             Log.v(activity.getClass().getSimpleName(), e.getMessage());
             Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         }
@@ -901,7 +904,7 @@ public class DashboardActivity extends LocaleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task, isGsuite);
         } else if (requestCode == 9002) {
             if (resultCode == Activity.RESULT_OK) {

@@ -89,7 +89,9 @@ import app.billing.verify.SubscriptionManager;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.models.BoxSession;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
@@ -1029,12 +1031,12 @@ public class DashboardActivityArrangify extends DashboardActivity {
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .requestServerAuthCode(clientId, true)
                 .build();
-        com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
         googleSignInClient.signOut();
         Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
 
-        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
+        GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
     }
 
     /**
