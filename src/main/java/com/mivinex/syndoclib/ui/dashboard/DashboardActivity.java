@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +41,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.Task;
 import app.filemanager.adapter.AccountTier;
 import app.filemanager.adapter.AccountsAdapter;
@@ -94,6 +96,7 @@ import app.dashboard.handlers.UpdateSettingsCallback;
 import app.dashboard.handlers.UpdateSettingsErrorCallback;
 import app.dashboard.handlers.UpdateSettingsErrorListener;
 
+import com.dropbox.core.android.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -147,7 +150,7 @@ public class DashboardActivity extends LocaleActivity {
             username = getIntent().getStringExtra("username");
             role = AccountTier.fromName(getIntent().getStringExtra("role"));
 
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
 
             loadPreferences();
 
@@ -302,12 +305,12 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public final void showUpgradeDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.upgrade_app);
         builder.setMessage(R.string.feature_in_mivinex_pro);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, NoOpDialogClickListener.instance);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);
@@ -690,12 +693,12 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void showRemoveDriveDialog(String accountGroup, String accountName) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.remove_drive);
         builder.setMessage(R.string.delete_drive_confirmation);
         builder.setNegativeButton(R.string.cancel, IgnoreDialogClickListener.INSTANCE);
         builder.setPositiveButton(R.string.remove, new RemoveAccountDialogListener(this, accountGroup, accountName));
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -875,7 +878,7 @@ public class DashboardActivity extends LocaleActivity {
             case "dropbox":
                 this.dropboxAuthSuccess = false;
                 String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), Base64.DEFAULT));
-                com.dropbox.core.android.Auth.startOAuth2Authentication(activity, dropboxClientId);
+                Auth.startOAuth2Authentication(activity, dropboxClientId);
                 break;
         }
     }
@@ -1039,7 +1042,7 @@ public class DashboardActivity extends LocaleActivity {
         updatePreferencesLayout.setVisibility(View.INVISIBLE);
 
         // completes a pending Dropbox link once a token is available
-        String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
+        String accessToken = Auth.getOAuth2Token();
         if (accessToken != null) {
             if (!this.dropboxAuthSuccess) {
                 JSONObject payload = new JSONObject();

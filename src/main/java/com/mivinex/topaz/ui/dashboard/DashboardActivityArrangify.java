@@ -24,12 +24,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.filter.AddBoxAccountResponseListener;
 import app.dashboard.filter.AddDropboxAccountResponseListener;
@@ -89,6 +91,7 @@ import app.billing.verify.SubscriptionManager;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.models.BoxSession;
+import com.dropbox.core.android.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -217,7 +220,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
             // The request queue must exist before loadPreferences, since that call adds its
             // request to this queue straight away.
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             loadPreferences();
 
             setContentView(R.layout.activity_dashboard);
@@ -473,7 +476,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
         findViewById(R.id.updateFilter).setVisibility(View.INVISIBLE);
         findViewById(R.id.updateFilters).setVisibility(View.INVISIBLE);
 
-        String dropboxToken = com.dropbox.core.android.Auth.getOAuth2Token();
+        String dropboxToken = Auth.getOAuth2Token();
         // Sends the Dropbox token once, then relaunches this activity with
         // dropboxAuthSuccessBusiness set to true. loadSettings reads that extra, so the new
         // instance skips this block until startDropboxAuth resets the flag to false.
@@ -1396,7 +1399,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     public void confirmDeleteFilter(String hint, int position)
     {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.remove_filter);
         builder.setMessage(R.string.delete_filter_confirmation);
 
@@ -1537,7 +1540,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
     public void startDropboxAuth() {
         this.dropboxAuthSuccessBusiness = false;
         String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), Base64.DEFAULT));
-        com.dropbox.core.android.Auth.startOAuth2Authentication(activity, clientId);
+        Auth.startOAuth2Authentication(activity, clientId);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -26,6 +27,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.cast.framework.CastContext;
 
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.FileIconAdapter;
@@ -73,7 +76,7 @@ import org.json.JSONObject;
 
 public class FileManagerActivityArrangify extends FileManagerActivity {
 
-    public com.google.android.gms.cast.framework.CastContext castContext;
+    public CastContext castContext;
 
     public FileManagerActivityArrangify() {
         super();
@@ -287,7 +290,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             ChecksumRequest checksumRequest = new ChecksumRequest(this);
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(checksumRequest.activity, R.style.CustomAlertDialogLight);
+                AlertDialog.Builder builder = new AlertDialog.Builder(checksumRequest.activity, R.style.CustomAlertDialogLight);
                 builder.setTitle(R.string.checksum);
                 checksumRequest.rootView = inflater.inflate(R.layout.modal_checksum, checksumRequest.activity.modalContainer, false);
                 ((TextView) checksumRequest.rootView.findViewById(R.id.checksumModalText))
@@ -325,7 +328,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public void loadAccountDropdown(final AppCompatSpinner sourceDropdown) {
-        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = getString(R.string.dashboard_service_url);
         JSONObject request = new JSONObject();
         try {
@@ -428,6 +431,6 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The night mode is set before super.onCreate, so the first inflation already uses the
         // chosen theme.
         super.onCreate(bundle);
-        this.castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        this.castContext = CastContext.getSharedInstance(this);
     }
 }

@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import app.support.SupportErrorListener;
 import app.support.SupportItem;
 import app.support.SupportJsonListener;
@@ -158,7 +159,7 @@ public class SupportActivity extends LocaleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
         this.hostActivity = this;
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.filemanagerToolbar);
         setSupportActionBar(myChildToolbar);
