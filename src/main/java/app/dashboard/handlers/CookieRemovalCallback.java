@@ -3,7 +3,6 @@ package app.dashboard.handlers;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-
 /**
  * Stateless singleton that only logs whether WebView cookies were removed.
  */

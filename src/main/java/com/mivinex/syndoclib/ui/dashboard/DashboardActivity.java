@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +41,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.Task;
 import app.filemanager.adapter.AccountTier;
 import app.filemanager.adapter.AccountsAdapter;
@@ -92,8 +94,12 @@ import app.dashboard.handlers.UpdateSettingsCallback;
 import app.dashboard.handlers.UpdateSettingsErrorCallback;
 import app.dashboard.handlers.UpdateSettingsErrorListener;
 
+import com.dropbox.core.android.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -117,15 +123,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashboardActivity extends LocaleActivity {
-    public static final int NONE = 0;
-
     public final ArrayList<NamedEntry> accounts = new ArrayList<>();
     public boolean isGsuite;
     public Activity activity;
     public RequestQueue requestQueue;
     public Pattern emailPattern;
     public AccountTier role;
-    public boolean exitPending, dropboxAuthSuccess, reauthenticate = false, addAccountVisible, addPanelVisible, unused;
+    public boolean exitPending, dropboxAuthSuccess, reauthenticate = false, addAccountVisible, addPanelVisible, editingAccountName;
     public long lastBackTime;
     public String username, accountName;
     public AccountsAdapter adapter;
@@ -144,7 +148,7 @@ public class DashboardActivity extends LocaleActivity {
             username = getIntent().getStringExtra("username");
             role = AccountTier.fromName(getIntent().getStringExtra("role"));
 
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
 
             loadPreferences();
 
@@ -293,18 +297,18 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
         }
         this.showProgress();
-        Request postRequest = new JsonObjectRequest(1, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new S3DriveAddResponseListener(this), new AddS3AccountErrorCallback(this));
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
 
     public final void showUpgradeDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.upgrade_app);
         builder.setMessage(R.string.feature_in_mivinex_pro);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, NoOpDialogClickListener.instance);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_VERTICAL);
@@ -325,7 +329,7 @@ public class DashboardActivity extends LocaleActivity {
 
         showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, oneDriveUrl, input, new AddOneDriveAccountCallback(this), new GenericErrorCallback(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -356,7 +360,7 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         showProgress();
-        Request getRequest = new JsonObjectRequest(1, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new DashboardMessageResponseListener(this), new LogErrorCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -372,7 +376,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorToastCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new PopulatePreferencesCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -430,7 +434,7 @@ public class DashboardActivity extends LocaleActivity {
             } catch (JSONException e) {
                 showLoginPager();
             }
-            Request sessionCheckRequest = new JsonObjectRequest(1, url, params, new SessionCheckCallback(this, userName), new ShowLoginOnErrorListener(this));
+            Request sessionCheckRequest = new JsonObjectRequest(Request.Method.POST, url, params, new SessionCheckCallback(this, userName), new ShowLoginOnErrorListener(this));
             sessionCheckRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
             requestQueue.add(sessionCheckRequest);
         } else {
@@ -454,7 +458,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new AccountsListResponseListener(this), new DriveListErrorListener(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -469,23 +473,23 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new PopulatePreferencesFormCallback(this), new UpdatePreferencesErrorToastCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new PopulatePreferencesFormCallback(this), new UpdatePreferencesErrorToastCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
 
     public void signInGoogleDrive() {
-        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
 
         // default sign-in options extended with the Drive scope and an offline server auth code
-        GoogleSignInOptions siginInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive")).requestServerAuthCode(clientId, true).build();
 
-        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, siginInOptions);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
 
         signInClient.signOut();
         Intent intent = signInClient.getSignInIntent();
         startActivityForResult(intent, 9001);
-        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(intent);
+        GoogleSignIn.getSignedInAccountFromIntent(intent);
     }
 
     public void savePreferences() {
@@ -571,7 +575,7 @@ public class DashboardActivity extends LocaleActivity {
             params.put("shared_drives", sharedDrives);
 
             this.showProgress();
-            Request postRequest = new JsonObjectRequest(1, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
+            Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, new UpdatePreferencesResponseCallback(this, darkTheme, dateFormat, compressExtension, encryptExtension, overwriteFile, sharedDrives), new UpdatePreferencesErrorCallback(this));
             postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
             requestQueue.add(postRequest);
         } catch (JSONException e) {
@@ -589,7 +593,7 @@ public class DashboardActivity extends LocaleActivity {
             Log.v("DashboardActivity", e.getMessage());
         }
         this.showProgress();
-        Request getRequest = new JsonObjectRequest(1, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
+        Request getRequest = new JsonObjectRequest(Request.Method.POST, url, params, new SettingsResponseListener(this), new UpdateSettingsErrorCallback(this));
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(getRequest);
     }
@@ -655,7 +659,7 @@ public class DashboardActivity extends LocaleActivity {
         }
 
         this.showProgress();
-        Request postRequest = new JsonObjectRequest(1, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, new UpdateSettingsCallback(this), new UpdateSettingsErrorListener(this));
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
@@ -681,18 +685,18 @@ public class DashboardActivity extends LocaleActivity {
             this.showLoginPager();
         }
 
-        Request postRequest = new JsonObjectRequest(1, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, url, params, IgnoreResponseCallback.INSTANCE, IgnoreErrorCallback.INSTANCE);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         requestQueue.add(postRequest);
     }
 
     public void showRemoveDriveDialog(String accountGroup, String accountName) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.remove_drive);
         builder.setMessage(R.string.delete_drive_confirmation);
         builder.setNegativeButton(R.string.cancel, IgnoreDialogClickListener.INSTANCE);
         builder.setPositiveButton(R.string.remove, new RemoveAccountDialogListener(this, accountGroup, accountName));
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -786,7 +790,7 @@ public class DashboardActivity extends LocaleActivity {
     public void postDropboxAccount(JSONObject params) {
         this.showProgress();
         String urlString = getString(R.string.dropbox_service_url);
-        Request postRequest = new JsonObjectRequest(1, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, urlString, params, new DropboxAddResponseListener(this), new ErrorDismissCallback(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -830,7 +834,7 @@ public class DashboardActivity extends LocaleActivity {
 
         this.showProgress();
 
-        Request postRequest = new JsonObjectRequest(1, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorListener(this)) {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, googleDriveUrl, input, new AddGDriveAccountCallback(this), new GenericErrorListener(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
@@ -857,7 +861,7 @@ public class DashboardActivity extends LocaleActivity {
                 }
 
                 this.showProgress();
-                Request unixPostRequest = new DashboardJsonRequest(this, 1, unixServiceUrl, inputJson,
+                Request unixPostRequest = new DashboardJsonRequest(this, Request.Method.POST, unixServiceUrl, inputJson,
                         new AddUnixAccountCallback(this),
                         new GenericErrorListener(this));
                 unixPostRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
@@ -871,14 +875,14 @@ public class DashboardActivity extends LocaleActivity {
                 break;
             case "dropbox":
                 this.dropboxAuthSuccess = false;
-                String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), 0));
-                com.dropbox.core.android.Auth.startOAuth2Authentication(activity, dropboxClientId);
+                String dropboxClientId = new String(Base64.decode(getString(R.string.dropbox_client_id).getBytes(), Base64.DEFAULT));
+                Auth.startOAuth2Authentication(activity, dropboxClientId);
                 break;
         }
     }
 
     public void startOneDriveAuth() {
-        String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), 0));
+        String oneDriveClientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
 
         Intent intent = new Intent(activity, DashboardWebView.class);
         intent.putExtra("url", String.format(getString(R.string.onedrive_request), oneDriveClientId));
@@ -887,11 +891,11 @@ public class DashboardActivity extends LocaleActivity {
 
     public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask, boolean gsuite) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
                 addGoogleDriveAccount(account.getServerAuthCode(), gsuite);
             }
-        } catch (com.google.android.gms.common.api.ApiException e) {
+        } catch (ApiException e) {
             Log.v(activity.getClass().getSimpleName(), e.getMessage());
             Toast.makeText(activity, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         }
@@ -901,7 +905,7 @@ public class DashboardActivity extends LocaleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task, isGsuite);
         } else if (requestCode == 9002) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1036,7 +1040,7 @@ public class DashboardActivity extends LocaleActivity {
         updatePreferencesLayout.setVisibility(View.INVISIBLE);
 
         // completes a pending Dropbox link once a token is available
-        String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
+        String accessToken = Auth.getOAuth2Token();
         if (accessToken != null) {
             if (!this.dropboxAuthSuccess) {
                 JSONObject payload = new JSONObject();

@@ -146,7 +146,6 @@ public class FileManagerActivity
     public final ArrayList<FileEntry> selectedFiles = new ArrayList<>();
     public final ArrayList<FileEntry> pathStack = new ArrayList<>();
     public final HashMap<Integer, FileEntry> checkedFilesByPosition = new HashMap<>();
-    public static final int defaultFlag = 0;
 
     public boolean multiSelectMode = false;
     public boolean busy;
@@ -210,11 +209,11 @@ public class FileManagerActivity
             // mode. This is applied before super.onCreate.
             if ("true".equals(darkTheme))
             {
-                AppCompatDelegate.setDefaultNightMode(2); // night mode on
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(1); // night mode off
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
 
             super.onCreate(savedInstanceState);
@@ -246,7 +245,7 @@ public class FileManagerActivity
             notificationAdapter = new NotificationAdapter(this, notifications);
             ListView notificationList = findViewById(R.id.notificationListView);
             notificationList.setAdapter(notificationAdapter);
-            new NotificationsController((FileManagerActivity) hostActivity).loadNotifications();
+            new NotificationsController(this).loadNotifications();
             findViewById(R.id.clearAllNotifications).setOnClickListener(new ClearAllNotificationsListener(this));
 
             // Setup of breadcrumbs
@@ -1048,7 +1047,7 @@ public class FileManagerActivity
 
         searchController.activity.showProgress();
         String url = searchController.activity.getString(R.string.search_url);
-        Request searchRequest = new JsonObjectRequest(1, url, request, new SearchResponseListener(searchController, query), new FileListRefreshListener(searchController));
+        Request searchRequest = new JsonObjectRequest(Request.Method.POST, url, request, new SearchResponseListener(searchController, query), new FileListRefreshListener(searchController));
         // Same single-attempt policy as the file listing.
         searchRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         searchController.activity.requestQueue.add(searchRequest);
@@ -1075,7 +1074,7 @@ public class FileManagerActivity
         showProgress();
         DriveListResponseListener driveListListener = new DriveListResponseListener(this, spinner);
 
-        JsonObjectRequest accountFetchRequest = new JsonObjectRequest(1, url, request, driveListListener, new Response.ErrorListener() {
+        JsonObjectRequest accountFetchRequest = new JsonObjectRequest(Request.Method.POST, url, request, driveListListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
@@ -1145,7 +1144,7 @@ public class FileManagerActivity
         showProgress();
         String serviceUrl = getString(R.string.filemanager_url);
         FileListResponseListener fileListResponseListener = new FileListResponseListener(this);
-        Request listRequest = new JsonObjectRequest(1, serviceUrl, request, fileListResponseListener, new Response.ErrorListener() {
+        Request listRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, request, fileListResponseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
@@ -1181,7 +1180,7 @@ public class FileManagerActivity
             }
 
             LoginResponseListener loginListener = new LoginResponseListener(this, uname);
-            JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl, loginRequest, loginListener, new LoginErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrl, loginRequest, loginListener, new LoginErrorListener(this));
             DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
@@ -1238,7 +1237,7 @@ public class FileManagerActivity
 
         NoOpResponseListener responseListener = NoOpResponseListener.instance;
         NoOpErrorListener errorListener = NoOpErrorListener.instance;
-        JsonObjectRequest crashReportRequest = new JsonObjectRequest(1, serviceUrl, request, responseListener, errorListener);
+        JsonObjectRequest crashReportRequest = new JsonObjectRequest(Request.Method.POST, serviceUrl, request, responseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         crashReportRequest.setRetryPolicy(policy);
         requestQueue.add(crashReportRequest);

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.topaz.R;
@@ -42,12 +43,11 @@ public class MainActivity extends LocaleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // night mode on (2) or off (1)
         if("true".equals(getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).
                 getString("dark_theme", null))) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);
@@ -87,7 +87,7 @@ public class MainActivity extends LocaleActivity {
             }
 
 
-            final Request jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
+            final Request jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     url, requestObject,
                     new LoginResponseListener(this, username),
                     new LoginErrorListener(this));

@@ -19,18 +19,19 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.dashboard.filter.AddBoxAccountResponseListener;
 import app.dashboard.filter.AddDropboxAccountResponseListener;
@@ -89,7 +90,10 @@ import app.billing.verify.SubscriptionManager;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.models.BoxSession;
+import com.dropbox.core.android.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
@@ -119,8 +123,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DashboardActivityArrangify extends DashboardActivity {
-
-    public static final int placeholderIndex = 0;
 
     public boolean dropboxAuthSuccessBusiness;
 
@@ -158,13 +160,13 @@ public class DashboardActivityArrangify extends DashboardActivity {
             case "onedrivebusiness":
                 // Request codes 9003 and 9004 must match the cases in onActivityResult, or the
                 // returned auth code is dropped.
-                String clientId = new String(Base64.decode(getString(R.string.onedrive_business_client_id).getBytes(), 0));
+                String clientId = new String(Base64.decode(getString(R.string.onedrive_business_client_id).getBytes(), Base64.DEFAULT));
                 Intent loadWebView = new Intent(activity, DashboardWebView.class);
                 loadWebView.putExtra("url", String.format(getString(R.string.onedrive_business_request), clientId));
                 startActivityForResult(loadWebView, 9003);
                 break;
             case "dropboxbusiness":
-                clientId = new String(Base64.decode(getString(R.string.dropbox_business_client_id).getBytes(), 0));
+                clientId = new String(Base64.decode(getString(R.string.dropbox_business_client_id).getBytes(), Base64.DEFAULT));
                 loadWebView = new Intent(activity, DashboardWebView.class);
                 loadWebView.putExtra("url", String.format(getString(R.string.dropbox_business_request), clientId));
                 startActivityForResult(loadWebView, 9004);
@@ -217,7 +219,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
             // The request queue must exist before loadPreferences, since that call adds its
             // request to this queue straight away.
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             loadPreferences();
 
             setContentView(R.layout.activity_dashboard);
@@ -238,16 +240,11 @@ public class DashboardActivityArrangify extends DashboardActivity {
             typeGroup = new FilterTypeGroup(this, R.id.textViewUpdateSourceName, R.id.textViewUpdateSourceSize, R.id.textViewUpdateSourceDate);
             typeGroup.buttons.get(0).performClick();
 
-            RadioButton radioButtonGroupSearch = (RadioButton) findViewById(R.id.textViewSourceName);
-            RadioButton radioButtonUpdateGroup = (RadioButton) findViewById(R.id.textViewSourceSize);
-            RadioButton radioButtonFilterGroup = (RadioButton) findViewById(R.id.textViewSourceDate);
-
             TextView welcome = (TextView) findViewById(R.id.textViewWelcome);
             try {
                 welcome.setText(String.format(this.getString(R.string.welcome), username));
             } catch (Exception e) {
-                String text = "Welcome, ";
-                welcome.setText(text + username);
+                welcome.setText("Welcome, " + username);
             }
 
             TextView addNewDriveButton = (TextView) findViewById(R.id.addNewDrive);
@@ -270,15 +267,15 @@ public class DashboardActivityArrangify extends DashboardActivity {
             filterFab.bringToFront();
             filterFab.setOnClickListener(new ShowAddFilterClickListener(this));
 
-            FloatingActionButton accountSubLayout = (FloatingActionButton)gdriveAccountLayout.getChildAt(0);
-            FloatingActionButton onedriveSubLayout = (FloatingActionButton)onedriveAccountLayout.getChildAt(0);
-            FloatingActionButton dropboxSubLayout = (FloatingActionButton)dropboxAccountLayout.getChildAt(0);
-            FloatingActionButton s3DriveSubLayout = (FloatingActionButton)s3DriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabGDrive = (FloatingActionButton)gdriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabOneDrive = (FloatingActionButton)onedriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabDropbox = (FloatingActionButton)dropboxAccountLayout.getChildAt(0);
+            FloatingActionButton fabS3Drive = (FloatingActionButton)s3DriveAccountLayout.getChildAt(0);
 
-            accountSubLayout.setOnClickListener(new GoogleDriveClickListener(this));
-            onedriveSubLayout.setOnClickListener(new OneDriveClickListener(this));
-            dropboxSubLayout.setOnClickListener(new DropboxAddClickListener(this));
-            s3DriveSubLayout.setOnClickListener(new ToggleViewClickListener(this));
+            fabGDrive.setOnClickListener(new GoogleDriveClickListener(this));
+            fabOneDrive.setOnClickListener(new OneDriveClickListener(this));
+            fabDropbox.setOnClickListener(new DropboxAddClickListener(this));
+            fabS3Drive.setOnClickListener(new ToggleViewClickListener(this));
 
             // Only the account summary is left visible at start. The five edit panels stay
             // INVISIBLE rather than GONE, so they keep their layout space.
@@ -478,7 +475,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
         findViewById(R.id.updateFilter).setVisibility(View.INVISIBLE);
         findViewById(R.id.updateFilters).setVisibility(View.INVISIBLE);
 
-        String dropboxToken = com.dropbox.core.android.Auth.getOAuth2Token();
+        String dropboxToken = Auth.getOAuth2Token();
         // Sends the Dropbox token once, then relaunches this activity with
         // dropboxAuthSuccessBusiness set to true. loadSettings reads that extra, so the new
         // instance skips this block until startDropboxAuth resets the flag to false.
@@ -670,9 +667,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
     @Override
     public void logout() {
         clearCookies();
-        getSharedPreferences(getString(R.string.login_pref_name), 0).edit().clear().apply();
-        getSharedPreferences(getString(R.string.lang_pref_name), 0).edit().clear().apply();
-        getSharedPreferences(getString(R.string.user_pref_name), 0).edit().clear().apply();
+        getSharedPreferences(getString(R.string.login_pref_name), MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.lang_pref_name), MODE_PRIVATE).edit().clear().apply();
+        getSharedPreferences(getString(R.string.user_pref_name), MODE_PRIVATE).edit().clear().apply();
 
         Intent intent = new Intent(this, MainActivityArrangify.class);
         intent.putExtra(getString(R.string.display_login_message), getString(R.string.display_login));
@@ -1031,17 +1028,17 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     @Override
     public void signInGoogleDrive() {
-        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.gdrive_client_id).getBytes(), Base64.DEFAULT));
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .requestServerAuthCode(clientId, true)
                 .build();
-        com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
         googleSignInClient.signOut();
         Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
 
-        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
+        GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
     }
 
     /**
@@ -1063,9 +1060,9 @@ public class DashboardActivityArrangify extends DashboardActivity {
             boxFabLayout = (LinearLayout) findViewById(R.id.layoutFabBox);
             boxFabLabelLayout = (LinearLayout) findViewById(R.id.layoutFabBoxLabel);
 
-            FloatingActionButton boxAccountLayout = (FloatingActionButton) boxFabLayout.getChildAt(0);
+            FloatingActionButton fabBox = (FloatingActionButton) boxFabLayout.getChildAt(0);
 
-            boxAccountLayout.setOnClickListener(new BoxAccountClickListener(this));
+            fabBox.setOnClickListener(new BoxAccountClickListener(this));
 
             findViewById(R.id.allBox).setVisibility(View.VISIBLE);
 
@@ -1074,15 +1071,15 @@ public class DashboardActivityArrangify extends DashboardActivity {
             LinearLayout dropboxAccountLayout = (LinearLayout) findViewById(R.id.layoutFabDropboxBusiness);
             LinearLayout boxAccountBusinessLayout = (LinearLayout) findViewById(R.id.layoutFabBoxBusiness);
 
-            FloatingActionButton accountSubLayout = (FloatingActionButton) gdriveAccountLayout.getChildAt(0);
-            FloatingActionButton onedriveSubLayout = (FloatingActionButton) onedriveAccountLayout.getChildAt(0);
-            FloatingActionButton dropboxSubLayout = (FloatingActionButton) dropboxAccountLayout.getChildAt(0);
-            FloatingActionButton boxBusinessAccountLayout = (FloatingActionButton) boxAccountBusinessLayout.getChildAt(0);
+            FloatingActionButton fabGSuite = (FloatingActionButton) gdriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabOneDriveBusiness = (FloatingActionButton) onedriveAccountLayout.getChildAt(0);
+            FloatingActionButton fabDropboxBusiness = (FloatingActionButton) dropboxAccountLayout.getChildAt(0);
+            FloatingActionButton fabBoxBusiness = (FloatingActionButton) boxAccountBusinessLayout.getChildAt(0);
 
-            accountSubLayout.setOnClickListener(new GSuiteClickListener(this));
-            onedriveSubLayout.setOnClickListener(new OneDriveBusinessAccountClickListener(this));
-            dropboxSubLayout.setOnClickListener(new DropboxBusinessAddClickListener(this));
-            boxBusinessAccountLayout.setOnClickListener(new BoxBusinessClickListener(this));
+            fabGSuite.setOnClickListener(new GSuiteClickListener(this));
+            fabOneDriveBusiness.setOnClickListener(new OneDriveBusinessAccountClickListener(this));
+            fabDropboxBusiness.setOnClickListener(new DropboxBusinessAddClickListener(this));
+            fabBoxBusiness.setOnClickListener(new BoxBusinessClickListener(this));
         }
     }
 
@@ -1257,14 +1254,14 @@ public class DashboardActivityArrangify extends DashboardActivity {
             Spinner smartViewSpinner = (Spinner)this.findViewById(R.id.EditSmartView);
             Spinner customViewSpinner = (Spinner)this.findViewById(R.id.EditCustomView);
 
-            String format = ((String)formatSpinner.getSelectedItem().toString());
+            String format = formatSpinner.getSelectedItem().toString();
             String fileExtension = compressExtension.getText().toString();
             String encryptFileExtension = encryptExtension.getText().toString();
-            String overwriteFile = ((String)fileSpinner.getSelectedItem().toString());
-            String darkTheme = ((String)themeSpinner.getSelectedItem().toString());
-            String sharedDrivesView = ((String)sharedDriveSpinner.getSelectedItem().toString());
-            String smartEnabled = ((String)smartViewSpinner.getSelectedItem().toString());
-            String customEnable = ((String)customViewSpinner.getSelectedItem().toString());
+            String overwriteFile = fileSpinner.getSelectedItem().toString();
+            String darkTheme = themeSpinner.getSelectedItem().toString();
+            String sharedDrivesView = sharedDriveSpinner.getSelectedItem().toString();
+            String smartEnabled = smartViewSpinner.getSelectedItem().toString();
+            String customEnable = customViewSpinner.getSelectedItem().toString();
 
             TextInputLayout layout = (TextInputLayout)this.findViewById(R.id.TextInputLayout_editDateFormat);
             if (TextUtils.isEmpty(format.trim())) {
@@ -1389,7 +1386,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     @Override
     public void startOneDriveAuth() {
-        String clientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.onedrive_client_id).getBytes(), Base64.DEFAULT));
         Intent loadWebView = new Intent(activity, DashboardWebView.class);
         loadWebView.putExtra("url", String.format(this.getString(R.string.onedrive_request), clientId));
         startActivityForResult(loadWebView, 9002);
@@ -1401,7 +1398,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     public void confirmDeleteFilter(String hint, int position)
     {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
         builder.setTitle(R.string.remove_filter);
         builder.setMessage(R.string.delete_filter_confirmation);
 
@@ -1517,8 +1514,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
      * refresh tokens are present.
      */
     public final void startBoxAuth() {
-        String clientId = new String(Base64.decode(getString(R.string.box_client_id).getBytes(), 0));
-        String clientSecret = new String(Base64.decode(getString(R.string.box_client_secret).getBytes(), 0));
+        String clientId = new String(Base64.decode(getString(R.string.box_client_id).getBytes(), Base64.DEFAULT));
+        String clientSecret = new String(Base64.decode(getString(R.string.box_client_secret).getBytes(), Base64.DEFAULT));
         String redirectUrl = getString(R.string.box_redirect_url);
         boxSession = new BoxSession(activity, null, clientId, clientSecret, redirectUrl);
         boxSession.setSessionAuthListener(new BoxAuthentication.AuthListener() {
@@ -1541,8 +1538,8 @@ public class DashboardActivityArrangify extends DashboardActivity {
      */
     public void startDropboxAuth() {
         this.dropboxAuthSuccessBusiness = false;
-        String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), 0));
-        com.dropbox.core.android.Auth.startOAuth2Authentication(activity, clientId);
+        String clientId = new String(Base64.decode(getString(R.string.dropbox_arrangify_client_id).getBytes(), Base64.DEFAULT));
+        Auth.startOAuth2Authentication(activity, clientId);
     }
 
     /**

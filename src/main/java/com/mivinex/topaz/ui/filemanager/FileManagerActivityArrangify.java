@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -26,6 +27,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.cast.framework.CastContext;
 
 import app.filemanager.adapter.FileEntry;
 import app.filemanager.adapter.FileIconAdapter;
@@ -73,8 +76,7 @@ import org.json.JSONObject;
 
 public class FileManagerActivityArrangify extends FileManagerActivity {
 
-    public static final int DEFAULT_INDEX = 0;
-    public com.google.android.gms.cast.framework.CastContext helper;
+    public CastContext castContext;
 
     public FileManagerActivityArrangify() {
         super();
@@ -260,7 +262,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             // The dialog is shown before its content is fetched, so the fetch task can fill the
             // dialog that is already open.
             editFileDialog.showEditDialog();
-            new ContentFetchTask(editFileDialog).execute(new String[0]);
+            new ContentFetchTask(editFileDialog).execute();
         } else if (item.getItemId() == R.id.encrypt) {
             new EncryptModal(this).showEncryptDialog();
         } else if (item.getItemId() == R.id.decrypt) {
@@ -272,7 +274,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             permissionsDialog.showPermissionsModal();
             // Permissions follow the same order as edit: show the dialog first, then load its data
             // into it.
-            new PermissionsFetchTask(permissionsDialog).execute(new String[0]);
+            new PermissionsFetchTask(permissionsDialog).execute();
         } else if (item.getItemId() == R.id.compress) {
             new CompressDialog(this).showCompressModal();
         } else if (item.getItemId() == R.id.extract) {
@@ -288,7 +290,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
             ChecksumRequest checksumRequest = new ChecksumRequest(this);
             try {
                 LayoutInflater inflater = getLayoutInflater();
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(checksumRequest.activity, R.style.CustomAlertDialogLight);
+                AlertDialog.Builder builder = new AlertDialog.Builder(checksumRequest.activity, R.style.CustomAlertDialogLight);
                 builder.setTitle(R.string.checksum);
                 checksumRequest.rootView = inflater.inflate(R.layout.modal_checksum, checksumRequest.activity.modalContainer, false);
                 ((TextView) checksumRequest.rootView.findViewById(R.id.checksumModalText))
@@ -326,7 +328,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
 
     @Override
     public void loadAccountDropdown(final AppCompatSpinner sourceDropdown) {
-        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = getString(R.string.dashboard_service_url);
         JSONObject request = new JSONObject();
         try {
@@ -344,7 +346,7 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.v("FileManager", new StringBuilder().append("Error: ").append(error == null ? "null" : error.getMessage()).toString());
+                Log.v("FileManager", "Error: " + (error == null ? "null" : error.getMessage()));
                 final FileManagerActivity activity = FileManagerActivityArrangify.this;
                 // Cancels the requests tagged with this listener on the activity's queue, as the
                 // base class's error listener does.
@@ -365,11 +367,11 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
                 activity.hideProgress();
             }
         };
-        Request<JSONObject> certificateRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
+        Request<JSONObject> accountsRequest = new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
         // Each attempt waits up to 60 seconds, with one retry and a backoff factor of 1.0, so the
         // timeout does not grow on the retry.
-        certificateRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        requestQueue.add(certificateRequest);
+        accountsRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        requestQueue.add(accountsRequest);
     }
 
     @Override
@@ -420,16 +422,15 @@ public class FileManagerActivityArrangify extends FileManagerActivity {
         // The preference is stored as a string, so only the exact value "true" selects the night
         // theme, and a missing value selects the day theme.
         String theme = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE).getString("dark_theme", null);
-        // 2 selects the night theme, 1 the day theme
         if("true".equals(theme)) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         // The night mode is set before super.onCreate, so the first inflation already uses the
         // chosen theme.
         super.onCreate(bundle);
-        this.helper = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        this.castContext = CastContext.getSharedInstance(this);
     }
 }

@@ -28,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import app.support.SupportItem;
 import app.support.SupportListAdapter;
 
@@ -42,13 +43,13 @@ import org.json.JSONObject;
 
 public class SupportActivity extends LocaleActivity {
 
-    public static void sendCrashReport(com.mivinex.topaz.ui.support.SupportActivity classInstance, Activity activity, String methodName, String stackTrace) {
-        final String crashReportUrl = classInstance.getString(R.string.crash_report_url);
+    public static void sendCrashReport(SupportActivity supportActivity, Activity activity, String methodName, String stackTrace) {
+        final String crashReportUrl = supportActivity.getString(R.string.crash_report_url);
 
         PackageManager pm = activity.getPackageManager();
         String appVersion = "";
         try {
-            appVersion = pm.getPackageInfo(classInstance.getPackageName(),0).versionName;
+            appVersion = pm.getPackageInfo(supportActivity.getPackageName(),0).versionName;
         } catch (PackageManager.NameNotFoundException ignore) {}
 
         JSONObject crashReportRequest = new JSONObject();
@@ -62,10 +63,10 @@ public class SupportActivity extends LocaleActivity {
         Response.ErrorListener errorListener = new NoOpErrorListener();
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, crashReportUrl, crashReportRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        classInstance.requestQueue.add(jsonObjectRequest);
+        supportActivity.requestQueue.add(jsonObjectRequest);
     }
 
     public Activity hostActivity;
@@ -140,7 +141,7 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, getDetailsUrl, getDetailsRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
@@ -150,16 +151,15 @@ public class SupportActivity extends LocaleActivity {
     public void onCreate(Bundle savedInstanceState) {
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
         String darkTheme = sharedPreferences.getString("dark_theme", null);
-        // 2 = night mode on, 1 = night mode off
         if("true".equals(darkTheme)) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
         this.hostActivity = this;
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.filemanagerToolbar);
         setSupportActionBar(myChildToolbar);
@@ -225,7 +225,7 @@ public class SupportActivity extends LocaleActivity {
         }
         int socketTimeout = 60000; //60 seconds
         // POST request with a JSON body
-        Request jsonObjectRequest = new JsonObjectRequest(1, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, addChatUrl, addChatRequest, jsonResponseListener, errorListener);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
