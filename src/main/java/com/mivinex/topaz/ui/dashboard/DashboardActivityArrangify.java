@@ -37,7 +37,6 @@ import app.dashboard.filter.AddBoxAccountResponseListener;
 import app.dashboard.filter.AddDropboxAccountResponseListener;
 import app.dashboard.filter.AllGoogleDriveClickListener;
 import app.dashboard.filter.AllOneDriveClickListener;
-import app.dashboard.filter.AndroidSdkRequest;
 import app.dashboard.filter.BoxAccountClickListener;
 import app.dashboard.filter.BoxBusinessClickListener;
 import app.dashboard.filter.BoxFilesClickListener;
@@ -68,8 +67,6 @@ import app.dashboard.filter.SortNameDescListener;
 import app.dashboard.filter.SavePreferencesClickListener;
 import app.dashboard.filter.S3DriveFilesClickListener;
 import app.dashboard.filter.SaveFilterClickListener;
-import app.dashboard.filter.SdkJsonRequest;
-import app.dashboard.filter.SdkJsonRequestWithHeaders;
 import app.dashboard.filter.ShowAddFilterClickListener;
 import app.dashboard.filter.SortOrderClickListener;
 import app.dashboard.filter.SortToggleClickListener;
@@ -80,6 +77,7 @@ import app.dashboard.filter.UpdatePreferencesErrorNotifier;
 import app.dashboard.filter.UpdatePreferencesErrorToastListener;
 import app.dashboard.filter.UpdatePreferencesErrorViewListener;
 import app.dashboard.filter.UpdatePreferencesResponseListener;
+import app.dashboard.handlers.DashboardJsonRequest;
 
 import app.filemanager.adapter.AccountTier;
 import app.filemanager.adapter.NamedEntry;
@@ -526,7 +524,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                     showProgress();
 
-                    Request request = new SdkJsonRequestWithHeaders(this,
+                    Request request = new DashboardJsonRequest(this,
                             Request.Method.POST,
                             postUrl,
                             postParams,
@@ -585,7 +583,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                     showProgress();
 
-                    AndroidSdkRequest request = new AndroidSdkRequest(this,
+                    Request request = new DashboardJsonRequest(this,
                             Request.Method.POST,
                             postUrl,
                             postParams,
@@ -633,7 +631,7 @@ public class DashboardActivityArrangify extends DashboardActivity {
 
                             showProgress();
 
-                            SdkJsonRequest request = new SdkJsonRequest(this,
+                            Request request = new DashboardJsonRequest(this,
                                     Request.Method.POST,
                                     postUrl,
                                     postParams,
