@@ -78,7 +78,7 @@ public class OneDriveAccountResponseListener implements Response.Listener<JSONOb
                 activity.reauthenticate = false;
             }
         } catch (Throwable e) {
-            Toast.makeText(activity.activity, activity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(activity.activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             activity.reportCrash("addOnedriveAccountBusiness", writer.toString());

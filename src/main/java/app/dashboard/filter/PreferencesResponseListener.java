@@ -131,7 +131,7 @@ public final class PreferencesResponseListener implements Response.Listener<JSON
         } catch (Throwable e) {
             dashboard.hideProgress();
             // The value 1 is Toast.LENGTH_LONG.
-            Toast.makeText(dashboard.activity, dashboard.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(dashboard.activity, dashboard.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             dashboard.reportCrash("populatePreferences", writer.toString());

@@ -202,7 +202,7 @@ public final class UpdateFilterClickListener implements android.view.View.OnClic
             dashboard.showProgress();
 
             // Method 1 is Volley's Request.Method.POST.
-            Request<JSONObject> request = new JsonObjectRequest(1, url, json, new UpdateFilterResponseListener(dashboard), new UpdateFilterErrorListener(dashboard));
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, json, new UpdateFilterResponseListener(dashboard), new UpdateFilterErrorListener(dashboard));
             // The timeout is 60000 ms, with one retry and a backoff multiplier of 1.0, so the
             // retry also waits 60 s.
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));

@@ -22,11 +22,9 @@ public final class UpdatePreferencesErrorToastCallback implements Response.Error
 
   @Override
   public final void onErrorResponse(VolleyError error) {
-      DashboardActivity act = activity;
-        // The literal 1 is Toast.LENGTH_LONG.
-        Toast.makeText(act.activity,
-                       act.getString(R.string.update_preferences_error_message),
-                       1).show();
-        act.hideProgress();
+        Toast.makeText(activity.activity,
+                       activity.getString(R.string.update_preferences_error_message),
+                       Toast.LENGTH_LONG).show();
+        activity.hideProgress();
         }
 }
