@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -62,11 +63,11 @@ public class ChecksumRequest {
         } catch (JSONException e) {
             Log.v("Checksum", e.getMessage());
             ((TextView) rootView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
 
         String url = activity.getString(R.string.filemanager_url);
-        com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(1, url, checksumReq,
+        com.android.volley.Request request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, url, checksumReq,
                 new ChecksumResponseHandler(this), new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
@@ -76,7 +77,7 @@ public class ChecksumRequest {
                 } else {
                     ((TextView) (rootView.findViewById(R.id.errorMessage))).setText(R.string.generic_error);
                 }
-                dialog.getButton(-1).setEnabled(true);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 // Passes the error listener itself to the queue, not the request.
                 activity.requestQueue.cancelAll(this);
             }

@@ -119,7 +119,7 @@ public final class ConvertClickListener implements View.OnClickListener {
             }
 
             String FILE_MANAGER_URL = presenter.activity.getString(R.string.filemanager_url);
-            Request<JSONObject> createRequest = new JsonObjectRequest(1, FILE_MANAGER_URL, json,
+            Request<JSONObject> createRequest = new JsonObjectRequest(Request.Method.POST, FILE_MANAGER_URL, json,
                     new ConvertResponseListener(presenter, dialog),
                     new ConvertErrorListener(presenter, dialog));
 

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.mivinex.topaz.R;
@@ -25,7 +26,7 @@ public class ConvertErrorListener implements com.android.volley.Response.ErrorLi
         } else {
             ((TextView) this.convertDialog.dialogView.findViewById(R.id.errorMessage)).setText(R.string.generic_error);
         }
-        this.dialog.getButton(-1).setEnabled(true);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Passes the listener itself to the queue, not the request.
         this.convertDialog.activity.requestQueue.cancelAll(this);
     }

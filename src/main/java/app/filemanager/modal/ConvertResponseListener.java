@@ -1,6 +1,7 @@
 package app.filemanager.modal;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +72,7 @@ public final class ConvertResponseListener implements com.android.volley.Respons
             Log.v("Convert", "Error parsing response: " + response.toString());
             ((TextView) fileModalBase.dialogView.findViewById(R.id.errorMessage)).setText(fileModalBase.activity.getString(R.string.generic_error));
             // Redundant with the finally block, which re-enables the button on every path.
-            alertDialog.getButton(-1).setEnabled(true);
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Throwable th) {
             Activity activity = fileModalBase.activity;
             Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -81,7 +82,7 @@ public final class ConvertResponseListener implements com.android.volley.Respons
         } finally {
             // Runs on every path, so the convert button is always usable again and the progress
             // indicator always hidden.
-            alertDialog.getButton(-1).setEnabled(true);
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             fileModalBase.hideProgress();
         }
     }

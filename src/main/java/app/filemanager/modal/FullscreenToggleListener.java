@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,13 +24,12 @@ public final class FullscreenToggleListener implements View.OnClickListener {
         CastPlayModal castPlayModal = this.castPlayModal;
         FileManagerActivityArrangify fileManagerActivityArrangify = this.activity;
         if (!castPlayModal.isFullscreen) {
-            // Orientation 0 is landscape in Android's screen-orientation constants.
-            fileManagerActivityArrangify.setRequestedOrientation(0);
+            fileManagerActivityArrangify.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (fileManagerActivityArrangify.getSupportActionBar() != null) {
                 fileManagerActivityArrangify.getSupportActionBar().hide();
             }
             ((ViewGroup) castPlayModal.playerView.getParent()).removeView(castPlayModal.playerView);
-            castPlayModal.fullscreenDialog.addContentView(castPlayModal.playerView, new ViewGroup.LayoutParams(-1, -1));
+            castPlayModal.fullscreenDialog.addContentView(castPlayModal.playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             castPlayModal.fullscreenIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(fileManagerActivityArrangify, R.drawable.ic_fullscreen_shrink));
             // The flag is set before show() so a second tap while showing takes the exit path.
             castPlayModal.isFullscreen = true;

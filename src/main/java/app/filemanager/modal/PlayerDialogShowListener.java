@@ -22,7 +22,7 @@ public final class PlayerDialogShowListener implements DialogInterface.OnShowLis
     public final void onShow(DialogInterface dialogInterface) {
         CastPlayModal castPlayModal = this.castPlayModal;
         androidx.appcompat.app.AlertDialog alertDialog = castPlayModal.dialog;
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         castPlayModal.playButton = positiveButton;
         positiveButton.setOnClickListener(new PlayerSwitchListener(castPlayModal, this.player, this.mediaSource));
     }

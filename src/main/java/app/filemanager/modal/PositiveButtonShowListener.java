@@ -20,7 +20,7 @@ public final class PositiveButtonShowListener implements DialogInterface.OnShowL
     public final void onShow(DialogInterface dialogInterface) {
         UploadDialog uploadDialog = this.uploadDialog;
         androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new TransferStartClickListener(uploadDialog, positiveButton, alertDialog));
     }
 }
