@@ -125,7 +125,6 @@ public class ExtractDialog extends FileModalBase {
 
             dialog = dialogBuilder.create();
 
-
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
